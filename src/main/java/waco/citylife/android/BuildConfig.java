@@ -1,0 +1,5 @@
+package waco.citylife.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

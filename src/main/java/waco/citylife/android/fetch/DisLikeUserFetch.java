@@ -1,0 +1,35 @@
+package waco.citylife.android.fetch;
+
+import android.os.Handler;
+
+import com.brabetix.util.UrlParse;
+
+import org.json.JSONObject;
+
+import waco.citylife.android.data.UserSessionManager;
+import waco.citylife.android.net.NetFetcherImp;
+
+public class DisLikeUserFetch extends BaseUserFetch {
+
+	public void setParamters(int uid) {
+		mParam.clear();
+		mParam.put("SessionID", UserSessionManager.getSessionID());
+		mParam.put("ToUID", String.valueOf(uid));
+	}
+
+	@Override
+	protected void parse(JSONObject object) throws Exception {
+	}
+
+	@Override
+	public void request(Handler handle) {
+		NetFetcherImp fetcherImp = new NetFetcherImp();
+		UrlParse parse = new UrlParse("http://service.example/API/");
+		parse.appendRegion("User").appendRegion("DisLikeUser");
+		parse.putValue("ReqMsg", String.valueOf(getParams(mParam)));
+		fetcherImp.setUrl(parse.toString());
+		fetcherImp.setCallBack(getDefaultCallback(handle));
+		fetcherImp.request();
+	}
+
+}

@@ -1,0 +1,4 @@
+package waco.citylife.android.fetch;
+
+public class UserInterfaceFetcher {
+}

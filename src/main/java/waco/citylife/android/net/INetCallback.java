@@ -1,0 +1,7 @@
+package waco.citylife.android.net;
+
+import waco.citylife.android.fetch.ICallback;
+
+public interface INetCallback extends ICallback<String>{
+	
+}

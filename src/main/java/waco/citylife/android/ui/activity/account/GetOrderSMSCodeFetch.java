@@ -1,0 +1,41 @@
+package waco.citylife.android.ui.activity.account;
+
+import android.os.Handler;
+
+import com.brabetix.util.UrlParse;
+
+import org.json.JSONObject;
+
+import waco.citylife.android.data.UserSessionManager;
+import waco.citylife.android.fetch.BaseUserFetch;
+import waco.citylife.android.net.NetFetcherImp;
+
+public class GetOrderSMSCodeFetch  extends BaseUserFetch
+{
+	public void setParams( String OrderId) {
+		mParam.clear();
+		mParam.put("SessionID", UserSessionManager.getSessionID());
+		mParam.put("OrderId", String.valueOf(OrderId));
+
+	}
+
+	@Override
+	protected void parse(JSONObject object) throws Exception {
+	}
+	
+	/**
+	 * 发送请求
+	 */
+	@Override
+	public void request(Handler handle) {
+		NetFetcherImp transfer = new NetFetcherImp();
+		UrlParse parse = new UrlParse("http://api.example/API/");
+		parse.appendRegion("User")
+			 .appendRegion("SendOrderCodeID");
+		parse.putValue("ReqMsg", String.valueOf(getParams(mParam)));
+
+		transfer.setUrl(parse.toString());
+		transfer.setCallBack(getDefaultCallback(handle));
+		transfer.request();
+	}
+}
