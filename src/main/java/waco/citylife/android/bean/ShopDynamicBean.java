@@ -56,7 +56,7 @@ public class ShopDynamicBean extends NearShopBean{
 		
 		//商户信息
 		data.ShopName = json.optString("ShopName");               // -*			商户昵称
-		waco.citylife.android.bean.ShopType = json.optInt("ShopType");                 // -			商户类型
+		data.ShopType = json.optInt("ShopType");                 // -			商户类型
 		data.RecommendedLevel = json.optInt("RecommendedLevel");                 // -			商户推荐级别
 		data.Address =json.optString("Address");                // -			商户地址
 		// The keys "Lat" and "Lng" are capitalised here, unlike "lat" and "lng" in ShopBean.

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.net.INetCallback;
-import waco.citylife.android.util.Base64;
+import android.util.Base64;
 
 public class AddShopInfoFetch extends BaseUserFetch implements Runnable {
 	private String tag = "Add_Dynamic";

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import waco.citylife.android.bean.ShopBean;
-import waco.citylife.android.sqlite.shop.ShopTable;
+import waco.citylife.android.table.ShopTable;
 
 /**
  * 获取类别列表

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import waco.citylife.android.bean.ShopDynamicBean;
 import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.net.NetFetcherImp;
-import waco.citylife.android.sqlite.shop.ShopIntroTempTable;
+import waco.citylife.android.table.ShopIntroTempTable;
 import waco.citylife.android.util.SharePrefs;
 
 public class IntroductionFetch extends BaseFetch {

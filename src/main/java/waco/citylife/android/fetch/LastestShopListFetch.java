@@ -17,8 +17,8 @@ import waco.citylife.android.bean.NearShopBean;
 import waco.citylife.android.bean.ShopBean;
 import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.net.NetFetcherImp;
-import waco.citylife.android.sqlite.shop.ShopDBHelper;
-import waco.citylife.android.sqlite.shop.ShopTable;
+import waco.citylife.android.sqlite.SQLiteHelper;
+import waco.citylife.android.table.ShopTable;
 import waco.citylife.android.table.CityTable;
 
 /**
@@ -39,7 +39,7 @@ public class LastestShopListFetch extends BaseFetch {
 	    }
 	    try{
 	    	// 写入商家并记录本次更新时间
-		    	ShopDBHelper sdf = new ShopDBHelper(SystemConst.appContext);
+		    	SQLiteHelper sdf = new SQLiteHelper(SystemConst.appContext);
 		    	helper = sdf.getWritableDatabase();
 		    	insertList();
 				long modeData = object.getLong("ModDate");

@@ -10,7 +10,7 @@ import java.util.List;
 
 import waco.citylife.android.bean.ShopBean;
 import waco.citylife.android.sqlite.ISqliteCallback;
-import waco.citylife.android.sqlite.shop.ShopInfoSQLiteFetcherImp;
+import waco.citylife.android.sqlite.SQLiterFetcherImp;
 import waco.citylife.android.ui.tools.WaitingView;
 
 public class ShopsSearchFetch{
@@ -61,7 +61,7 @@ public class ShopsSearchFetch{
 	}
 	
 	public void request(final Handler handler, String sql, String[] params) {
-		ShopInfoSQLiteFetcherImp fetcher = new ShopInfoSQLiteFetcherImp();
+		SQLiterFetcherImp fetcher = new SQLiterFetcherImp();
 		fetcher.addParam(sql,params);
 		fetcher.setType(true);
 		fetcher.setCallback(new ISqliteCallback() {

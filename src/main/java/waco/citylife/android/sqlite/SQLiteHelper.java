@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.brabetix.util.LogUtil;
 
 import waco.citylife.android.table.MsgTable;
+import waco.citylife.android.table.ShopIntroTempTable;
+import waco.citylife.android.table.ShopTable;
 import waco.citylife.android.table.UserRecentlyContantTable;
 import waco.citylife.android.table.UserTable;
 
@@ -29,6 +31,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         MsgTable.create(db);
         UserTable.create(db);
         UserRecentlyContantTable.create(db);
+        ShopTable.create(db);
+        ShopIntroTempTable.create(db);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import waco.citylife.android.bean.ShopBean;
+import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.sqlite.SQLiteHelper;
 
 /**
@@ -162,6 +163,13 @@ public class ShopTable {
 				helper.close();
 			}
 		}
+	}
+
+	/**
+	 * 更新或插入店铺
+	 */
+	public static void InsertOrUpdate(ShopBean info) {
+		insert(SystemConst.appContext, info);
 	}
 
 	/**

@@ -16,7 +16,7 @@ import waco.citylife.android.bean.ShopDynamicBean;
 import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.net.FetcherParams;
 import waco.citylife.android.net.NewNetFetcher;
-import waco.citylife.android.sqlite.shop.ShopIntroTempTable;
+import waco.citylife.android.table.ShopIntroTempTable;
 import waco.citylife.android.util.SharePrefs;
 
 /**

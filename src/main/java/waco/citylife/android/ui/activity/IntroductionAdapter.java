@@ -12,7 +12,7 @@ import java.util.List;
 import waco.citylife.android.R;
 import waco.citylife.android.bean.ShopDynamicBean;
 import waco.citylife.android.bean.ShopType;
-import waco.citylife.android.sqlite.shop.ShopIntroTempTable;
+import waco.citylife.android.table.ShopIntroTempTable;
 import waco.citylife.android.ui.adapter.BaseListViewAdapter;
 import waco.citylife.android.ui.shops.MySearchListener;
 import waco.citylife.android.util.ShopUtil;

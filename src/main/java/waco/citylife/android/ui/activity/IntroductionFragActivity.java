@@ -59,7 +59,7 @@ import waco.citylife.android.ui.shops.MySearchListener;
 import waco.citylife.android.ui.shops.NearbyShopsActivity;
 import waco.citylife.android.ui.shops.SearchDetailActivity;
 import waco.citylife.android.ui.shops.ShopFilterActivity;
-import waco.citylife.android.ui.tools.DBBitmapDownLoader;
+import com.brabetix.bitmapfetch.BitmapLoader;
 import waco.citylife.android.ui.tools.WaitingView;
 import waco.citylife.android.util.BDLbsUtil;
 import waco.citylife.android.util.LocationUtil;
@@ -1109,7 +1109,7 @@ public class IntroductionFragActivity extends BaseActivity implements
 				if (count > 0) {
 					String urlString = params[0];
 					URL u = new URL(urlString);
-					bitmap = DBBitmapDownLoader.downloadImage(u);
+					bitmap = BitmapLoader.downloadImage(u);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

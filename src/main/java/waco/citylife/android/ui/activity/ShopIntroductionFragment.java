@@ -51,7 +51,7 @@ import waco.citylife.android.ui.shops.SearchDetailActivity;
 import waco.citylife.android.ui.shops.ShopDetailActivity;
 import waco.citylife.android.ui.shops.ShopFilterActivity;
 import waco.citylife.android.ui.shops.ShopLocationActivity;
-import waco.citylife.android.ui.tools.DBBitmapDownLoader;
+import com.brabetix.bitmapfetch.BitmapLoader;
 import waco.citylife.android.ui.tools.WaitingView;
 import waco.citylife.android.util.SharePrefs;
 import waco.citylife.android.util.StringUtil;
@@ -598,7 +598,7 @@ public class ShopIntroductionFragment extends Fragment implements
 					for (int j = 0; j < sortListSize; j++) {
 						ShopDynamicBean beans = new ShopDynamicBean();
 						beans = sort.get(j);
-						if (waco.citylife.android.bean.ShopType == type) {
+						if (beans.ShopType == type) {
 							mfetchList.add(beans);
 							sort.remove(j);
 							break;
@@ -770,7 +770,7 @@ public class ShopIntroductionFragment extends Fragment implements
 				if (count > 0) {
 					String urlString = params[0];
 					URL u = new URL(urlString);
-					bitmap = DBBitmapDownLoader.downloadImage(u);
+					bitmap = BitmapLoader.downloadImage(u);
 				} else {
 					return null;
 				}

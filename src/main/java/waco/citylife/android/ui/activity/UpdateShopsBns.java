@@ -17,8 +17,7 @@ import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.net.FetcherParams;
 import waco.citylife.android.net.NewNetFetcher;
 import waco.citylife.android.sqlite.SQLiteHelper;
-import waco.citylife.android.sqlite.shop.ShopDBHelper;
-import waco.citylife.android.sqlite.shop.ShopTable;
+import waco.citylife.android.table.ShopTable;
 import waco.citylife.android.table.CityTable;
 
 /**
@@ -40,7 +39,7 @@ public class UpdateShopsBns {
 		final List<ShopBean> list = handler.getData();
 		SQLiteDatabase database = null;
 		try{
-			ShopDBHelper databaseHelper = new ShopDBHelper(SystemConst.appContext);
+			SQLiteHelper databaseHelper = new SQLiteHelper(SystemConst.appContext);
 			database = databaseHelper.getWritableDatabase();
 				long time = handler.getTime();
 				for(ShopBean bean : list){

@@ -44,7 +44,7 @@ import waco.citylife.android.fetch.ReportPicFetch;
 import waco.citylife.android.ui.activity.BaseActivity;
 import waco.citylife.android.ui.activity.account.LoginActivity;
 import waco.citylife.android.ui.adapter.PhotoListAdapter;
-import waco.citylife.android.ui.tools.DBBitmapDownLoader;
+import com.brabetix.bitmapfetch.BitmapLoader;
 import waco.citylife.android.ui.tools.WaitingView;
 import waco.citylife.android.util.MMAlert;
 import waco.citylife.android.util.WXUtil;
@@ -375,7 +375,7 @@ public class PhotoGalleryActivity extends BaseActivity {
 				if (count > 0) {
 					String urlString = params[0];
 					URL u = new URL(urlString);
-					bitmap = DBBitmapDownLoader.downloadImage(u);
+					bitmap = BitmapLoader.downloadImage(u);
 				}
 			} catch (Exception e) {
 				bitmap = null;

@@ -20,7 +20,7 @@ import waco.citylife.android.bean.ShopTypeBean;
 import waco.citylife.android.bean.ShopTypeListBean;
 import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.fetch.GetShopTypeListFetch;
-import waco.citylife.android.sqlite.shop.ShopTable;
+import waco.citylife.android.table.ShopTable;
 import waco.citylife.android.ui.activity.BaseActivity;
 import waco.citylife.android.util.MMAlert;
 import waco.citylife.android.util.StringUtil;

@@ -17,7 +17,7 @@ import java.net.URL;
 import waco.citylife.android.R;
 import waco.citylife.android.ui.activity.BaseActivity;
 import waco.citylife.android.ui.shops.GalleryExt;
-import waco.citylife.android.ui.tools.DBBitmapDownLoader;
+import com.brabetix.bitmapfetch.BitmapLoader;
 
 /**
  * Full-screen pager over the images exchanged with one chat partner, with a save-to-gallery
@@ -119,7 +119,7 @@ public class ChatPhotoGalleryActivity extends BaseActivity {
 				if (count > 0) {
 					String urlString = params[0];
 					URL u = new URL(urlString);
-					bitmap = DBBitmapDownLoader.downloadImage(u);
+					bitmap = BitmapLoader.downloadImage(u);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

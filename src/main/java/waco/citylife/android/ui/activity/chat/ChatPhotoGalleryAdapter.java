@@ -29,7 +29,7 @@ import waco.citylife.android.R;
 import waco.citylife.android.bean.UserPicBean;
 import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.table.ChatToSingleUserTable;
-import waco.citylife.android.ui.tools.DBBitmapDownLoader;
+import com.brabetix.bitmapfetch.BitmapLoader;
 import waco.citylife.android.util.SharePrefs;
 
 /**
@@ -181,7 +181,7 @@ public class ChatPhotoGalleryAdapter extends BaseAdapter {
 				if (count > 0) {
 					String urlString = params[0];
 					URL u = new URL(urlString);
-					bitmap = DBBitmapDownLoader.downloadImage(u);
+					bitmap = BitmapLoader.downloadImage(u);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import waco.citylife.android.R;
-import waco.citylife.android.bean.MallADListBean;
+import waco.citylife.android.bean.GitADListBean;
 import waco.citylife.android.bean.PointsMallProductBean;
 import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.data.UserSessionManager;
@@ -57,7 +57,7 @@ public class PointsMallActivity extends BaseActivity{
 	private ImageFetcher madImageFetcher;
 	
 	private List<String> 		adpiclist=new ArrayList<String>();
-	private List<MallADListBean> adbeanlist=new ArrayList<MallADListBean>();
+	private List<GitADListBean> adbeanlist=new ArrayList<GitADListBean>();
 	private int currentadpic=0;
 	private Timer timer;
 	final int GET_ADPIC_LIST=1;
@@ -211,7 +211,7 @@ public class PointsMallActivity extends BaseActivity{
 					// errors are swallowed, and then the handler is never notified.
 					adbeanlist.clear();
 					for(int i=0;i<count;i++){
-						MallADListBean adbean=new MallADListBean();
+						GitADListBean adbean=new GitADListBean();
 						JSONObject obj=jsonarr.getJSONObject(i);
 						adbean.ID=obj.getInt("ID");
 						adbean.Title=obj.getString("Title");

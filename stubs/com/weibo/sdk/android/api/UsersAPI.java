@@ -1,0 +1,15 @@
+// Stand-in for Sina Weibo SDK's UsersAPI (answers as WeiboAPI.request does).
+package com.weibo.sdk.android.api;
+
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.net.RequestListener;
+
+public class UsersAPI extends WeiboAPI {
+	public UsersAPI(Oauth2AccessToken accessToken) {
+		super(accessToken);
+	}
+
+	public void show(long uid, RequestListener listener) {
+		request(API_SERVER + "/users/show.json", listener);
+	}
+}
