@@ -57,9 +57,7 @@ public class PhotoTakerHelp {
 					+ "/CityLife/tempImage";
 			File saveFileDir = new File(savePath);
 			if (!saveFileDir.exists()) {
-				// mkdir creates only the last folder, so this step fails if "CityLife" does not
-				// exist yet.
-				saveFileDir.mkdir();
+				saveFileDir.mkdirs();
 			}// 保存JPEG文件
 			File saveFile = new File(savePath, fileSaveName);
 			saveFile.delete();
