@@ -3,16 +3,26 @@ package waco.citylife.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import server.CityLifeServer;
+import waco.citylife.android.ui.activity.CityLifeActivity;
+import waco.citylife.android.ui.activity.LoadingActivity;
+import waco.citylife.android.ui.activity.account.LoginActivity;
 
 /**
  * The host's part for tests and the launcher: the server stand-in, the main looper and the activities that the app
@@ -72,5 +82,61 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Starts the app from its launcher activity and runs it on to the main screen (through the first-run guide). */
+	public static CityLifeActivity startToMain() {
+		Activity shown = launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+		while (!(shown instanceof CityLifeActivity)) {
+			if (shown.findViewById(R.id.enter_text) != null) {
+				shown.findViewById(R.id.enter_text).performClick();
+			}
+			shown = next(shown);
+		}
+		return (CityLifeActivity) shown;
+	}
+
+	/** Taps the main screen's tab (0 shops, 1 friends, 2 messages, 3 more) and answers the tab's activity. */
+	public static Activity tab(CityLifeActivity main, int index) {
+		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
+		until(() -> false, 300);
+		try {
+			Field f = CityLifeActivity.class.getDeclaredField("mLocalManager");
+			f.setAccessible(true);
+			return ((LocalActivityManager) f.get(main)).getCurrentActivity();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		until(() -> false, 200);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Calls the backend as a plain client (to set up what another user did) and answers its JSON. */
+	public static JSONObject api(String method, Object... params) throws Exception {
+		JSONObject req = new JSONObject();
+		for (int i = 0; i < params.length; i += 2) {
+			req.put((String) params[i], String.valueOf(params[i + 1]));
+		}
+		try (InputStream in = new URL("http://api.example/API/" + method + "?ReqMsg="
+				+ URLEncoder.encode(req.toString(), "UTF-8")).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	/** Registers account (password "123456") on the server unless it exists, then logs in through the app's login screen. */
+	public static void signIn(String account) throws Exception {
+		api("User/Register", "Account", account, "Pwd", "123456", "Nickname", account);
+		Activity login = launch(LoginActivity.class, new Intent());
+		type(login, R.id.username, account);
+		type(login, R.id.password, "123456");
+		click(login, R.id.login);
+		until(() -> login.isFinishing());
 	}
 }

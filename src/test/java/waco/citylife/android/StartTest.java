@@ -2,16 +2,13 @@ package waco.citylife.android;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.ui.activity.CityLifeActivity;
-import waco.citylife.android.ui.activity.LoadingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -21,14 +18,10 @@ public class StartTest {
 	}
 
 	@Test
-	public void startsOnToTheMainScreen() {
-		Activity loading = Host.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-		Activity next = Host.next(loading);
-		System.out.println("NEXT " + next);
-		if (!(next instanceof CityLifeActivity)) {
-			next.findViewById(R.id.enter_text).performClick();
-			next = Host.next(next);
-		}
-		assertTrue(next instanceof CityLifeActivity);
+	public void startsOnToTheMainScreen() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		assertNotNull(Host.tab(main, 0));
+		Host.signIn("start01");
+		assertTrue(UserSessionManager.isLogin());
 	}
 }
