@@ -213,6 +213,7 @@ public class IntroductionFragActivity extends BaseActivity implements
 			case GET_LOCATION_SUCCESS:
 				LogUtil.v(TAG, "GET LOCATION SUCCESS!!");
 				if (isFirstLoading) {
+					GPSCity(MySearchListener.cityName);
 					upDataGPSCityData();
 				} else {
 					if (GET_LOCATION_DONE) {
