@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -81,6 +82,8 @@ public class StartTest {
 		assertNull(((ImageView) loading.findViewById(R.id.home_logo_bg)).getDrawable());
 		Activity guide = Host.next(loading);
 		assertTrue(guide instanceof UseGuideActivity);
+		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.enter_text).getVisibility());
 		Host.click(guide, R.id.enter_text);
 		CityLifeActivity main = (CityLifeActivity) Host.next(guide);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_DIR + "/mycity.db", null, SQLiteDatabase.OPEN_READONLY);
@@ -221,6 +224,9 @@ public class StartTest {
 		SystemConst.GPS_ZONE_ID = 350200;
 		SystemConst.CURRENT_ZONE_ID = 350200;
 		SystemConst.CURRENT_CITY_NAME = "厦门市";
+		IntroductionFragActivity.mLocation = null;
+		LoadingActivity.mLocation = null;
+		LoadingActivity.isInHotCity = false;
 	}
 
 	/** The titles of the shops tab's menu rows. */
