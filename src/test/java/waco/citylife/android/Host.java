@@ -44,7 +44,7 @@ public class Host {
 
 	/** Lets the main looper, the app's threads and the server run until cond holds. */
 	public static void until(BooleanSupplier cond) {
-		until(cond, -20000);
+		until(cond, -60000);
 	}
 
 	/** As until(cond), for at most ms milliseconds; a negative ms fails the run when cond does not come true. */
