@@ -1,0 +1,423 @@
+package waco.citylife.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Row;
+import server.Store;
+import waco.citylife.android.bean.ShopBean;
+import waco.citylife.android.bean.TypeIndexBean;
+import waco.citylife.android.data.UserSessionManager;
+import waco.citylife.android.ui.activity.CityLifeActivity;
+import waco.citylife.android.ui.activity.more.CaptureActivity;
+import waco.citylife.android.ui.shops.ShopDetailActivity;
+
+/** Jobs at a shop: check in, rate, correct, add a shop, visitors, QR gifts, shop dynamics, WeChat share. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopActTest {
+	CityLifeActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+		// a fresh process: nobody signed in yet (the session lives in static fields)
+		UserSessionManager.sessionID = null;
+		UserSessionManager.UserInfo = null;
+		// the phone stands beside shop 1 (老船长音乐酒吧)
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(24.4577);
+		here.setLongitude(118.0805);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	/** The app started on to its main screen (once per test). */
+	CityLifeActivity main() {
+		return main != null ? main : (main = Host.startToMain());
+	}
+
+	/** A session of a new account (another user, set up through the backend). */
+	static String session(String account, int sex) throws Exception {
+		return Host.api("User/Register", "Account", account, "Pwd", "123456", "Nickname", account, "Sex", sex).getJSONObject("UserInfo").getString("SessionID");
+	}
+
+	/** The list row whose item passes p, once the list shows one. */
+	static int row(ListView list, Predicate<Object> p) {
+		int[] at = { -1 };
+		Host.until(() -> {
+			for (int i = 0; i < list.getCount(); i++)
+				if (p.test(list.getItemAtPosition(i)))
+					return (at[0] = i) >= 0;
+			return false;
+		});
+		return at[0];
+	}
+
+	static void tapRow(ListView list, Predicate<Object> p) {
+		int i = row(list, p);
+		list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+	}
+
+	/** Shops tab, menu item 今夜热点, then the shop of that id in its list. */
+	ShopDetailActivity openShop(int shopId) {
+		Activity shops = Host.tab(main(), 0);
+		tapRow(shops.findViewById(R.id.msg_list), o -> o instanceof TypeIndexBean && ((TypeIndexBean) o).ItemID == 2);
+		Activity hot = Host.next(shops);
+		tapRow(hot.findViewById(R.id.msg_list), o -> o instanceof ShopBean && ((ShopBean) o).ShopID == shopId);
+		ShopDetailActivity shop = (ShopDetailActivity) Host.next(hot);
+		Host.until(() -> shop.findViewById(R.id.shop_detail_viewpage) != null && ((ViewPager) shop.findViewById(R.id.shop_detail_viewpage)).getAdapter() != null);
+		return shop;
+	}
+
+	@Test
+	public void checkInAtAShop() throws Exception {
+		Host.signIn("visit01");
+		ShopDetailActivity shop = openShop(1);
+		shop.findViewById(R.id.shop_detail_sigin).performLongClick();
+		Host.until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shop.findViewById(R.id.shop_detail_sigin).isClickable());
+		assertTrue(shows(shop, "visit01"));
+	}
+
+	/** Whether some text view under the activity's window shows text. */
+	static boolean shows(Activity a, String text) {
+		return find(a.getWindow().getDecorView(), text) != null;
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	static void rate(Activity a, int id, int stars) {
+		RatingBar bar = a.findViewById(id);
+		while (bar.getRating() != stars) {
+			int key = bar.getRating() < stars ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
+			bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+	}
+
+	@Test
+	public void rateAShop() throws Exception {
+		Host.signIn("rate01");
+		ShopDetailActivity shop = openShop(2);
+		Host.click(shop, R.id.shop_detail_tab1);
+		Host.click(shop, R.id.shop_detail_comment_ly);
+		Activity feel = Host.next(shop);
+		rate(feel, R.id.ratingBar1, 5);
+		rate(feel, R.id.ratingBar2, 4);
+		rate(feel, R.id.ratingBar3, 1);
+		Host.click(feel, R.id.feeling_ensure);
+		Host.until(() -> feel.isFinishing());
+		assertEquals("评价成功，谢谢！", ShadowToast.getTextOfLatestToast());
+		JSONObject s = Host.api("Shop/GetShopList", "ShopIDList", 2).getJSONArray("ShopList").getJSONObject(0).getJSONObject("ShopInfo");
+		assertEquals(5, s.getInt("EnvironmentNum"));
+		assertEquals(4, s.getInt("ServiceNum"));
+		assertEquals(1, s.getInt("MoodNum"));
+	}
+
+	@Test
+	public void correctAShopsErrorAndLocation() throws Exception {
+		Host.signIn("fix01");
+		ShopDetailActivity shop = openShop(3);
+		Host.click(shop, R.id.shop_detail_tab1);
+		Host.click(shop, R.id.shop_detail_correction_ly);
+		Activity fix = Host.next(shop);
+		Host.click(fix, R.id.tel_err);
+		Host.type(fix, R.id.content, "电话打不通");
+		View map = fix.findViewById(R.id.bmapView);
+		map.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 200, 0));
+		Host.click(fix, R.id.commit);
+		Host.until(() -> fix.isFinishing());
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		Row c = Store.first("corrections", x -> x.is("ShopID", 3));
+		assertEquals(1, c.i("IsTelErr"));
+		assertEquals("电话打不通", c.s("Message"));
+		assertTrue(c.d("Lat") > 24.4339 + 0.0001);
+	}
+
+	@Test
+	public void seeAShopsVisitorsAndContributors() throws Exception {
+		for (String a : new String[] { "guest01", "guest02" })
+			Host.api("User/CheckInShop", "SessionID", session(a, 2), "ShopID", 4, "Action", 1, "SignIn", 1);
+		Host.signIn("look01");
+		ShopDetailActivity shop = openShop(4);
+		Host.until(() -> shows(shop, "guest02"));
+		View row = find(shop.getWindow().getDecorView(), "guest02");
+		while (!(row instanceof ListView))
+			row = (View) row.getParent();
+		((View) find(row, ">>>查看更多>>>").getParent()).performClick();
+		Activity all = Host.next(shop);
+		Host.until(() -> shows(all, "guest01") && shows(all, "guest02"));
+		Host.click(shop, R.id.shop_detail_tab1);
+		Host.click(shop, R.id.hot_relativelayout);
+		Activity top = Host.next(shop);
+		Host.until(() -> shows(top, "guest01") && shows(top, "guest02"));
+	}
+
+	@Test
+	public void readAShopsDynamics() throws Exception {
+		int uid = Host.api("User/Register", "Account", "poster01", "Pwd", "123456", "Nickname", "poster01").getJSONObject("UserInfo").getInt("UID");
+		for (String msg : new String[] { "乐队今晚超赞", "啤酒买一送一" })
+			Store.add("dynamics", "ID", Row.of("UID", uid, "ShopID", 5, "ZoneID", 350206, "Msg", msg, "LoverNum", msg.length() - 5, "ReviewNUm", 0,
+					"PicList", List.of(Row.of("ID", 1, "SmallPicUrl", Store.png(0x3366cc, 120, 120), "BigPicUrl", Store.png(0x3366cc, 480, 480))),
+					"CreateDate", Store.now()));
+		Host.signIn("read01");
+		ShopDetailActivity shop = openShop(5);
+		Host.click(shop, R.id.shop_detail_tab3);
+		Host.until(() -> shows(shop, "乐队今晚超赞") && shows(shop, "啤酒买一送一"));
+	}
+
+	@Test
+	public void shareAShopToWeChat() throws Exception {
+		ShopDetailActivity shop = openShop(6);
+		Host.click(shop, R.id.shop_detail_tab1);
+		List<SendMessageToWX.Req> sent = WXAPIFactory.sentReqs;
+		int n = sent.size();
+		Host.until(() -> {
+			Host.click(shop, R.id.shop_detail_share_ly);
+			tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.list), o -> "分享到微信".equals(o));
+			return sent.size() > n;
+		});
+		SendMessageToWX.Req req = sent.get(n);
+		assertEquals("鼓浪屿岛上咖啡", req.message.title);
+		assertEquals("老别墅里的手冲咖啡馆。", req.message.description);
+		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("shopid=6&"));
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+	}
+
+	/** Taps the row of a bottom menu (MMAlert) that reads item. */
+	static void menu(String item) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.list) != null)
+				tapRow(d.findViewById(R.id.list), o -> item.equals(o));
+	}
+
+	/** Answers the camera the activity opened with a photo. */
+	static void photo(Activity a, int color) {
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", b));
+	}
+
+	@Test
+	public void addANewShop() throws Exception {
+		Host.signIn("add01");
+		Activity more = Host.tab(main(), 3);
+		Host.click(more, R.id.add_shop_ly);
+		Activity add = Host.next(more);
+		Host.type(add, R.id.name_text, "海边小酒馆");
+		Host.type(add, R.id.address_text, "思明区环岛路1号");
+		Host.type(add, R.id.tel_text, "0592-1234567");
+		Host.type(add, R.id.prices_text, "80");
+		Host.click(add, R.id.pic_ly);
+		menu("马上拍照");
+		photo(add, 0xff336699);
+		Host.click(add, R.id.pic_gallery_ly);
+		menu("马上拍照");
+		photo(add, 0xff993366);
+		Host.click(add, R.id.shopzone_ly);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.click(add, R.id.shoptype_ly);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.click(add, R.id.shopmap_ly);
+		Intent asked = shadowOf(add).peekNextStartedActivityForResult().intent;
+		Activity mark = Host.next(add);
+		Host.click(mark, R.id.commit);
+		shadowOf(add).receiveResult(asked, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
+		assertTrue(shows(add, "标注成功"));
+		Host.click(add, R.id.commit);
+		Host.until(() -> add.isFinishing());
+		assertEquals("上传成功。", ShadowToast.getTextOfLatestToast());
+		Row s = Store.first("shopsubmits", x -> x.is("ShopName", "海边小酒馆"));
+		assertEquals(350203, s.i("ZoneID"));
+		assertEquals(937, s.i("ShopType"));
+		assertEquals(24.4577, s.d("lat"), 0.0001);
+		assertEquals(1, s.list("PicList").size());
+	}
+
+	@Test
+	public void claimAShopsQRGift() throws Exception {
+		Host.signIn("scan01");
+		Activity more = Host.tab(main(), 3);
+		Host.click(more, R.id.captrue_ly);
+		CaptureActivity scan = (CaptureActivity) Host.next(more);
+		BitMatrix m = new QRCodeWriter().encode("yedushi://QRCode/ZoneId/350200/ShopId/1/",
+				BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 200; y++)
+				code.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+		scan.decode(code);
+		Activity shop = Host.next(scan);
+		Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.get_btn) != null);
+		Dialog gift = ShadowDialog.getLatestDialog();
+		assertTrue(shows(shop, "老船长音乐酒吧"));
+		gift.findViewById(R.id.get_btn).performClick();
+		Host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("领取成功，人气+10"));
+		assertFalse(gift.isShowing());
+		assertNotNull(Store.first("qrclaims", c -> c.is("GiftID", 1) && c.is("Used", "N")));
+	}
+
+	@Test
+	public void readTheCityShopDynamics() throws Exception {
+		int before = popularity(7);
+		Host.api("User/CheckInShop", "SessionID", session("night01", 1), "ShopID", 7, "Action", 1, "SignIn", 1);
+		Activity shops = Host.tab(main(), 0);
+		tapRow(shops.findViewById(R.id.msg_list), o -> o instanceof TypeIndexBean && ((TypeIndexBean) o).ItemID == 2);
+		Activity hot = Host.next(shops);
+		ListView list = hot.findViewById(R.id.msg_list);
+		int i = row(list, o -> o instanceof ShopBean && ((ShopBean) o).ShopID == 7);
+		assertNotNull(find(list.getAdapter().getView(i, null, list), String.valueOf(before + 1)));
+		list.performItemClick(null, i, 0);
+		ShopDetailActivity shop = (ShopDetailActivity) Host.next(hot);
+		assertTrue(shows(shop, "集美网鱼网咖"));
+	}
+
+	static int popularity(int shopId) throws Exception {
+		JSONArray l = Host.api("Shop/GetShopDynamic", "ZoneID", 350200).getJSONArray("ShopList");
+		for (int i = 0;; i++)
+			if (l.getJSONObject(i).getInt("ShopID") == shopId)
+				return l.getJSONObject(i).getInt("PopularityNum");
+	}
+
+	@Test
+	public void checkInRules() throws Exception {
+		ShopDetailActivity shop = openShop(8);
+		shop.findViewById(R.id.shop_detail_sigin).performLongClick();
+		assertEquals("请先登录用户后再签到!", ShadowToast.getTextOfLatestToast());
+		Host.signIn("far01");
+		shop.findViewById(R.id.shop_detail_sigin).performLongClick();
+		assertEquals("距离大于1000m，无法签到。", ShadowToast.getTextOfLatestToast());
+		String sid = session("twice01", 1);
+		assertEquals(3, Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 8, "Lat", 24.4577, "Lng", 118.0805).getInt("Code"));
+		assertEquals(2, Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 8, "Lat", 24.435, "Lng", 118.104).getInt("Code"));
+		assertEquals("今天已经在这里签到过了", Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 8).getString("ErrorDesc"));
+		assertEquals("商户不存在", Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 99).getString("ErrorDesc"));
+		assertEquals(-1, Host.api("User/CheckInShop", "SessionID", "null", "ShopID", 8).getInt("Code"));
+	}
+
+	@Test
+	public void ratingsAverageOnePerUser() throws Exception {
+		String a = session("rateA", 1), b = session("rateB", 2);
+		assertEquals(2, Host.api("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 0, "ServiceNum", 3, "MoodNum", 3).getInt("Code"));
+		Host.api("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 1, "ServiceNum", 1, "MoodNum", 1);
+		Host.api("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 5, "ServiceNum", 2, "MoodNum", 4);
+		Host.api("User/ReviewShop", "SessionID", b, "ShopID", 7, "EnvironmentNum", 2, "ServiceNum", 2, "MoodNum", 1);
+		JSONObject s = Host.api("Shop/GetShopList", "ShopIDList", 7).getJSONArray("ShopList").getJSONObject(0).getJSONObject("ShopInfo");
+		assertEquals("4 2 3", s.getInt("EnvironmentNum") + " " + s.getInt("ServiceNum") + " " + s.getInt("MoodNum"));
+	}
+
+	@Test
+	public void anEmptyCorrectionIsRefused() throws Exception {
+		Host.signIn("fix02");
+		ShopDetailActivity shop = openShop(2);
+		Host.click(shop, R.id.shop_detail_tab1);
+		Host.click(shop, R.id.shop_detail_correction_ly);
+		Activity fix = Host.next(shop);
+		Host.click(fix, R.id.commit);
+		Host.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(fix.isFinishing());
+		assertNull(Store.first("corrections", x -> x.is("ShopID", 2)));
+	}
+
+	@Test
+	public void aShopAlreadyThereIsNotAddedAgain() throws Exception {
+		String sid = session("add02", 1);
+		assertEquals(3, Host.api("User/AddShopInfoWithShopPIC", "SessionID", sid, "ShopName", "SM影城", "ZoneID", 350206, "Address", "嘉禾路",
+				"Pic", "AAAA", "Lat", 24.5, "Lng", 118.1).getInt("Code"));
+		assertEquals(2, Host.api("User/AddShopInfoWithShopPIC", "SessionID", sid, "ShopName", "新店", "ZoneID", 350206, "Address", "嘉禾路",
+				"Pic", "AAAA").getInt("Code"));
+		assertNull(Store.first("shopsubmits", x -> x.is("ShopName", "新店")));
+	}
+
+	@Test
+	public void aQRGiftIsClaimedOnceAndConfirmedOnce() throws Exception {
+		String a = session("qrA", 1), b = session("qrB", 1);
+		assertEquals(4, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 0, "Lng", 0).getInt("Code"));
+		assertEquals(5, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1).getInt("Code"));
+		assertEquals(1, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 24.4577, "Lng", 118.0805).getInt("Code"));
+		assertEquals(3, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 24.4577, "Lng", 118.0805).getInt("Code"));
+		assertEquals("N", can(b, "devA"));
+		assertEquals("Y", can(b, "devB"));
+		assertEquals(1, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1).getInt("Code"));
+		assertEquals(6, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1).getInt("Code"));
+	}
+
+	static String can(String sid, String device) throws Exception {
+		return Host.api("Shop/ShopQRCodeGifts", "SessionID", sid, "ShopID", 1, "DeviceID", device, "PageIndex", 0, "PageSize", 10)
+				.getJSONArray("ShopQRCodeGiftsList").getJSONObject(0).getString("IfYouCanGet");
+	}
+
+	@Test
+	public void visitorsFilterSortAndPage() throws Exception {
+		String m = session("vM", 1), f = session("vF", 2);
+		Host.api("User/CheckInShop", "SessionID", m, "ShopID", 6, "Lat", 24.4468, "Lng", 118.0672);
+		Host.api("User/CheckInShop", "SessionID", f, "ShopID", 6, "Lat", 24.4520, "Lng", 118.0672);
+		JSONArray all = Host.api("User/GetCheckInUserList", "ShopID", 6, "Sex", 0, "OrderBy", 3, "PageSize", 0, "PageIndex", 0).getJSONArray("UserList");
+		assertEquals("vM vF", all.getJSONObject(0).getString("NickName") + " " + all.getJSONObject(1).getString("NickName"));
+		assertEquals("vF", Host.api("User/GetCheckInUserList", "ShopID", 6, "Sex", 2, "OrderBy", 0, "PageSize", 5, "PageIndex", 1)
+				.getJSONArray("UserList").getJSONObject(0).getString("NickName"));
+		assertEquals("vM", Host.api("User/GetCheckInUserList", "ShopID", 6, "Sex", 0, "OrderBy", 4, "PageSize", 1, "PageIndex", 2)
+				.getJSONArray("UserList").getJSONObject(0).getString("NickName"));
+	}
+
+	@Test
+	public void timelineShareNeedsANewerWeChat() throws Exception {
+		ShopDetailActivity shop = openShop(3);
+		Host.click(shop, R.id.shop_detail_tab1);
+		int n = WXAPIFactory.sentReqs.size();
+		Host.click(shop, R.id.shop_detail_share_ly);
+		menu("分享到朋友圈");
+		assertEquals("当前微信版本不支持本功能", ShadowToast.getTextOfLatestToast());
+		assertEquals(n, WXAPIFactory.sentReqs.size());
+	}
+}
