@@ -42,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
 import server.Store;
+import waco.citylife.android.bean.FriendBean;
 import waco.citylife.android.bean.ShopBean;
 import waco.citylife.android.bean.TypeIndexBean;
 import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.ui.activity.CityLifeActivity;
+import waco.citylife.android.ui.activity.friend.FriDetailInfoActivity;
 import waco.citylife.android.ui.activity.more.CaptureActivity;
 import waco.citylife.android.ui.shops.ShopDetailActivity;
 
@@ -115,6 +117,15 @@ public class ShopActTest {
 		Host.until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shop.findViewById(R.id.shop_detail_sigin).isClickable());
 		assertTrue(shows(shop, "visit01"));
+	}
+
+	/** The footer of the list that shows text. */
+	static View footer(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		while (!(v instanceof ListView))
+			v = (View) v.getParent();
+		ListView list = (ListView) v;
+		return list.getAdapter().getView(list.getCount() - 1, null, list);
 	}
 
 	/** Whether some text view under the activity's window shows text. */
@@ -191,12 +202,13 @@ public class ShopActTest {
 		Host.signIn("look01");
 		ShopDetailActivity shop = openShop(4);
 		Host.until(() -> shows(shop, "guest02"));
-		View row = find(shop.getWindow().getDecorView(), "guest02");
-		while (!(row instanceof ListView))
-			row = (View) row.getParent();
-		((View) find(row, ">>>查看更多>>>").getParent()).performClick();
+		footer(shop, "guest02").performClick();
 		Activity all = Host.next(shop);
 		Host.until(() -> shows(all, "guest01") && shows(all, "guest02"));
+		tapRow(all.findViewById(R.id.shop_detail_all_contanct_lv), o -> "guest01".equals(((FriendBean) o).Nickname));
+		Intent profile = shadowOf(all).getNextStartedActivity();
+		assertEquals(FriDetailInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(((FriendBean) ((ListView) all.findViewById(R.id.shop_detail_all_contanct_lv)).getItemAtPosition(1)).UID, profile.getIntExtra("UID", 0));
 		Host.click(shop, R.id.shop_detail_tab1);
 		Host.click(shop, R.id.hot_relativelayout);
 		Activity top = Host.next(shop);
@@ -214,6 +226,9 @@ public class ShopActTest {
 		ShopDetailActivity shop = openShop(5);
 		Host.click(shop, R.id.shop_detail_tab3);
 		Host.until(() -> shows(shop, "乐队今晚超赞") && shows(shop, "啤酒买一送一"));
+		footer(shop, "乐队今晚超赞").performClick();
+		Activity more = Host.next(shop);
+		Host.until(() -> shows(more, "乐队今晚超赞") && shows(more, "啤酒买一送一"));
 	}
 
 	@Test
@@ -290,13 +305,7 @@ public class ShopActTest {
 		Activity more = Host.tab(main(), 3);
 		Host.click(more, R.id.captrue_ly);
 		CaptureActivity scan = (CaptureActivity) Host.next(more);
-		BitMatrix m = new QRCodeWriter().encode("yedushi://QRCode/ZoneId/350200/ShopId/1/",
-				BarcodeFormat.QR_CODE, 200, 200);
-		Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 200; x++)
-			for (int y = 0; y < 200; y++)
-				code.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
-		scan.decode(code);
+		scan.decode(qr("yedushi://QRCode/ZoneId/350200/ShopId/1/"));
 		Activity shop = Host.next(scan);
 		Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.get_btn) != null);
 		Dialog gift = ShadowDialog.getLatestDialog();
@@ -305,6 +314,31 @@ public class ShopActTest {
 		Host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("领取成功，人气+10"));
 		assertFalse(gift.isShowing());
 		assertNotNull(Store.first("qrclaims", c -> c.is("GiftID", 1) && c.is("Used", "N")));
+	}
+
+	static Bitmap qr(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 200; y++)
+				qr.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+		return qr;
+	}
+
+	@Test
+	public void scansThatAreNoShopOfThisCity() throws Exception {
+		Host.signIn("scan02");
+		Activity more = Host.tab(main(), 3);
+		Host.click(more, R.id.captrue_ly);
+		CaptureActivity scan = (CaptureActivity) Host.next(more);
+		scan.decode(qr("Welcome to SM"));
+		Host.until(() -> shows(scan, "Welcome to SM"));
+		Host.click(more, R.id.captrue_ly);
+		CaptureActivity other = (CaptureActivity) Host.next(more);
+		other.decode(qr("yedushi://QRCode/ZoneId/350100/ShopId/1/"));
+		Activity rules = Host.next(other);
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("您不在该城市"));
+		assertEquals(CityLifeActivity.class.getName(), shadowOf(rules).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -338,17 +372,17 @@ public class ShopActTest {
 		shop.findViewById(R.id.shop_detail_sigin).performLongClick();
 		assertEquals("距离大于1000m，无法签到。", ShadowToast.getTextOfLatestToast());
 		String sid = session("twice01", 1);
-		assertEquals(3, Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 8, "Lat", 24.4577, "Lng", 118.0805).getInt("Code"));
-		assertEquals(2, Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 8, "Lat", 24.435, "Lng", 118.104).getInt("Code"));
+		assertEquals(3, code("User/CheckInShop", "SessionID", sid, "ShopID", 8, "Lat", 24.4577, "Lng", 118.0805));
+		assertEquals(2, code("User/CheckInShop", "SessionID", sid, "ShopID", 8, "Lat", 24.435, "Lng", 118.104));
 		assertEquals("今天已经在这里签到过了", Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 8).getString("ErrorDesc"));
 		assertEquals("商户不存在", Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 99).getString("ErrorDesc"));
-		assertEquals(-1, Host.api("User/CheckInShop", "SessionID", "null", "ShopID", 8).getInt("Code"));
+		assertEquals(-1, code("User/CheckInShop", "SessionID", "null", "ShopID", 8));
 	}
 
 	@Test
 	public void ratingsAverageOnePerUser() throws Exception {
 		String a = session("rateA", 1), b = session("rateB", 2);
-		assertEquals(2, Host.api("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 0, "ServiceNum", 3, "MoodNum", 3).getInt("Code"));
+		assertEquals(2, code("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 0, "ServiceNum", 3, "MoodNum", 3));
 		Host.api("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 1, "ServiceNum", 1, "MoodNum", 1);
 		Host.api("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 5, "ServiceNum", 2, "MoodNum", 4);
 		Host.api("User/ReviewShop", "SessionID", b, "ShopID", 7, "EnvironmentNum", 2, "ServiceNum", 2, "MoodNum", 1);
@@ -357,39 +391,31 @@ public class ShopActTest {
 	}
 
 	@Test
-	public void anEmptyCorrectionIsRefused() throws Exception {
-		Host.signIn("fix02");
-		ShopDetailActivity shop = openShop(2);
-		Host.click(shop, R.id.shop_detail_tab1);
-		Host.click(shop, R.id.shop_detail_correction_ly);
-		Activity fix = Host.next(shop);
-		Host.click(fix, R.id.commit);
-		Host.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(fix.isFinishing());
-		assertNull(Store.first("corrections", x -> x.is("ShopID", 2)));
-	}
-
-	@Test
-	public void aShopAlreadyThereIsNotAddedAgain() throws Exception {
+	public void reportsAndNewShopsNeedContent() throws Exception {
 		String sid = session("add02", 1);
-		assertEquals(3, Host.api("User/AddShopInfoWithShopPIC", "SessionID", sid, "ShopName", "SM影城", "ZoneID", 350206, "Address", "嘉禾路",
-				"Pic", "AAAA", "Lat", 24.5, "Lng", 118.1).getInt("Code"));
-		assertEquals(2, Host.api("User/AddShopInfoWithShopPIC", "SessionID", sid, "ShopName", "新店", "ZoneID", 350206, "Address", "嘉禾路",
-				"Pic", "AAAA").getInt("Code"));
-		assertNull(Store.first("shopsubmits", x -> x.is("ShopName", "新店")));
+		assertEquals(2, code("User/CorrectionShop", "SessionID", sid, "ShopId", 2, "IsTelErr", 0, "Message", "", "Lat", 24.456, "Lng", 118.0851));
+		assertEquals(3, code("User/AddShopInfoWithShopPIC", "SessionID", sid, "ShopName", "SM影城", "ZoneID", 350206, "Address", "嘉禾路", "Pic", "AAAA",
+				"Lat", 24.5, "Lng", 118.1));
+		assertEquals(2, code("User/AddShopInfoWithShopPIC", "SessionID", sid, "ShopName", "新店", "ZoneID", 350206, "Address", "嘉禾路", "Pic", "AAAA"));
+		assertNull(Store.first("corrections", x -> x.is("ShopID", 2)));
+		assertNull(Store.first("shopsubmits", x -> x.is("ZoneID", 350206)));
 	}
 
 	@Test
 	public void aQRGiftIsClaimedOnceAndConfirmedOnce() throws Exception {
 		String a = session("qrA", 1), b = session("qrB", 1);
-		assertEquals(4, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 0, "Lng", 0).getInt("Code"));
-		assertEquals(5, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1).getInt("Code"));
-		assertEquals(1, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 24.4577, "Lng", 118.0805).getInt("Code"));
-		assertEquals(3, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 24.4577, "Lng", 118.0805).getInt("Code"));
+		assertEquals(4, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 0, "Lng", 0));
+		assertEquals(5, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1));
+		assertEquals(1, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 24.4577, "Lng", 118.0805));
+		assertEquals(3, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 24.4577, "Lng", 118.0805));
 		assertEquals("N", can(b, "devA"));
 		assertEquals("Y", can(b, "devB"));
-		assertEquals(1, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1).getInt("Code"));
-		assertEquals(6, Host.api("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1).getInt("Code"));
+		assertEquals(1, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1));
+		assertEquals(6, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1));
+	}
+
+	static int code(String method, Object... params) throws Exception {
+		return Host.api(method, params).getInt("Code");
 	}
 
 	static String can(String sid, String device) throws Exception {
