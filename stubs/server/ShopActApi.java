@@ -50,7 +50,7 @@ class ShopActApi {
 	static Row dyn(Row d) {
 		Row u = user(d.get("UID")), s = Store.byId("shops", "ShopID", d.get("ShopID"));
 		s = s == null ? Row.of("ShopID", 0, "ZoneID", d.i("ZoneID")) : s;
-		return d.pick("ID", "UID", "Msg", "ReviewNUm", "LoverNum", "PicList", "CreateDate").set("Nickname", u.s("Nickname"), "IconPicUrl",
+		return d.pick("ID", "UID", "Msg", "ReviewNUm", "LoverNum", "CreateDate").set("PicList", d.list("PicList"), "Nickname", u.s("Nickname"), "IconPicUrl",
 				u.s("IconPicUrl"), "BigPicUrl", u.s("BigPicUrl"), "Sex", u.i("Sex"), "LikeNum", u.i("LikeNum"), "Mood", u.i("Mood"),
 				"PopularityNum", u.i("PopularityNum"), "WealthNum", u.i("WealthNum"), "PointsNum", u.i("PointsNum"), "ShopID", s.i("ShopID"),
 				"ShopZoneID", s.i("ZoneID"), "ShopName", s.s("ShopName"), "Address", s.s("Address"), "LikeStatus", 0, "SinaCreateTime", "",
@@ -66,9 +66,11 @@ class ShopActApi {
 		// 按 id 取商户详情 (商户页没有带上商户数据时)
 		on("Shop/GetShopList", r -> {
 			List<Row> l = new ArrayList<>();
-			for (String id : r.s("ShopIDList").split(","))
-				if (Store.byId("shops", "ShopID", id.trim()) != null)
-					l.add(Row.of("ShopInfo", shop(id.trim()).pick(ShopApi.SFULL)));
+			for (String id : r.s("ShopIDList").split(",")) {
+				Row s = Store.byId("shops", "ShopID", id.trim());
+				if (s != null)
+					l.add(Row.of("ShopInfo", s.pick(ShopApi.SFULL)));
+			}
 			return ok("获取成功", "ShopList", l);
 		});
 		// 签到: 每人每店每天一次; 带了位置的要在商户 1000 米内. 成功是 Code 2
