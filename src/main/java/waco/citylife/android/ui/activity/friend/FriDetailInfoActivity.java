@@ -282,7 +282,7 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
 				mpsdynamic = PersonalDynamicFragment.newinstance(uid, isShowDynamic);
-				mpsgallery = MyDetailGalleryFragments.newinstance(uid, ((UserDetailBean) mbean).Nickname, isShowDynamic);
+				mpsgallery = MyDetailGalleryFragments.newinstance(uid, ((UserDetailBean) mbean).Nickname, isHidePhoto);
 				mpsgift = MyDetailGiftFragment.newinstance(uid);
 				if (checkedId == R.id.personal_radiobtn1)
 				{
@@ -303,7 +303,7 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 					ft.commitAllowingStateLoss();
 				} else if (checkedId == R.id.personal_radiobtn3)
 				{
-					if (!isShowDynamic) {
+					if (!isHidePhoto) {
 						Toast.makeText(mContext, "非好友，相册不可见。", Toast.LENGTH_SHORT).show();
 						return;
 					}

@@ -152,10 +152,9 @@ public class PopularityListActivity  extends BaseActivity {
 			//发送消息...
 			//异步请求列表...
 			mAdapter.clear();
+			// setChecked above has already asked for the day list through the radio listener
 			if(poplisttype == 2){
 				getTopPopularityAll(type);
-			}else{
-				getTopPopularity(type);
 			}
 		}else{
 			dayPop.setVisibility(RadioButton.GONE);
@@ -273,7 +272,8 @@ public class PopularityListActivity  extends BaseActivity {
 					pageIndex = 0;
 					pageStart = 0;
 					DateFlag = 2;
-					isfirst=true;
+					// the top three passed in are shown again only if they were passed
+					isfirst=getIntent().getBooleanExtra("isfirst", false);
 					mAdapter.clear();
 					getTopPopularity(type);
 					

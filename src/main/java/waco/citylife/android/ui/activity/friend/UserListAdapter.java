@@ -87,7 +87,7 @@ public class UserListAdapter extends BaseListViewAdapter<UserViewHolder, FriendC
 				Intent intent = new Intent(UserListAdapter.this.context, FriDetailInfoActivity.class);
 				intent.putExtra("Position", position);
 				intent.putExtra("UID", bean.UID);
-				intent.putExtra("IsFriend", true);
+				intent.putExtra("isFriend", true);
 				UserListAdapter.this.context.startActivity(intent);
 			}
 		});
