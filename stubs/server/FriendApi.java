@@ -106,23 +106,23 @@ class FriendApi {
 	}
 
 	static void init() {
-		// 用户资料: 查看者是否喜欢 TA, 相册/动态/礼物数, 以及 TA 的隐私设置
+		// 用户资料: 查看者是否喜欢 TA, 相册/动态/礼物数, 以及 TA 的隐私设置; 手机号只给本人
 		on("User/GetUserDetailOverview", r -> {
 			Row u = user(r.s("UID"));
 			int uid = u.i("UID");
 			Row d = card(u).set("BackgroundImageURL", u.s("BackgroundImageURL"), "GiftsNum", Store.all("usergifts", g -> g.is("ToUID", uid)).size(),
 					"PicsNum", Store.all("pics", p -> p.is("UID", uid)).size(), "DynamicNum", Store.all("dynamics", p -> p.is("UID", uid)).size(),
-					"LikeStatus", likes(r.uid(), 1, uid) ? 1 : 0, "Tel", u.s("Tel"));
+					"LikeStatus", likes(r.uid(), 1, uid) ? 1 : 0, "Tel", r.uid() == uid ? u.s("Tel") : "");
 			d.set("ProfessionName", name(PROFESSION, u.i("Profession")), "SalaryName", name(SALARY, u.i("Salary")), "MaritalName",
 					name(MARITAL, u.i("Marital")));
 			return ok("获取成功", "UserInfo", d, "UserHobbies", UserApi.hobbies(u), "UserPrivacy", privacy(uid));
 		});
-		// 相册: 新的在前; 相册不对陌生人公开时, 陌生人看到的是空的
+		// 相册: 新的在前, PageSize 0 为全部; 相册不对陌生人公开时, 陌生人看到的是空的
 		on("User/GetUserPicList", r -> {
 			int uid = user(r.s("UID")).i("UID"), me = r.uid();
-			List<Row> l = new ArrayList<>();
+			List<Row> l = new ArrayList<>(), all = newest(Store.all("pics", p -> p.is("UID", uid)), "ID");
 			if (me == uid || friends(uid, me) || Store.first("privacy", p(uid, 3).and(p -> p.is("Status", "N"))) == null)
-				for (Row p : Store.page(newest(Store.all("pics", p -> p.is("UID", uid)), "ID"), r.i("PageIndex"), r.i("PageSize")))
+				for (Row p : r.i("PageSize") > 0 ? Store.page(all, r.i("PageIndex"), r.i("PageSize")) : all)
 					l.add(p.pick("ID", "SmallPicUrl", "BigPicUrl").set("PicID", p.i("ID"), "SmallPicID", p.i("ID"), "BigPicID", p.i("ID"),
 							"LikeStatus", likes(me, 2, p.i("ID")) ? 1 : 0));
 			return ok("获取成功", "userpiclist", l);
