@@ -215,13 +215,16 @@ public class FriendsTest {
 		Host.until(() -> list.getCount() == 1);
 		assertTrue(friendsOf(me).contains("f42a"));
 		assertTrue(UserTable.isFriends(sys, a.getString("UID")));
-		View refuse = row(list, o -> ((MsgBean) o).FromUID == b.optInt("UID")).findViewById(R.id.button2);
-		refuse.performClick();
-		Host.until(() -> list.getCount() == 0);
+		View refuse = row(list, o -> ((MsgBean) o).FromUID == b.optInt("UID"));
+		refuse.findViewById(R.id.icon).performClick();
+		Activity detail = Host.next(sys);
+		Host.until(() -> text(detail, R.id.personal_addorchat_friend_tv).equals("拒绝"));
+		Host.click(detail, R.id.personal_addorchat_friend_ll);
+		Host.until(detail::isFinishing);
 		assertFalse(friendsOf(me).contains("f42b"));
 		JSONObject answer = Host.api("User/GetMsgList2_2_0", "SessionID", b.get("SessionID")).getJSONArray("MsgList").getJSONObject(0);
 		assertEquals(0, new JSONObject(answer.getString("Msg")).getInt("ReviewState"));
-		refuse.performClick();
+		refuse.findViewById(R.id.button2).performClick();
 		Host.until(() -> "该好友请求不存在或已处理".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
