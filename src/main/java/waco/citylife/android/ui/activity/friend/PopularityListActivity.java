@@ -484,7 +484,7 @@ public class PopularityListActivity  extends BaseActivity {
 		
 			// isfirst makes the header show the three beans passed in the intent, always with
 			// PopularityNum, instead of the fetched ones. It is cleared after one use so later
-			// loads use topPopularityList. Choosing radio2 sets it again.
+			// loads use topPopularityList. Choosing radio2 sets it again if they were passed.
 			if(isfirst){
 						((PopularityAdapter)mAdapter).mImageFetcher.loadImage(poplist0.IconPicUrl, noOne,3);
 			((PopularityAdapter)mAdapter).mImageFetcher.loadImage(poplist1.IconPicUrl, noTwo,3);
