@@ -76,6 +76,7 @@ public class CityLifeServer {
 		ShopApi.init();
 		UserApi.init();
 		ShopActApi.init();
+		FriendApi.init();
 		ExecutorService one = Executors.newSingleThreadExecutor(r -> {
 			Thread t = new Thread(r, "citylife-server");
 			t.setDaemon(true);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -32,6 +33,8 @@ public class Host {
 
 	public static void start() throws Exception {
 		CityLifeServer.start();
+		// The app's own data folder, which a phone makes at install (the app names its path).
+		new File("/data/data/waco.citylife.android/databases").mkdirs();
 		// Embedded activities (the main screen's tabs) need this framework flag off under Robolectric.
 		Field ff = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
 		ff.setAccessible(true);

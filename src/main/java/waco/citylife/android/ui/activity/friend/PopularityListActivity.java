@@ -152,10 +152,9 @@ public class PopularityListActivity  extends BaseActivity {
 			//发送消息...
 			//异步请求列表...
 			mAdapter.clear();
+			// setChecked above has already asked for the day list through the radio listener
 			if(poplisttype == 2){
 				getTopPopularityAll(type);
-			}else{
-				getTopPopularity(type);
 			}
 		}else{
 			dayPop.setVisibility(RadioButton.GONE);
@@ -273,7 +272,8 @@ public class PopularityListActivity  extends BaseActivity {
 					pageIndex = 0;
 					pageStart = 0;
 					DateFlag = 2;
-					isfirst=true;
+					// the top three passed in are shown again only if they were passed
+					isfirst=getIntent().getBooleanExtra("isfirst", false);
 					mAdapter.clear();
 					getTopPopularity(type);
 					
@@ -484,7 +484,7 @@ public class PopularityListActivity  extends BaseActivity {
 		
 			// isfirst makes the header show the three beans passed in the intent, always with
 			// PopularityNum, instead of the fetched ones. It is cleared after one use so later
-			// loads use topPopularityList. Choosing radio2 sets it again.
+			// loads use topPopularityList. Choosing radio2 sets it again if they were passed.
 			if(isfirst){
 						((PopularityAdapter)mAdapter).mImageFetcher.loadImage(poplist0.IconPicUrl, noOne,3);
 			((PopularityAdapter)mAdapter).mImageFetcher.loadImage(poplist1.IconPicUrl, noTwo,3);
