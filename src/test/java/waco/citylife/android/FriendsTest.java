@@ -32,6 +32,7 @@ import waco.citylife.android.bean.FriendBean;
 import waco.citylife.android.bean.FriendChatBean;
 import waco.citylife.android.bean.MixDialoguBean;
 import waco.citylife.android.bean.MsgBean;
+import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.table.UserTable;
 import waco.citylife.android.ui.activity.CityLifeActivity;
 import waco.citylife.android.ui.activity.friend.FriDetailInfoActivity;
@@ -346,7 +347,11 @@ public class FriendsTest {
 		// gold, as buying it would give (the gift area's payments)
 		Store.byId("users", "UID", top.get("UID")).put("WealthNum", 100000);
 		Store.byId("users", "UID", second.get("UID")).put("WealthNum", 90000);
+		// in a city of their own, so that the other tests' users do not rank among them
+		Store.byId("users", "UID", top.get("UID")).put("ZoneID", 350500);
+		Store.byId("users", "UID", second.get("UID")).put("ZoneID", 350500);
 		Activity friends = friendsTab("f47me");
+		SystemConst.CURRENT_ZONE_ID = 350500;
 		Host.until(() -> false, 500);
 		friends.findViewById(R.id.pop_people_layout).performClick();
 		Activity pop = Host.next(friends);
