@@ -1,14 +1,17 @@
-// Stand-in for the app's backend: shops of a city (types, districts, sync of the local shop table, what's hot).
+// Stand-in for the app's backend: shops of a city (types, districts, lists, nearby, details, photos, favourites, sync of the local shop table, what's hot).
 package server;
 
+import static server.CityLifeServer.fail;
 import static server.CityLifeServer.ok;
 import static server.CityLifeServer.on;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class ShopApi {
 	/** The full shop as the app's local shop table takes it (lat/lng lower-case). */
@@ -38,6 +41,40 @@ class ShopApi {
 		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
 		return (int) Math.round(12742000 * Math.asin(Math.sqrt(a)));
+	}
+
+	/** The brief shop of the lists (ShopInfo SBRIEF, plus ShopType and HotNum). */
+	static final String[] SBRIEF = { "ShopID", "ZoneID", "SmallPicUrl", "Keyword", "ShopName", "Address", "AvgPrice", "StarNum", "lat", "lng",
+			"RecommendedLevel", "ShopTagIDList", "ShopTypeIDList", "ShopType", "HotNum" };
+
+	/** Whether the comma-wrapped id list (",93701,") holds id. */
+	static boolean holds(Row s, String list, int id) {
+		return s.s(list).contains("," + id + ",");
+	}
+
+	/** Recommended first, then stars, then price: the app's default shop order; ShopID keeps pages stable. */
+	static final Comparator<Row> BY_DEFAULT = Comparator.comparingInt((Row s) -> -s.i("RecommendedLevel")).thenComparingInt(s -> -s.i("StarNum"))
+			.thenComparingInt(s -> -s.i("AvgPrice")).thenComparingInt(s -> s.i("ShopID"));
+
+	/** Page PageIndex (from 0) of PageSize rows, each as {ShopInfo: the picked keys}. */
+	static Row list(Req r, List<Row> l, String... keys) {
+		List<Row> out = new ArrayList<>();
+		for (Row s : Store.page(l, r.i("PageIndex"), r.i("PageSize") > 0 ? r.i("PageSize") : 20))
+			out.add(Row.of("ShopInfo", s.pick(keys)));
+		return ok("获取成功", "ShopList", out);
+	}
+
+	/** The shop's activities running now (the booking link of the shop page). */
+	static List<Row> acts(Object shopId) {
+		long now = Store.now();
+		return Store.all("shopacts", a -> a.is("ShopID", shopId) && a.l("BeginTime") <= now && now < a.l("EndTime"));
+	}
+
+	static Row shop(Req r) {
+		Row s = Store.byId("shops", "ShopID", r.i("ShopID"));
+		if (s == null)
+			throw fail(1, "商户不存在");
+		return s;
 	}
 
 	static void init() {
@@ -105,6 +142,105 @@ class ShopApi {
 			for (Row d : Store.page(l, 0, r.i("RNum") > 0 ? r.i("RNum") : 3000))
 				ids.append(ids.length() == 0 ? "" : ",").append(d.i("ShopID"));
 			return ok("获取成功", "ShopIDList", ids.length() == 0 ? "0" : ids.toString(), "ModDate", Store.now() - 1);
+		});
+		// 分类商户列表: ZoneID 可以是 0(全部)、城市、区或商圈; 类别、子类、关键字过滤; Content 排序
+		on("Shop/GetShopListByType", r -> {
+			int z = r.i("ZoneID"), type = r.i("ShopTypeID"), tag = r.i("ShopTagID"), group = r.i("GroupID");
+			String key = r.s("KeyWord").trim().toLowerCase();
+			List<Row> l = Store.all("shops", s -> (z == 0 || (z % 100 == 0 ? inCity(s, z) : s.is("ZoneID", z) || holds(s, "GroupIDList", z)))
+					&& (type == 0 || holds(s, "ShopTypeIDList", type)) && (tag == 0 || holds(s, "ShopTagIDList", tag))
+					&& (group == 0 || holds(s, "GroupIDList", group)) && (key.isEmpty() || (s.s("ShopName") + " " + s.s("Keyword")).toLowerCase().contains(key)));
+			l.sort(r.is("Content", "AvgPrice") ? Comparator.comparingInt((Row s) -> -s.i("AvgPrice")).thenComparing(BY_DEFAULT)
+					: r.is("Content", "HotNum") ? Comparator.comparingInt((Row s) -> -s.i("HotNum")).thenComparingInt(s -> -s.i("StarNum")).thenComparing(BY_DEFAULT)
+							: BY_DEFAULT);
+			return list(r, l, SBRIEF);
+		});
+		// 首页专题: Action 3 可订台(有进行中的商户活动), 4 有二维码礼物, 5 本地特色
+		on("Shop/GetShopListByItem", r -> {
+			int a = r.i("Action");
+			List<Row> l = Store.all("shops", s -> inCity(s, r.i("ZoneID")) && (a == 3 ? !acts(s.get("ShopID")).isEmpty()
+					: a == 4 ? Store.first("qrgifts", g -> g.is("ShopID", s.get("ShopID"))) != null
+							: a != 5 || Store.first("specials", x -> x.is("ShopID", s.get("ShopID"))) != null));
+			l.sort(Comparator.comparingInt((Row s) -> -s.i("HotNum")).thenComparing(BY_DEFAULT));
+			return list(r, l, SBRIEF);
+		});
+		// 附近商户: 按与请求 Lat/Lng 的距离由近到远, 可按类别过滤
+		on("Shop/GetNearbyShopListNew", r -> {
+			int type = r.i("ShopTypeID");
+			List<Row> l = new ArrayList<>();
+			for (Row s : Store.all("shops", s -> type == 0 || holds(s, "ShopTypeIDList", type)))
+				l.add(s.pick(SBRIEF).set("Distance", distance(r.d("Lat"), r.d("Lng"), s.d("lat"), s.d("lng"))));
+			l.sort(Comparator.comparingInt((Row s) -> s.i("Distance")).thenComparingInt(s -> s.i("ShopID")));
+			return list(r, l, "ShopID", "Distance", "SmallPicUrl", "Keyword", "ShopName", "Address", "AvgPrice", "StarNum", "RecommendedLevel", "ShopType");
+		});
+		// 猜你喜欢: 与我关注、签到过的商户同类的先推, 再按推荐和热度; 已关注的不再推荐
+		on("Shop/MaybeLikeShopList", r -> {
+			int uid = r.uid();
+			Set<Object> mine = new HashSet<>(), types = new HashSet<>();
+			for (Row f : Store.all("favorites", f -> f.is("UID", uid)))
+				mine.add(f.i("ShopID"));
+			for (Row c : Store.all("checkins", c -> c.is("UID", uid)))
+				mine.add(c.i("ShopID"));
+			for (Object id : mine) {
+				Row s = Store.byId("shops", "ShopID", id);
+				if (s != null)
+					types.add(s.i("ShopType"));
+			}
+			List<Row> l = Store.all("shops", s -> inCity(s, r.i("ZoneID")) && Store.first("favorites", f -> f.is("UID", uid) && f.is("ShopID", s.get("ShopID"))) == null);
+			l.sort(Comparator.comparingInt((Row s) -> types.contains(s.i("ShopType")) ? 0 : 1).thenComparingInt(s -> -s.i("RecommendedLevel"))
+					.thenComparingInt(s -> -s.i("HotNum")).thenComparingInt(s -> s.i("ShopID")));
+			return list(r, l, SBRIEF);
+		});
+		// 按 id 取商户全部信息 ("12" 或 "1,2,3")
+		on("Shop/GetShopList", r -> {
+			List<Row> l = new ArrayList<>();
+			for (String id : r.s("ShopIDList").split(",")) {
+				Row s = Store.byId("shops", "ShopID", id.trim());
+				if (s != null)
+					l.add(Row.of("ShopInfo", s.pick(SFULL).set("BigPicUrl", s.s("BigPicUrl"))));
+			}
+			return ok("获取成功", "ShopList", l);
+		});
+		// 商户相册: 官方照片(UID 0)和用户存到商户的照片; 商户页(Action 1)只取前 5 张
+		on("Shop/GetShopPicList", r -> {
+			int n = r.i("Action") == 1 ? 5 : 1000;
+			List<Row> own = new ArrayList<>(), users = new ArrayList<>();
+			for (Row p : Store.all("shoppics", p -> p.is("ShopID", r.i("ShopID"))))
+				(p.i("UID") == 0 ? own : users).add(p.pick("SmallPicUrl", "BigPicUrl").set("BigPicID", p.i("ID"), "SmallPicID", p.i("ID")));
+			return ok("获取成功", "PicList", Store.page(own, 0, n), "UserPicList", Store.page(users, 0, n));
+		});
+		// 商户进行中的活动 (商户页的订台链接)
+		on("Shop/ShopActivity", r -> {
+			List<Row> l = new ArrayList<>();
+			for (Row a : acts(r.i("ShopID")))
+				l.add(a.pick("Title", "Url"));
+			return ok("获取成功", "ShopActivityList", l);
+		});
+		// 关注(Action 1)或取消关注(0)商户
+		on("User/FavoritesShop", r -> {
+			Row u = r.user(), s = shop(r);
+			Store.del("favorites", f -> f.is("UID", u.get("UID")) && f.is("ShopID", s.get("ShopID")));
+			if (r.i("Action") == 1)
+				Store.add("favorites", null, Row.of("UID", u.i("UID"), "ShopID", s.i("ShopID"), "CreateDate", Store.now()));
+			return ok(r.i("Action") == 1 ? "关注成功" : "已取消关注");
+		});
+		// 是否关注: Code 0 已关注, 1 未关注
+		on("User/IsFavoritesShop", r -> {
+			Row u = r.user();
+			if (Store.first("favorites", f -> f.is("UID", u.get("UID")) && f.is("ShopID", r.i("ShopID"))) == null)
+				throw fail(1, "未关注");
+			return ok("已关注");
+		});
+		// 我关注的商户, 最近关注的在前
+		on("User/GetFavoritesShopList", r -> {
+			Row u = r.user();
+			List<Row> l = new ArrayList<>();
+			for (Row f : Store.all("favorites", f -> f.is("UID", u.get("UID")))) {
+				Row s = Store.byId("shops", "ShopID", f.get("ShopID"));
+				if (s != null)
+					l.add(0, Row.of("ShopID", s.i("ShopID"), "PicUrl", s.s("SmallPicUrl"), "ShopName", s.s("ShopName")));
+			}
+			return ok("获取成功", "ShopList", l);
 		});
 	}
 }

@@ -87,6 +87,9 @@ public class LoadingActivity extends BaseActivity{
 		Display dis = getWindowManager().getDefaultDisplay();
 		diswidth=dis.getWidth();
 		disheight=dis.getHeight();
+		// 各页按屏幕宽度排列网格(关注的商户、相册、礼物)
+		SharePrefs.set(mContext, SharePrefs.KEY_DISPALY_WIDTH, diswidth);
+		SharePrefs.set(mContext, SharePrefs.KEY_DISPALY_HIGHT, disheight);
 		
 		//设置无标题及个性化全屏
 				requestWindowFeature(Window.FEATURE_NO_TITLE); 
@@ -182,9 +185,8 @@ public class LoadingActivity extends BaseActivity{
 			boolean isInLoadActivity = SharePrefs.get(mContext, "key_is_in_loadingactivity", false);
 			// 如果还未完成且仍在加载页
 			if(!IS_ASYNCTASK_DONE && isInLoadActivity){
-				Message msg2Handler = new Message();
-				msg2Handler.what = ASYNCTASK_DONE;
-				handler.sendMessage(msg2Handler);
+				// 先同步本地商户表, 完成后再发ASYNCTASK_DONE
+				(mtask = new SearchShopTask()).execute("");
 			}
 		}
 		else
@@ -192,9 +194,7 @@ public class LoadingActivity extends BaseActivity{
 			SystemConst.CURRENT_ZONE_ID = lastestCity;
 			String cityName = SharePrefs.get(this, "key_lastest_choose_city_name", "厦门市");
 			SystemConst.setCurrentCityName(mContext, cityName);
-			Message msg2Handler = new Message();
-			msg2Handler.what = ASYNCTASK_DONE;
-			handler.sendMessage(msg2Handler);
+			(mtask = new SearchShopTask()).execute("");
 		}			
 		
 	}

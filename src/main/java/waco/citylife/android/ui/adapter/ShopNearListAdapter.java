@@ -39,6 +39,7 @@ public abstract class ShopNearListAdapter extends BaseListViewAdapter<ShopListAd
 	protected void setViewContent(ShopListAdapter.ShopHolder holder, NearShopBean bean, int position) {
 		ShopListAdapter.setShopView(holder, bean, mImageFetcher);
 		holder.distance.setText(DistanceFormat(bean.Distance));
+		holder.distance.setVisibility(View.VISIBLE);
 	}
 
 	/**

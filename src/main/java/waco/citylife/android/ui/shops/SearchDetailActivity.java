@@ -55,6 +55,7 @@ public class SearchDetailActivity extends BaseActivity{
 		});
 		
 		initSearch();		
+		initGroup();
 	}
 	
 	private void initGroup(){
@@ -99,9 +100,7 @@ public class SearchDetailActivity extends BaseActivity{
 	
 	void searchByGroup(String hotId,boolean value) {
 		Intent intent = new Intent(this, ShopFilterActivity.class);
-    	// ZONE is a String here but an int in searchByKey, so the receiver has to accept both
-    	// types.
-    	intent.putExtra("ZONE", hotId);   //ZoneId 父Id 传值
+    	intent.putExtra("ZONE", Integer.parseInt(hotId));   //ZoneId 父Id 传值
     	intent.putExtra("Parent", value);
     	startActivity(intent);
 	}
