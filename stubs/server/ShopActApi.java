@@ -63,16 +63,6 @@ class ShopActApi {
 	}
 
 	static void init() {
-		// 按 id 取商户详情 (商户页没有带上商户数据时)
-		on("Shop/GetShopList", r -> {
-			List<Row> l = new ArrayList<>();
-			for (String id : r.s("ShopIDList").split(",")) {
-				Row s = Store.byId("shops", "ShopID", id.trim());
-				if (s != null)
-					l.add(Row.of("ShopInfo", s.pick(ShopApi.SFULL)));
-			}
-			return ok("获取成功", "ShopList", l);
-		});
 		// 签到: 每人每店每天一次; 带了位置的要在商户 1000 米内. 成功是 Code 2
 		on("User/CheckInShop", r -> {
 			Row u = r.user(), s = shop(r.get("ShopID"));

@@ -43,8 +43,6 @@ import waco.citylife.android.ui.activity.friend.UserListAdapter;
 public class FriendsTest {
 	@Before
 	public void setUp() throws Exception {
-		// The app's own data folder, which the device makes at install (the app copies its city database there).
-		new File("/data/data/waco.citylife.android").mkdirs();
 		Host.start();
 	}
 

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,9 +23,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import server.CityLifeServer;
+import waco.citylife.android.data.SystemConst;
+import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.ui.activity.CityLifeActivity;
+import waco.citylife.android.ui.activity.IntroductionFragActivity;
 import waco.citylife.android.ui.activity.LoadingActivity;
 import waco.citylife.android.ui.activity.account.LoginActivity;
+import waco.citylife.android.ui.shops.MySearchListener;
 
 /**
  * The host's part for tests and the launcher: the server stand-in, the main looper and the activities that the app
@@ -35,6 +41,21 @@ public class Host {
 		CityLifeServer.start();
 		// The app's own data folder, which a phone makes at install (the app names its path).
 		new File("/data/data/waco.citylife.android/databases").mkdirs();
+		// The phone's clock shows the time of day (Robolectric's starts at 1970).
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// Robolectric keeps the app's static fields from test to test: each test starts as a new process of the app.
+		SystemConst.START_IMAGE_PATH = Environment.getExternalStorageDirectory() + "/CityLife/tempImage/start.jpg";
+		SystemConst.GPS_ZONE_ID = 350200;
+		SystemConst.CURRENT_ZONE_ID = 350200;
+		SystemConst.CURRENT_CITY_NAME = "厦门市";
+		UserSessionManager.sessionID = null;
+		UserSessionManager.UserInfo = null;
+		UserSessionManager.WeiboBean = null;
+		MySearchListener.cityName = null;
+		IntroductionFragActivity.mLocation = null;
+		LoadingActivity.mLocation = null;
+		LoadingActivity.isInHotCity = false;
+		CityLifeActivity.preTab = "shop";
 		// Embedded activities (the main screen's tabs) need this framework flag off under Robolectric.
 		Field ff = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
 		ff.setAccessible(true);

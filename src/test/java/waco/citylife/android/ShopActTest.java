@@ -59,9 +59,6 @@ public class ShopActTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		// a fresh process: nobody signed in yet (the session lives in static fields)
-		UserSessionManager.sessionID = null;
-		UserSessionManager.UserInfo = null;
 		// the phone stands beside shop 1 (老船长音乐酒吧)
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(24.4577);
@@ -116,7 +113,7 @@ public class ShopActTest {
 		shop.findViewById(R.id.shop_detail_sigin).performLongClick();
 		Host.until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shop.findViewById(R.id.shop_detail_sigin).isClickable());
-		assertTrue(shows(shop, "visit01"));
+		Host.until(() -> shows(shop, "visit01"));
 	}
 
 	/** The footer of the list that shows text. */

@@ -56,10 +56,6 @@ public class ShopJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		UserSessionManager.sessionID = null; // a fresh app process: nobody logged in yet
-		UserSessionManager.UserInfo = null;
-		// the device's app data folder, which the code names by its absolute path (mycity.db, the sync stamps)
-		new File(SQLiterConst.PATH).mkdirs();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(24.4575); // 中山路
 		fix.setLongitude(118.0805);

@@ -3,7 +3,6 @@ package waco.citylife.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.View;
 
 import java.io.File;
@@ -29,9 +28,6 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Host.start();
-		// the phone's clock and the app's data folder, where it copies its city database
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		new File("/data/data/waco.citylife.android/databases").mkdirs();
 		Activity shown = Host.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
 		int n = 0;
 		while (true) {

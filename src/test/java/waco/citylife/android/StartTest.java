@@ -66,12 +66,7 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		// the device's clock shows the time of day (Robolectric's starts at 1970)
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		// as a new process of the app has it (Robolectric gives each test another external storage)
-		SystemConst.START_IMAGE_PATH = Environment.getExternalStorageDirectory() + "/CityLife/tempImage/start.jpg";
 		// a fresh install: the app's folder is there, its city database not yet
-		DB_DIR.mkdirs();
 		new File(DB_DIR, "mycity.db").delete();
 	}
 
@@ -216,17 +211,9 @@ public class StartTest {
 		}
 	}
 
-	/** What a new process of the app starts with (Robolectric keeps the app's static fields from test to test). */
 	@After
 	public void tearDown() {
 		DeviceGeocoder.city = null;
-		MySearchListener.cityName = null;
-		SystemConst.GPS_ZONE_ID = 350200;
-		SystemConst.CURRENT_ZONE_ID = 350200;
-		SystemConst.CURRENT_CITY_NAME = "厦门市";
-		IntroductionFragActivity.mLocation = null;
-		LoadingActivity.mLocation = null;
-		LoadingActivity.isInHotCity = false;
 	}
 
 	/** The titles of the shops tab's menu rows. */
