@@ -14,6 +14,10 @@ public class Oauth2AccessToken {
 			mExpiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 	}
 
+	public String getToken() {
+		return mAccessToken;
+	}
+
 	/** True when a token is set and its expiry is in the future. */
 	public boolean isSessionValid() {
 		return !TextUtils.isEmpty(mAccessToken) && System.currentTimeMillis() < mExpiresTime;

@@ -1,7 +1,8 @@
-// Stand-in for Sina Weibo SDK's UsersAPI (answers as WeiboAPI.request does).
+// Stand-in for Sina Weibo SDK's UsersAPI (sends as WeiboAPI.request does).
 package com.weibo.sdk.android.api;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.WeiboParameters;
 import com.weibo.sdk.android.net.RequestListener;
 
 public class UsersAPI extends WeiboAPI {
@@ -10,6 +11,8 @@ public class UsersAPI extends WeiboAPI {
 	}
 
 	public void show(long uid, RequestListener listener) {
-		request(API_SERVER + "/users/show.json", listener);
+		WeiboParameters p = new WeiboParameters();
+		p.add("uid", String.valueOf(uid));
+		request(API_SERVER + "/users/show.json", p, "GET", listener);
 	}
 }

@@ -177,6 +177,7 @@ public class LoginActivity extends BaseActivity {
 	private void loginSuccess() {
 		DetailInfoActivity.isGetDetail = false;
 		SharePrefs.set(mContext, "key_sessionID", UserSessionManager.getSessionID());
+		SharePrefs.set(mContext, "key_user_uid", UserSessionManager.getUserInfo().UID);
 		SharePrefs.set(mContext, "key_hide_login", mHideBox.isChecked());
 		// 推送
 		JPushInterface.setAliasAndTags(mContext, String.valueOf(UserSessionManager.getUserInfo().UID), null);
