@@ -107,6 +107,13 @@ public class DynamicTest {
 		return -1;
 	}
 
+	/** Scrolls to the end of the list and taps its footer (the next page). */
+	static void more(ListView l) {
+		l.setSelection(l.getAdapter().getCount() - 1);
+		Host.until(() -> l.getLastVisiblePosition() == l.getAdapter().getCount() - 1);
+		l.getChildAt(l.getChildCount() - 1).performClick();
+	}
+
 	/** Taps the feed row with this text and answers the detail screen it opens. */
 	static DynamicDetailActivity open(Activity trend, String msg) {
 		ListView l = rows(trend);
@@ -122,6 +129,8 @@ public class DynamicTest {
 	static void save(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		Host.until(() -> false, 400);
 		root.draw(new Canvas(bitmap));
 		new File("target/screens").mkdirs();
 		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
@@ -160,5 +169,101 @@ public class DynamicTest {
 		assertEquals("dyn01", d.Nickname);
 		assertEquals(0, d.ShopID);
 		save(again, "feed");
+	}
+
+	@Test
+	public void browsesTheFeedsPageByPage() throws Exception {
+		String other = session("dyn02");
+		for (int i = 1; i <= 12; i++)
+			post(other, "夜色" + i);
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("dyn03");
+		String me = session("dyn03");
+		post(me, "我的一条");
+		Host.api("User/LoveDynamicForID", "SessionID", me, "DynamicID", post(other, "推荐的一条"), "Action", 1);
+
+		Activity trend = feed(main, R.id.fri_trend_layout);
+		ListView l = rows(trend);
+		assertEquals(10, l.getAdapter().getCount() - 1);
+		assertEquals(0, find(l, "推荐的一条"));
+		assertEquals(-1, find(l, "夜色2"));
+		more(l);
+		Host.until(() -> find(l, "夜色1") >= 0);
+		assertEquals(find(l, "夜色2") + 1, find(l, "夜色1"));
+		save(trend, "newest");
+
+		// 我的动态
+		((android.widget.Spinner) trend.findViewById(R.id.spinner1)).setSelection(3);
+		Host.until(() -> find(l, "夜色12") < 0 && find(l, "我的一条") == 0);
+		assertEquals(1, l.getAdapter().getCount() - 1);
+		trend.finish();
+
+		Activity recommended = feed(main, R.id.fri_trendrecommend_layout);
+		ListView r = rows(recommended);
+		assertTrue(find(r, "推荐的一条") >= 0);
+		assertEquals(-1, find(r, "夜色12"));
+		save(recommended, "recommended");
+	}
+
+	@Test
+	public void commentsOnAndLovesADynamic() throws Exception {
+		int id = post(session("dyn04"), "海边的烟花");
+		Host.api("User/LoveDynamicForID", "SessionID", session("dyn05"), "DynamicID", id, "Action", 1);
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("dyn06");
+		DynamicDetailActivity detail = open(feed(main, R.id.fri_trend_layout), "海边的烟花");
+		ListView reviews = (ListView) detail.findViewById(R.id.table);
+		Host.click(detail, R.id.send);
+		assertEquals("回复不能为空", toast());
+
+		Host.type(detail, R.id.msg_content, "真好看");
+		Host.click(detail, R.id.send);
+		Host.until(() -> reviews.getAdapter().getCount() == 2); // the head view and the comment
+		assertEquals("回复成功", toast());
+		// reply to that comment from its menu
+		reviews.performItemClick(null, 1, 0);
+		choose("回复此条评论");
+		Host.type(detail, R.id.msg_content, "谢谢");
+		Host.click(detail, R.id.send);
+		Host.until(() -> reviews.getAdapter().getCount() == 3);
+		JSONObject reply = Host.api("User/GetUserDynamicReviewMsgList", "DynamicID", id, "PageIndex", 0, "PageSize", 10).getJSONArray("MsgList").getJSONObject(0);
+		assertEquals("回复 dyn06:谢谢", reply.getString("Msg"));
+		assertTrue(reply.getInt("ToReviewID") > 0);
+
+		Host.until(() -> ((TextView) detail.findViewById(R.id.like_num)).getText().toString().endsWith("1"));
+		Host.click(detail, R.id.like_iv);
+		Host.until(() -> detail.findViewById(R.id.like_iv).isSelected());
+		Host.until(() -> ((TextView) detail.findViewById(R.id.like_num)).getText().toString().endsWith("2"));
+		save(detail, "detail");
+		Host.click(detail, R.id.like_image_more);
+		Activity lovers = Host.next(detail);
+		ListView people = (ListView) lovers.findViewById(R.id.people_lsit);
+		Host.until(() -> people.getAdapter().getCount() >= 2);
+		save(lovers, "lovers");
+	}
+
+	@Test
+	public void deletesMyDynamicAndReportsAnother() throws Exception {
+		post(session("dyn07"), "别人的动态");
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("dyn08");
+		int mine = post(session("dyn08"), "要删掉的");
+		Activity trend = feed(main, R.id.fri_trend_layout);
+		DynamicDetailActivity detail = open(trend, "要删掉的");
+		assertEquals("删除", ((TextView) detail.findViewById(R.id.delete_button)).getText().toString());
+		Host.click(detail, R.id.delete_button);
+		confirm();
+		Host.until(detail::isFinishing);
+		assertEquals("删除成功", toast());
+		assertEquals(1, Host.api("User/GetUserDynamicMsg", "DynamicID", mine).getInt("Code"));
+
+		DynamicDetailActivity other = open(trend, "别人的动态");
+		assertEquals("举报", ((TextView) other.findViewById(R.id.delete_button)).getText().toString());
+		Host.click(other, R.id.delete_button);
+		confirm();
+		Host.until(() -> "举报成功".equals(toast()));
+		Host.click(other, R.id.delete_button);
+		confirm();
+		Host.until(() -> "您已经举报过了".equals(toast()));
 	}
 }
