@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -203,7 +204,7 @@ class DynApi {
 		// 喜欢这条动态的人, 新的在前; PageIndex 从 1 起 (0 也当第一页)
 		on("User/GetLoverListForDynamic", r -> {
 			List<Row> l = loves(dynamic(r, "DynamicID")), out = new ArrayList<>();
-			l.sort((a, b) -> Long.compare(b.l("CreateDate"), a.l("CreateDate")));
+			Collections.reverse(l);
 			for (Row v : Store.page(l, Math.max(1, r.i("PageIndex")) - 1, r.i("PageSize"))) {
 				Row u = Store.byId("users", "UID", v.get("UID"));
 				if (u != null)

@@ -8,18 +8,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,8 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,19 +39,20 @@ import waco.citylife.android.ui.weibotrends.DynamicPublishActivity;
 
 /** Dynamics: publish with a photo, the feeds, a dynamic's comments and loves, deleting and reporting. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DynamicTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
 	}
 
-	static byte[] jpeg(int color) {
-		Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
+	/** A JPEG picture of one colour, 320 x 240. */
+	static byte[] jpeg(int rgb) throws Exception {
+		BufferedImage b = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 320; x++)
+			for (int y = 0; y < 240; y++)
+				b.setRGB(x, y, rgb);
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		ImageIO.write(b, "jpg", o);
 		return o.toByteArray();
 	}
 
@@ -64,7 +64,7 @@ public class DynamicTest {
 
 	/** What another user posts (as the app's upload sends it, the picture list as JSON text). */
 	static int post(String sid, String msg) throws Exception {
-		String pic = new JSONArray().put(Base64.encodeToString(jpeg(Color.BLUE), Base64.DEFAULT)).toString();
+		String pic = new JSONArray().put(Base64.encodeToString(jpeg(0x0000ff), Base64.DEFAULT)).toString();
 		return Host.api("User/SendUserDynamic", "SessionID", sid, "Msg", msg, "PicList", pic).getInt("ID");
 	}
 
@@ -92,7 +92,7 @@ public class DynamicTest {
 		Host.until(() -> friends.findViewById(entry) != null);
 		friends.findViewById(entry).performClick();
 		Activity trend = Host.next(main);
-		Host.until(() -> rows(trend).getCount() > 0);
+		Host.until(() -> rows(trend).getCount() > 1);
 		return trend;
 	}
 
@@ -126,18 +126,6 @@ public class DynamicTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static void save(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		Host.until(() -> false, 400);
-		root.draw(new Canvas(bitmap));
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	@Test
 	public void publishesADynamicWithAPhoto() throws Exception {
 		CityLifeActivity main = Host.startToMain();
@@ -148,7 +136,7 @@ public class DynamicTest {
 		// the camera hands back a photo file
 		File f = new File(trend.getCacheDir(), "camera.jpg");
 		try (FileOutputStream o = new FileOutputStream(f)) {
-			o.write(jpeg(Color.RED));
+			o.write(jpeg(0xff0000));
 		}
 		Intent cam = shadowOf(trend).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", cam.getAction());
@@ -159,7 +147,6 @@ public class DynamicTest {
 		Host.click(publish, R.id.done);
 		Host.until(publish::isFinishing);
 		assertEquals("发布成功", toast());
-		save(publish, "publish");
 
 		trend.finish();
 		Activity again = feed(main, R.id.fri_trend_layout);
@@ -168,32 +155,33 @@ public class DynamicTest {
 		UserDynamicBean d = (UserDynamicBean) l.getAdapter().getItem(find(l, "今晚的夜景"));
 		assertEquals("dyn01", d.Nickname);
 		assertEquals(0, d.ShopID);
-		save(again, "feed");
 	}
 
 	@Test
 	public void browsesTheFeedsPageByPage() throws Exception {
-		String other = session("dyn02");
-		for (int i = 1; i <= 12; i++)
+		String other = session("dyn02"), me = session("dyn03");
+		int first = post(other, "夜色1");
+		for (int i = 2; i <= 12; i++)
 			post(other, "夜色" + i);
+		Host.api("User/LoveDynamicForID", "SessionID", me, "DynamicID", first, "Action", 1);
 		CityLifeActivity main = Host.startToMain();
 		Host.signIn("dyn03");
-		String me = session("dyn03");
 		post(me, "我的一条");
 		Host.api("User/LoveDynamicForID", "SessionID", me, "DynamicID", post(other, "推荐的一条"), "Action", 1);
 
 		Activity trend = feed(main, R.id.fri_trend_layout);
 		ListView l = rows(trend);
+		Host.until(() -> find(l, "推荐的一条") == 0);
 		assertEquals(10, l.getAdapter().getCount() - 1);
-		assertEquals(0, find(l, "推荐的一条"));
 		assertEquals(-1, find(l, "夜色2"));
 		more(l);
 		Host.until(() -> find(l, "夜色1") >= 0);
 		assertEquals(find(l, "夜色2") + 1, find(l, "夜色1"));
-		save(trend, "newest");
+		// the second page's love marks come in
+		Host.until(() -> ((UserDynamicBean) l.getAdapter().getItem(find(l, "夜色1"))).LikeStatus == 1);
 
 		// 我的动态
-		((android.widget.Spinner) trend.findViewById(R.id.spinner1)).setSelection(3);
+		((android.widget.Spinner) trend.findViewById(R.id.spinner1)).setSelection(3, false);
 		Host.until(() -> find(l, "夜色12") < 0 && find(l, "我的一条") == 0);
 		assertEquals(1, l.getAdapter().getCount() - 1);
 		trend.finish();
@@ -202,7 +190,6 @@ public class DynamicTest {
 		ListView r = rows(recommended);
 		assertTrue(find(r, "推荐的一条") >= 0);
 		assertEquals(-1, find(r, "夜色12"));
-		save(recommended, "recommended");
 	}
 
 	@Test
@@ -234,12 +221,10 @@ public class DynamicTest {
 		Host.click(detail, R.id.like_iv);
 		Host.until(() -> detail.findViewById(R.id.like_iv).isSelected());
 		Host.until(() -> ((TextView) detail.findViewById(R.id.like_num)).getText().toString().endsWith("2"));
-		save(detail, "detail");
 		Host.click(detail, R.id.like_image_more);
 		Activity lovers = Host.next(detail);
 		ListView people = (ListView) lovers.findViewById(R.id.people_lsit);
 		Host.until(() -> people.getAdapter().getCount() >= 2);
-		save(lovers, "lovers");
 	}
 
 	@Test
@@ -265,5 +250,84 @@ public class DynamicTest {
 		Host.click(other, R.id.delete_button);
 		confirm();
 		Host.until(() -> "您已经举报过了".equals(toast()));
+	}
+
+	static JSONObject dyn(int id) throws Exception {
+		JSONArray l = Host.api("User/GetUserDynamicMsg", "DynamicID", id).optJSONArray("MsgList");
+		return l == null ? null : l.getJSONObject(0);
+	}
+
+	@Test
+	public void onlyTheOwnerDeletesAndTheCommentsAndLovesGoWithIt() throws Exception {
+		String a = session("rule01"), b = session("rule02");
+		int id = post(a, "会被删掉");
+		Host.api("User/SendUserDynamicReview", "SessionID", b, "DynamicID", id, "Msg", "沙发");
+		Host.api("User/LoveDynamicForID", "SessionID", b, "DynamicID", id, "Action", 1);
+		assertEquals(2, Host.api("User/DeleteUserDynamic", "SessionID", b, "ID", id, "Action", 1).getInt("Code"));
+		assertEquals(3, Host.api("User/DeleteUserDynamic", "SessionID", a, "ID", id, "Action", 2).getInt("Code"));
+		assertEquals(-1, Host.api("User/DeleteUserDynamic", "ID", id, "Action", 1).getInt("Code"));
+		assertEquals(0, Host.api("User/DeleteUserDynamic", "SessionID", a, "ID", id, "Action", 1).getInt("Code"));
+		assertNull(dyn(id));
+		assertEquals(0, Host.api("User/GetUserDynamicReviewMsgList", "DynamicID", id, "PageIndex", 0, "PageSize", 10).getJSONArray("MsgList").length());
+		assertEquals(1, Host.api("User/GetLoverListForDynamic", "DynamicID", id, "PageIndex", 1, "PageSize", 7).getInt("Code"));
+		assertEquals(1, Host.api("User/LoveDynamicForID", "SessionID", b, "DynamicID", id, "Action", 1).getInt("Code"));
+		assertEquals(1, Host.api("User/ReportPic", "SessionID", b, "PicID", id, "Action", 4).getInt("Code"));
+	}
+
+	@Test
+	public void aLoveCountsOncePerUserAndMovesTheOwnersPopularity() throws Exception {
+		String a = session("rule03"), b = session("rule04");
+		int id = post(a, "喜欢我"), other = post(a, "另一条");
+		for (int i = 0; i < 2; i++)
+			Host.api("User/LoveDynamicForID", "SessionID", b, "DynamicID", id, "Action", 1);
+		Host.api("User/LoveDynamicForID", "SessionID", a, "DynamicID", id, "Action", 1);
+		assertEquals(2, dyn(id).getInt("LoverNum"));
+		assertEquals(1, dyn(id).getInt("PopularityNum"));
+		JSONArray st = Host.api("User/GetPopularityLikeStatus", "SessionID", b, "LikeType", 3, "ObjectID", other + "," + id).getJSONArray("ObjectList");
+		assertEquals(0, st.getJSONObject(0).getInt("LikeStatus"));
+		assertEquals(1, st.getJSONObject(1).getInt("LikeStatus"));
+		JSONObject lovers = Host.api("User/GetLoverListForDynamic", "DynamicID", id, "PageIndex", 1, "PageSize", 1);
+		assertEquals(2, lovers.getInt("LoverNum"));
+		assertEquals("rule03", lovers.getJSONArray("LoverList").getJSONObject(0).getString("Nickname"));
+		Host.api("User/LoveDynamicForID", "SessionID", b, "DynamicID", id, "Action", 0);
+		assertEquals(1, dyn(id).getInt("LoverNum"));
+		assertEquals(0, dyn(id).getInt("PopularityNum"));
+	}
+
+	@Test
+	public void commentsStayWithTheirDynamic() throws Exception {
+		String a = session("rule05");
+		int id = post(a, "评论规则"), other = post(a, "别的");
+		assertEquals(2, Host.api("User/SendUserDynamicReview", "SessionID", a, "DynamicID", id, "Msg", "  ").getInt("Code"));
+		Host.api("User/SendUserDynamicReview", "SessionID", a, "DynamicID", other, "Msg", "在别处");
+		int first = Host.api("User/GetUserDynamicReviewMsgList", "DynamicID", other, "PageIndex", 0, "PageSize", 1).getJSONArray("MsgList").getJSONObject(0).getInt("ID");
+		assertEquals(3, Host.api("User/SendUserDynamicReview", "SessionID", a, "DynamicID", id, "Msg", "回复", "ToReviewID", first).getInt("Code"));
+		for (String m : new String[] { "一", "二", "三" })
+			Host.api("User/SendUserDynamicReview", "SessionID", a, "DynamicID", id, "Msg", m);
+		JSONArray page = Host.api("User/GetUserDynamicReviewMsgList", "DynamicID", id, "PageIndex", 1, "PageSize", 2).getJSONArray("MsgList");
+		assertEquals(1, page.length());
+		assertEquals("一", page.getJSONObject(0).getString("Msg"));
+		assertEquals(3, dyn(id).getInt("ReviewNUm"));
+	}
+
+	@Test
+	public void aDynamicAtAShopIsInTheShopsAndTheCitysFeedsWithBothPictures() throws Exception {
+		String a = session("rule06");
+		String pic = new JSONArray().put(Base64.encodeToString(jpeg(0x00ff00), Base64.DEFAULT)).toString();
+		int id = Host.api("User/SendUserDynamic", "SessionID", a, "Msg", "在酒吧", "ShopID", 1, "PicList", pic).getInt("ID");
+		int later = post(a, "不在店里");
+		JSONObject d = dyn(id);
+		assertEquals("老船长音乐酒吧", d.getString("ShopName"));
+		assertEquals(350203, d.getInt("ShopZoneID"));
+		assertEquals(id, Host.api("User/GetShopFirstDynamicMsg", "ShopID", 1).getJSONArray("MsgList").getJSONObject(0).getInt("ID"));
+		JSONObject shop = Host.api("User/GetUserDynamicMsgList", "ShopID", 1, "PageIndex", 0, "PageSize", 10);
+		assertEquals(shop.getInt("TotalRecords"), shop.getJSONArray("MsgList").length());
+		assertEquals(-1, shop.toString().indexOf("不在店里"));
+		JSONObject city = Host.api("User/GetUserDynamicMsgList", "ZoneID", 350200, "MinID", later, "MaxID", id - 1, "PageIndex", 0, "PageSize", 10);
+		assertEquals(id, city.getJSONArray("MsgList").getJSONObject(0).getInt("ID"));
+		assertEquals(0, Host.api("User/GetUserDynamicMsgList", "ZoneID", 110100, "PageIndex", 0, "PageSize", 10).getInt("TotalRecords"));
+		JSONObject pics = d.getJSONArray("PicList").getJSONObject(0);
+		assertEquals(160, ImageIO.read(new URL(pics.getString("SmallPicUrl"))).getWidth());
+		assertEquals(320, ImageIO.read(new URL(pics.getString("BigPicUrl"))).getWidth());
 	}
 }

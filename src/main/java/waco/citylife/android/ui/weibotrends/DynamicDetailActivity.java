@@ -793,7 +793,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		}
 		// Shop dynamics and the app's own dynamics use CreateDate, while Weibo-sourced ones use
 		// SinaCreateTime.
-		if (mBean.ShopID!=0) {
+		if (mBean.ShopID!=0 && mAction!=1) {
 			String tStr = TimeUtil.getTimeStrSimple(mBean.CreateDate);
 			mTime.setText(tStr);
 		} else {
