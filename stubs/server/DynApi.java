@@ -68,11 +68,11 @@ class DynApi {
 		return l;
 	}
 
-	/** Queues a message (MsgType table of api.md 1.9) for user to; Msg is a JSON string with the sender's Friend* fields. */
+	/** Queues a message (MsgType table of api.md 1.9) for user to; Msg is a JSON string with the sender's Friend* fields (file URLs absolute). */
 	static void notify(Object to, Row from, int type, Object... kv) {
 		Row m = Row.of("FriendID", from.i("UID"), "FriendNickName", from.s("Nickname"), "FriendIconUrl", from.s("IconPicUrl"), "FriendSex",
 				from.i("Sex")).set(kv);
-		Store.add("msgs", "MsgID", Row.of("ToUID", to, "FromUID", from.i("UID"), "MsgType", type, "Msg", m.toString(), "CreateDate", Store.now(),
+		Store.add("msgs", "MsgID", Row.of("ToUID", to, "FromUID", from.i("UID"), "MsgType", type, "Msg", Json.write(m, "http://api.example"), "CreateDate", Store.now(),
 				"Delivered", false));
 	}
 
