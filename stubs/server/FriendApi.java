@@ -139,13 +139,6 @@ class FriendApi {
 				throw fail(1, "图片不存在");
 			return ok("获取成功", "Url", p.s("BigPicUrl"));
 		});
-		on("User/ReportPic", r -> {
-			int me = r.user().i("UID");
-			if (Store.first("reports", x -> x.is("UID", me) && x.is("PicID", r.s("PicID")) && x.is("Action", r.s("Action"))) != null)
-				throw fail(1, "你已经举报过了，我们会尽快处理");
-			Store.add("reports", null, Row.of("UID", me, "PicID", r.i("PicID"), "Action", r.i("Action"), "CreateDate", Store.now()));
-			return ok("举报成功，我们会尽快处理");
-		});
 		on("User/GetUserPrivacy", r -> ok("获取成功", "UserPrivacyList", privacy(r.user().i("UID"))));
 		on("User/UserPrivacyChangeStatus", r -> {
 			int me = r.user().i("UID");
@@ -195,7 +188,8 @@ class FriendApi {
 			List<Row> l = new ArrayList<>();
 			for (String id : r.s("ObjectID").split(","))
 				if (!id.isBlank())
-					l.add(Row.of("ObjectID", id.trim(), "LikeStatus", likes(r.uid(), r.i("LikeType"), id.trim()) ? 1 : 0));
+					l.add(Row.of("ObjectID", id.trim(), "LikeStatus", (r.i("LikeType") == 3 ? Store.first("loves", x -> x.is("UID", r.uid())
+							&& x.is("DynamicID", id.trim())) != null : likes(r.uid(), r.i("LikeType"), id.trim())) ? 1 : 0));
 			return ok("获取成功", "ObjectList", l);
 		});
 		// Action 0 我喜欢的人, 1 喜欢我的人

@@ -175,26 +175,5 @@ class ShopActApi {
 			c.put("Used", "Y");
 			return Row.of("Code", 1, "ErrorDesc", "确认成功，请向商户领取" + g.s("GiftName"));
 		});
-		// 商户动态的首条: 本店人气王 (喜欢最多, 同数取最新)
-		on("User/GetShopFirstDynamicMsg", r -> {
-			List<Row> l = Store.all("dynamics", d -> d.is("ShopID", r.get("ShopID")));
-			l.sort(Comparator.comparingInt((Row d) -> -d.i("LoverNum")).thenComparingLong(d -> -d.l("CreateDate")));
-			return ok("获取成功", "MsgList", l.isEmpty() ? l : List.of(dyn(l.get(0))));
-		});
-		on("Shop/GetShopSinaPOIID", r -> {
-			Row s = shop(r.get("ShopID"));
-			return ok("获取成功", "ShopSinaPOIList", s.has("SinaPOIID") ? List.of(s.pick("SinaPOIID")) : List.of());
-		});
-		// 动态列表 (商户页用到的最简版本): 按 ShopID / UID / ZoneID 筛选, 新的在前, MinID 之前或 MaxID 之后
-		on("User/GetUserDynamicMsgList", r -> {
-			List<Row> l = Store.all("dynamics", d -> (!r.has("ShopID") || d.is("ShopID", r.get("ShopID"))) && (!r.has("UID") || d.is("UID", r.get("UID")))
-					&& (!r.has("ZoneID") || d.i("ZoneID") / 100 == r.i("ZoneID") / 100) && (r.i("MinID") <= 0 || d.i("ID") < r.i("MinID"))
-					&& d.i("ID") > r.i("MaxID"));
-			l.sort(Comparator.comparingInt((Row d) -> -d.i("ID")));
-			List<Row> out = new ArrayList<>();
-			for (Row d : Store.page(l, r.i("PageIndex"), r.i("PageSize") > 0 ? r.i("PageSize") : 10))
-				out.add(dyn(d));
-			return ok("获取成功", "TotalRecords", l.size(), "MsgList", out);
-		});
 	}
 }
