@@ -75,6 +75,7 @@ public class CityLifeServer {
 		SysApi.init();
 		ShopApi.init();
 		UserApi.init();
+		GoldApi.init();
 		ExecutorService one = Executors.newSingleThreadExecutor(r -> {
 			Thread t = new Thread(r, "citylife-server");
 			t.setDaemon(true);
@@ -89,7 +90,7 @@ public class CityLifeServer {
 			char[] pass = System.getProperty("citylife.keystore.password", "changeit").toCharArray();
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(KeyStore.getInstance(new File(ks), pass), pass);
-			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));

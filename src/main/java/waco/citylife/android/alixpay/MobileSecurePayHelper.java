@@ -3,8 +3,6 @@ package waco.citylife.android.alixpay;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import waco.citylife.android.R;
-
 /**
  * 检测支付宝安全支付服务是否已安装
  */
@@ -19,14 +17,10 @@ public class MobileSecurePayHelper {
 	}
 
 	/**
-	 * 未安装时提示用户，返回false
+	 * 已安装返回true，未安装返回false
 	 */
 	public boolean detectMobile_sp() {
-		boolean isExist = isMobile_spExist();
-		if (!isExist) {
-			BaseHelper.showDialog(mContext, "提示", "未安装支付宝安全支付服务，暂时无法用支付宝购买。", R.drawable.infoicon);
-		}
-		return isExist;
+		return isMobile_spExist();
 	}
 
 	private boolean isMobile_spExist() {

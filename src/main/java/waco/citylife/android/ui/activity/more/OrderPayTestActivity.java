@@ -160,6 +160,7 @@ public class OrderPayTestActivity extends BaseActivity {
 					finish();
 					Intent intent = new Intent(OrderPayTestActivity.this,
 							PointsMallProductDetailActivity.class);
+					intent.putExtra("productdetail", mbean);
 					startActivity(intent);
 				} else {
 					Toast.makeText(OrderPayTestActivity.this,

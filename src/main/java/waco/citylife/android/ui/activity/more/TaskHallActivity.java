@@ -785,7 +785,6 @@ public class TaskHallActivity extends BaseActivity implements BDLocationListener
 				// Fixes of loc type 166 are ignored.
 				if(location.getLocType()!=166 && !isgetLocation)
 				{
-					isgetLocation=true;
 					if(!isgetLocation)
 					{
 						mLocation=LocationTempBean.locationToBean(location.getLatitude(),location.getLongitude(),0);

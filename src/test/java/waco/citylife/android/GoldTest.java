@@ -1,0 +1,377 @@
+package waco.citylife.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.GoldApi;
+import server.Row;
+import server.Store;
+import waco.citylife.android.data.UserSessionManager;
+import waco.citylife.android.ui.activity.CityLifeActivity;
+
+@RunWith(GoldTest.Runner.class)
+public class GoldTest {
+	/**
+	 * Runs with org.apache.http taken from the class path, not from android-all, whose own older
+	 * SSLSocketFactory breaks the app's https calls (AliSignRecepit, CardList, SubmitTask).
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> c) throws org.junit.runners.model.InitializationError {
+			super(c);
+		}
+
+		@Override
+		protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod m) {
+			return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+	}
+
+	/** The https jobs need httpclient ahead of android-all on the class path (the pom's order). */
+	static void assumeHttps() {
+		Assume.assumeTrue("https: httpclient must come before android-all on the class path",
+				org.apache.http.conn.scheme.SchemeSocketFactory.class.isAssignableFrom(org.apache.http.conn.ssl.SSLSocketFactory.class));
+	}
+
+	/** Starts the app, signs account in and opens the row `id` of the more tab. */
+	static Activity more(String account, int id) throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn(account);
+		Activity more = Host.tab(main, 3);
+		Host.click(more, id);
+		return Host.next(more);
+	}
+
+	static Row user(String account) {
+		return Store.first("users", u -> u.is("Account", account));
+	}
+
+	/** The views under root with this id. */
+	static List<View> all(View root, int id) {
+		List<View> l = new ArrayList<>();
+		if (root.getId() == id)
+			l.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				l.addAll(all(((ViewGroup) root).getChildAt(i), id));
+		return l;
+	}
+
+	/** Waits for the list to hold an item whose text shows `text`, then taps that item. */
+	static void tapItem(AdapterView<?> list, String text) {
+		Host.until(() -> row(list, text) >= 0);
+		int i = row(list, text);
+		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+	}
+
+	static int row(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text))
+				return list.getFirstVisiblePosition() + i;
+		return -1;
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i))).append('|');
+		return b.toString();
+	}
+
+	static String dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	static void device(String id) {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+	}
+
+	@Test
+	public void buyGoldViaAlipayEndsUnpaid() throws Exception {
+		assumeHttps();
+		PackageInfo alipay = new PackageInfo();
+		alipay.packageName = "com.alipay.android.app";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+		Activity buy = more("gold57", R.id.buy_gold_ly);
+		tapItem((AdapterView<?>) buy.findViewById(R.id.list), "免费获取金币");
+		Activity gold = Host.next(buy);
+		AdapterView<?> packs = (AdapterView<?>) gold.findViewById(R.id.list);
+		Host.until(() -> row(packs, "600金币") >= 0);
+		packs.getChildAt(row(packs, "600金币")).findViewById(R.id.buy_goldcoin_btn).performClick();
+		Host.until(() -> dialog().startsWith("支付"));
+		assertEquals("支付失败。交易状态码:6001", dialog());
+		assertNotNull(Store.first("goldorders", o -> o.is("UID", user("gold57").get("UID"))));
+		assertEquals(0, user("gold57").i("WealthNum"));
+	}
+
+	@Test
+	public void upgradeBonusOncePerDevice() throws Exception {
+		device("86000000000059");
+		Activity buy = more("gold59", R.id.buy_gold_ly);
+		tapItem((AdapterView<?>) buy.findViewById(R.id.list), "免费获取金币");
+		Activity gold = Host.next(buy);
+		Host.until(() -> gold.findViewById(R.id.version_gold_rly).getVisibility() == View.VISIBLE);
+		Host.click(gold, R.id.version_btn);
+		Host.until(gold::isFinishing);
+		assertEquals(200, shadowOf(gold).getResultCode());
+		assertEquals("领取成功，金币+200", ShadowToast.getTextOfLatestToast());
+		assertEquals(200, user("gold59").i("WealthNum"));
+	}
+
+	@Test
+	public void buyGoldWithCardEndsUnpaid() throws Exception {
+		assumeHttps();
+		Activity buy = more("gold58", R.id.buy_gold_ly);
+		tapItem((AdapterView<?>) buy.findViewById(R.id.list), "移动充值卡");
+		Activity pay = Host.next(buy);
+		Host.until(() -> "50元购买500+50金币".equals(((TextView) pay.findViewById(R.id.indent_info_tv)).getText().toString()));
+		Host.click(pay, R.id.pay_btn);
+		assertEquals("请输入卡号。", ShadowToast.getTextOfLatestToast());
+		Host.type(pay, R.id.card_account, "13800000000001");
+		Host.type(pay, R.id.card_pwd, "654321");
+		Host.click(pay, R.id.pay_btn);
+		Host.until(() -> "充值卡支付未成功，金币未到账".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pay.isFinishing());
+		assertEquals(0, user("gold58").i("WealthNum"));
+	}
+
+	/** Opens the gift hall from a chat with the app's secretary (uid 10000), reached through the more tab's feedback row. */
+	static Activity giftHall(String account) throws Exception {
+		Activity chat = more(account, R.id.feedback_ly);
+		Host.click(chat, R.id.send_gift_btn);
+		return Host.next(chat);
+	}
+
+	/** Taps the first gift of the first filled grid with this id, types a message and sends it. */
+	static void sendFirstGift(Activity hall, int grid) {
+		List<View> grids = new ArrayList<>();
+		Host.until(() -> !(grids.addAll(all(hall.getWindow().getDecorView(), grid)) && grids.removeIf(g -> ((AdapterView<?>) g).getChildCount() == 0) && grids.isEmpty()));
+		AdapterView<?> g = (AdapterView<?>) grids.get(0);
+		g.performItemClick(g.getChildAt(0), 0, 0);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.editText1)).setText("干杯");
+		d.findViewById(R.id.button_send).performClick();
+	}
+
+	@Test
+	public void buyAndSendGift() throws Exception {
+		Activity hall = giftHall("gold60");
+		sendFirstGift(hall, R.id.gifts_gridview);
+		Host.until(() -> "金币不足，请先购买金币".equals(ShadowToast.getTextOfLatestToast()));
+		user("gold60").put("WealthNum", 25);
+		int pop = user10000().i("PopularityNum");
+		sendFirstGift(hall, R.id.gifts_gridview);
+		Host.until(() -> ShadowToast.getTextOfLatestToast().startsWith("赠送成功"));
+		assertEquals("赠送成功，对方人气+20 积分+1", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, user("gold60").i("WealthNum"));
+		assertEquals(pop + 20, user10000().i("PopularityNum"));
+	}
+
+	static Row user10000() {
+		return Store.byId("users", "UID", 10000);
+	}
+
+	@Test
+	public void sendGiftFromBackpack() throws Exception {
+		Activity hall = giftHall("gold61");
+		Row me = user("gold61");
+		Store.add("backpack", "ID", Row.of("UID", me.i("UID"), "GiftsID", 3));
+		Host.click(hall, R.id.gift_tab1);
+		sendFirstGift(hall, R.id.grid);
+		Host.until(hall::isFinishing);
+		assertEquals("赠送成功。", ShadowToast.getTextOfLatestToast());
+		assertNull(Store.first("backpack", b -> b.is("UID", me.get("UID"))));
+		assertNotNull(Store.first("usergifts", x -> x.is("FromUID", me.get("UID")) && x.is("UID", 10000) && x.is("GiftsID", 3)));
+	}
+
+	@Test
+	public void claimDailyLoginReward() throws Exception {
+		assumeHttps();
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("gold63");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(24.4573);
+		fix.setLongitude(118.0802);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Activity more = Host.tab(main, 3);
+		Host.click(more, R.id.task_hall_ly);
+		Activity hall = Host.next(more);
+		Button[] btn = new Button[1];
+		Host.until(() -> (btn[0] = taskButton(hall, "连续登录奖励")) != null);
+		assertEquals("连续登陆1天啦！送您玫瑰。", texts(btn[0].getRootView()).contains("连续登陆1天啦！送您玫瑰。") ? "连续登陆1天啦！送您玫瑰。" : texts(btn[0].getRootView()));
+		btn[0].performClick();
+		Host.until(() -> "已领取".equals(btn[0].getText().toString()));
+		assertEquals("领取成功。", ShadowToast.getTextOfLatestToast());
+		Row me = user("gold63");
+		assertEquals(10, me.i("WealthNum"));
+		assertNotNull(Store.first("backpack", b -> b.is("UID", me.get("UID")) && b.is("GiftsID", 1)));
+	}
+
+	/** The claim button of the task page titled name, once the pages are built. */
+	static Button taskButton(Activity hall, String name) {
+		for (View t : all(hall.getWindow().getDecorView(), R.id.task_name)) {
+			View page = t;
+			while (!(page.getParent() instanceof ViewPager))
+				page = (View) page.getParent();
+			if (name.equals(((TextView) t).getText().toString()))
+				return (Button) page.findViewById(R.id.get_gift_btn);
+		}
+		return null;
+	}
+
+	@Test
+	public void redeemInPointsMallAndSeeOrders() throws Exception {
+		Host.api("User/Register", "Account", "gold64", "Pwd", "123456", "Nickname", "gold64");
+		user("gold64").set("PointsNum", 120, "Tel", "13900000064");
+		Activity mall = more("gold64", R.id.points_mall_rl);
+		AdapterView<?> prizes = (AdapterView<?>) mall.findViewById(R.id.points_mall_shop_gv);
+		// the grid is filled from the fetch thread, so a layout pass (as any touch brings) shows it
+		Host.until(() -> {
+			prizes.requestLayout();
+			return row(prizes, "电影票一张") >= 0;
+		});
+		prizes.getChildAt(row(prizes, "电影票一张")).findViewById(R.id.pm_product_iv).performClick();
+		Activity detail = Host.next(mall);
+		Host.until(() -> detail.findViewById(R.id.product_detail_convert_popbt).getVisibility() == View.VISIBLE);
+		Host.click(detail, R.id.product_detail_convert_popbt);
+		Activity form = Host.next(detail);
+		Host.click(form, R.id.order_button);
+		Activity pay = Host.next(form);
+		Row order = Store.first("orders", o -> o.is("UID", user("gold64").get("UID")));
+		Host.type(pay, R.id.getnumber_editText, "000000");
+		Host.click(pay, R.id.next_btn);
+		Host.until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+		Host.type(pay, R.id.getnumber_editText, Store.first("ordercodes", c -> c.is("OrderID", order.get("OrderID"))).s("Code"));
+		Host.click(pay, R.id.next_btn);
+		Host.until(pay::isFinishing);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, user("gold64").i("PointsNum"));
+		assertEquals(19, Store.byId("prizes", "ID", 1).i("Balance"));
+		Activity again = Host.next(pay);
+		Host.until(() -> ((TextView) again.findViewById(R.id.product_detail_proname)).getText().length() > 0);
+		assertEquals("电影票一张", ((TextView) again.findViewById(R.id.product_detail_proname)).getText().toString());
+	}
+
+	@Test
+	public void viewMyOrders() throws Exception {
+		String sid = Host.api("User/Register", "Account", "gold65", "Pwd", "123456", "Nickname", "gold65").getJSONObject("UserInfo").getString("SessionID");
+		user("gold65").set("PointsNum", 60, "Tel", "13900000065");
+		String id = Host.api("User/MallPlaceOrder", "SessionID", sid, "ID", 3, "Tel", "13900000065", "Amount", 1).getJSONObject("UserOrder").getString("OrderID");
+		Activity mall = more("gold65", R.id.points_mall_rl);
+		Host.click(mall, R.id.myorder);
+		Activity orders = Host.next(mall);
+		AdapterView<?> list = (AdapterView<?>) orders.findViewById(R.id.listView_order_list);
+		Host.until(() -> row(list, "马克杯") >= 0);
+		list.getChildAt(row(list, "马克杯")).findViewById(R.id.LinearLayout_orderlist).performClick();
+		Activity item = Host.next(orders);
+		assertEquals("未支付", ((TextView) item.findViewById(R.id.txvs_1)).getText().toString());
+		assertEquals(id, ((TextView) item.findViewById(R.id.txvs_4)).getText().toString());
+	}
+
+	/** A user made through the API, answering its session. */
+	static String session(String account) throws Exception {
+		return Host.api("User/Register", "Account", account, "Pwd", "123456", "Nickname", account).getJSONObject("UserInfo").getString("SessionID");
+	}
+
+	static int code(String method, Object... kv) throws Exception {
+		return Host.api(method, kv).getInt("Code");
+	}
+
+	@Test
+	public void goldComesOnlyFromPaidOrders() throws Exception {
+		String sid = session("rule01");
+		String signed = Host.api("User/AliSignRecepit", "SessionID", sid, "PID", "gold_600").getString("Recepit");
+		String no = signed.replaceAll(".*out_trade_no=\"(\\d+)\".*", "$1");
+		String paid = new org.json.JSONObject().put("ResultStatus", "9000").put("memo", "").put("result", signed + "&success=\"true\"").toString();
+		assertEquals(5, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid));
+		assertEquals(4, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid.replace(no, "1" + no)));
+		assertEquals(4, code("User/PayByOfpay", "SessionID", sid, "Cardno", "C1", "Cardpass", "P1", "Cardcode", "SZX50", "Message", "P1", "Amount", 50));
+		assertEquals(0, user("rule01").i("WealthNum"));
+		GoldApi.PAID.add(no);
+		GoldApi.PAID.add("C1");
+		assertEquals(0, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid));
+		assertEquals(6, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid));
+		assertEquals(2000, code("User/PayByOfpay", "SessionID", sid, "Cardno", "C1", "Cardpass", "P1", "Cardcode", "SZX50", "Message", "P1", "Amount", 50));
+		assertEquals(4, code("User/PayByOfpay", "SessionID", sid, "Cardno", "C1", "Cardpass", "P1", "Cardcode", "SZX50", "Message", "P1", "Amount", 50));
+		assertEquals(600 + 550, user("rule01").i("WealthNum"));
+	}
+
+	@Test
+	public void upgradeBonusOncePerDeviceAndUser() throws Exception {
+		String a = session("rule02"), b = session("rule03");
+		assertEquals(2, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "null", "Action", 2));
+		assertEquals(1, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "D02", "Action", 2));
+		assertEquals(0, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "D02", "Action", 1));
+		assertEquals(2, code("User/GetWealthForUserDeviceID", "SessionID", b, "DeviceID", "D02", "Action", 1));
+		assertEquals(2, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "D03", "Action", 1));
+		assertEquals(200, user("rule02").i("WealthNum"));
+		assertEquals(0, user("rule03").i("WealthNum"));
+	}
+
+	@Test
+	public void tasksClaimedOnceAndOnlyWhenDone() throws Exception {
+		String sid = session("rule04");
+		Row me = user("rule04");
+		assertEquals(0, code("User/SubmitTask", "SessionID", sid, "TaskID", 5, "Days", 1));
+		assertEquals(2, code("User/SubmitTask", "SessionID", sid, "TaskID", 5, "Days", 1));
+		assertEquals(3, code("User/SubmitTask", "SessionID", sid, "TaskID", 7));
+		assertEquals(3, code("User/SubmitTask", "SessionID", sid, "TaskID", 9));
+		Store.add("checkins", null, Row.of("ShopID", 1, "UID", me.i("UID"), "CreateDate", Store.now()));
+		assertEquals(0, code("User/SubmitTask", "SessionID", sid, "TaskID", 7));
+		assertEquals("N", Host.api("User/GetTask", "SessionID", sid).getJSONArray("Tasks").getJSONObject(2).getString("IfYouCanGet"));
+		assertEquals(2, Store.all("backpack", x -> x.is("UID", me.get("UID"))).size());
+		assertEquals(10, me.i("WealthNum"));
+	}
+
+	@Test
+	public void mallRefusesShortPointsAndSendsOnlyOwnedGifts() throws Exception {
+		String sid = session("rule05");
+		assertEquals(3, code("User/MallPlaceOrder", "SessionID", sid, "ID", 3, "Amount", 1));
+		user("rule05").set("Tel", "13900000005", "PointsNum", 49);
+		assertEquals(5, code("User/MallPlaceOrder", "SessionID", sid, "ID", 3, "Amount", 1));
+		assertEquals(2, code("User/UserSendGiftsByBackpack", "SessionID", sid, "ToUID", 10000, "ID", 1, "Msg", ""));
+		user("rule05").put("WealthNum", 30);
+		assertEquals(0, code("User/BuyGiftsAndSend", "SessionID", sid, "ToUID", 10000, "GiftsID", 6, "Msg", ""));
+		assertEquals(0, code("User/BuyGiftsAndSend", "SessionID", sid, "ToUID", 10000, "GiftsID", 6, "Msg", ""));
+		assertEquals(4, code("User/BuyGiftsAndSend", "SessionID", sid, "ToUID", 10000, "GiftsID", 4, "Msg", ""));
+		assertEquals(20, user("rule05").i("WealthNum"));
+		org.json.JSONArray kinds = Host.api("User/GetUserGiftsListByClass", "UID", 10000).getJSONArray("GiftsList");
+		for (int i = 0; i < kinds.length(); i++)
+			if (kinds.getJSONObject(i).getInt("GiftsID") == 6)
+				assertTrue(kinds.getJSONObject(i).getInt("GiftsCount") >= 2);
+		assertEquals("rule05", Host.api("User/GetUserGiftsList", "UID", 10000, "ID", 6, "PageIndex", 1, "PageSize", 5000).getJSONArray("GiftsList").getJSONObject(0).getString("FromNickName"));
+	}
+}
