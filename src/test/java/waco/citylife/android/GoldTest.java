@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import server.GoldApi;
 import server.Row;
 import server.Store;
-import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.ui.activity.CityLifeActivity;
 
 @RunWith(GoldTest.Runner.class)
@@ -217,6 +216,40 @@ public class GoldTest {
 	}
 
 	@Test
+	public void viewReceivedGiftsByKind() throws Exception {
+		String me = session("gold62"), giver = session("giver62");
+		Assume.assumeTrue("my profile page needs User/GetUserDetailOverview (the profile area's)",
+				Host.api("User/GetUserDetailOverview", "SessionID", me, "UID", user("gold62").i("UID")).getInt("Code") == 0);
+		user("giver62").put("WealthNum", 40);
+		for (int i = 0; i < 2; i++)
+			Host.api("User/BuyGiftsAndSend", "SessionID", giver, "ToUID", user("gold62").i("UID"), "GiftsID", 2, "Msg", "干杯");
+		Activity detail = more("gold62", R.id.my_ly);
+		Host.until(() -> detail.findViewById(R.id.mydetail_gold).hasOnClickListeners());
+		Host.click(detail, R.id.mydetail_radiobtn4);
+		View[] wall = new View[1];
+		Host.until(() -> (wall[0] = first(detail.findViewById(R.id.TableLayout01), "啤酒")) != null);
+		assertTrue(texts(wall[0]).contains("2件"));
+		wall[0].performClick();
+		Activity kind = Host.next(detail);
+		assertEquals("金币:  40", ((TextView) kind.findViewById(R.id.tv_money)).getText().toString());
+		AdapterView<?> senders = (AdapterView<?>) kind.findViewById(R.id.gridView_git);
+		Host.until(() -> senders.getChildCount() == 2);
+		assertTrue(texts(senders).contains("giver62"));
+	}
+
+	/** The outermost view under root whose texts hold text and that has a click listener. */
+	static View first(View root, String text) {
+		if (root == null || !texts(root).contains(text))
+			return null;
+		if (root.hasOnClickListeners())
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			if (first(((ViewGroup) root).getChildAt(i), text) != null)
+				return first(((ViewGroup) root).getChildAt(i), text);
+		return null;
+	}
+
+	@Test
 	public void claimDailyLoginReward() throws Exception {
 		assumeHttps();
 		CityLifeActivity main = Host.startToMain();
@@ -231,7 +264,7 @@ public class GoldTest {
 		Activity hall = Host.next(more);
 		Button[] btn = new Button[1];
 		Host.until(() -> (btn[0] = taskButton(hall, "连续登录奖励")) != null);
-		assertEquals("连续登陆1天啦！送您玫瑰。", texts(btn[0].getRootView()).contains("连续登陆1天啦！送您玫瑰。") ? "连续登陆1天啦！送您玫瑰。" : texts(btn[0].getRootView()));
+		assertTrue(texts(btn[0].getRootView()).contains("连续登陆1天啦！送您玫瑰。"));
 		btn[0].performClick();
 		Host.until(() -> "已领取".equals(btn[0].getText().toString()));
 		assertEquals("领取成功。", ShadowToast.getTextOfLatestToast());
