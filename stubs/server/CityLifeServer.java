@@ -80,6 +80,7 @@ public class CityLifeServer {
 		FriendApi.init();
 		DynApi.init();
 		GoldApi.init();
+		SetApi.init();
 		ExecutorService one = Executors.newSingleThreadExecutor(r -> {
 			Thread t = new Thread(r, "citylife-server");
 			t.setDaemon(true);

@@ -21,7 +21,6 @@ class FriendApi {
 	static final String[] PROFESSION = { "学生", "IT/互联网", "金融", "销售", "文化/艺术", "教育", "医疗", "公务员", "服务业", "自由职业", "其他" };
 	static final String[] SALARY = { "2000以下", "2000-5000", "5000-10000", "10000-20000", "20000以上" };
 	static final String[] MARITAL = { "单身", "恋爱中", "已婚", "保密" };
-	static final String[] PRIVACY = { "金币公开", "动态对陌生人公开", "相册对陌生人公开" };
 
 	/** The one city of a zone: municipalities are asked for by their province code (110100 and 110000 are Beijing). */
 	static int city(int zone) {
@@ -59,18 +58,6 @@ class FriendApi {
 	static void popularity(Row u, int n) {
 		u.put("PopularityNum", Math.max(0, u.i("PopularityNum") + n));
 		Store.add("popularity", null, Row.of("UID", u.i("UID"), "Num", n, "Day", Store.today()));
-	}
-
-	/** The owner's privacy switches (made with every switch on at first use). */
-	static List<Row> privacy(int uid) {
-		for (int i = 1; i <= PRIVACY.length; i++)
-			if (Store.first("privacy", p(uid, i)) == null)
-				Store.add("privacy", null, Row.of("Id", i, "UserId", uid, "PrivacyName", PRIVACY[i - 1], "Status", "Y"));
-		return Store.all("privacy", p -> p.is("UserId", uid));
-	}
-
-	static Predicate<Row> p(int uid, int id) {
-		return p -> p.is("UserId", uid) && p.is("Id", id);
 	}
 
 	/** Hands a message to user `to` on its next message pull; a user who blocked the sender gets nothing. */
@@ -115,13 +102,13 @@ class FriendApi {
 					"LikeStatus", likes(r.uid(), 1, uid) ? 1 : 0, "Tel", r.uid() == uid ? u.s("Tel") : "");
 			d.set("ProfessionName", name(PROFESSION, u.i("Profession")), "SalaryName", name(SALARY, u.i("Salary")), "MaritalName",
 					name(MARITAL, u.i("Marital")));
-			return ok("获取成功", "UserInfo", d, "UserHobbies", UserApi.hobbies(u), "UserPrivacy", privacy(uid));
+			return ok("获取成功", "UserInfo", d, "UserHobbies", UserApi.hobbies(u), "UserPrivacy", SetApi.privacy(uid));
 		});
 		// 相册: 新的在前, PageSize 0 为全部; 相册不对陌生人公开时, 陌生人看到的是空的
 		on("User/GetUserPicList", r -> {
 			int uid = user(r.s("UID")).i("UID"), me = r.uid();
 			List<Row> l = new ArrayList<>(), all = newest(Store.all("pics", p -> p.is("UID", uid)), "ID");
-			if (me == uid || friends(uid, me) || Store.first("privacy", p(uid, 3).and(p -> p.is("Status", "N"))) == null)
+			if (SetApi.shows(uid, me, 3))
 				for (Row p : r.i("PageSize") > 0 ? Store.page(all, r.i("PageIndex"), r.i("PageSize")) : all)
 					l.add(p.pick("ID", "SmallPicUrl", "BigPicUrl").set("PicID", p.i("ID"), "SmallPicID", p.i("ID"), "BigPicID", p.i("ID"),
 							"LikeStatus", likes(me, 2, p.i("ID")) ? 1 : 0));
@@ -138,16 +125,6 @@ class FriendApi {
 			if (p == null)
 				throw fail(1, "图片不存在");
 			return ok("获取成功", "Url", p.s("BigPicUrl"));
-		});
-		on("User/GetUserPrivacy", r -> ok("获取成功", "UserPrivacyList", privacy(r.user().i("UID"))));
-		on("User/UserPrivacyChangeStatus", r -> {
-			int me = r.user().i("UID");
-			privacy(me);
-			Row p = Store.first("privacy", p(me, r.i("PrivacyId")));
-			if (p == null)
-				throw fail(1, "该隐私设置不存在");
-			p.put("Status", r.is("Status", "N") ? "N" : "Y");
-			return ok("设置成功");
 		});
 		// 喜欢一个人: 一次, TA 人气+1 并收到通知; Code 1 为成功, 0 为已经喜欢过
 		on("User/PopularityLikeYou", r -> {
