@@ -27,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +37,7 @@ import waco.citylife.android.ui.weibotrends.DynamicDetailActivity;
 import waco.citylife.android.ui.weibotrends.DynamicPublishActivity;
 
 /** Dynamics: publish with a photo, the feeds, a dynamic's comments and loves, deleting and reporting. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CityLifeRunner.class)
 public class DynamicTest {
 	@Before
 	public void setUp() throws Exception {

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,7 +38,7 @@ import waco.citylife.android.ui.activity.friend.FriDetailInfoActivity;
 import waco.citylife.android.ui.activity.friend.UserListAdapter;
 
 /** People and friends (jobs 38-47), each from the app's start against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CityLifeRunner.class)
 public class FriendsTest {
 	@Before
 	public void setUp() throws Exception {
@@ -140,7 +139,7 @@ public class FriendsTest {
 		Host.click(gallery, R.id.like_pic);
 		Host.until(() -> "喜欢成功，TA的人气+1".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, detail(she.get("UID")).getInt("PopularityNum"));
-		for (String want : new String[] { "举报成功，我们会尽快处理", "你已经举报过了，我们会尽快处理" }) {
+		for (String want : new String[] { "举报成功，我们会尽快处理", "您已经举报过了" }) {
 			Host.click(gallery, R.id.report_pic);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Host.until(() -> want.equals(ShadowToast.getTextOfLatestToast()));
@@ -345,12 +344,13 @@ public class FriendsTest {
 		// gold, as buying it would give (the gift area's payments)
 		Store.byId("users", "UID", top.get("UID")).put("WealthNum", 100000);
 		Store.byId("users", "UID", second.get("UID")).put("WealthNum", 90000);
-		// in a city of their own, so that the other tests' users do not rank among them
+		// in a city of their own, so that the other tests' users do not rank among them; the phone is there too, and
+		// the app takes its city on the first start (its location answer comes late, on a timer)
 		Store.byId("users", "UID", top.get("UID")).put("ZoneID", 350500);
 		Store.byId("users", "UID", second.get("UID")).put("ZoneID", 350500);
+		SystemConst.GPS_ZONE_ID = 350500;
 		Activity friends = friendsTab("f47me");
-		SystemConst.CURRENT_ZONE_ID = 350500;
-		Host.until(() -> false, 500);
+		Host.until(() -> SystemConst.CURRENT_ZONE_ID == 350500);
 		friends.findViewById(R.id.pop_people_layout).performClick();
 		Activity pop = Host.next(friends);
 		for (int id : new int[] { R.id.radio2, R.id.radio0, R.id.radio1, R.id.radio2 }) {

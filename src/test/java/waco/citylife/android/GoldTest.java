@@ -19,11 +19,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,32 +31,11 @@ import server.Row;
 import server.Store;
 import waco.citylife.android.ui.activity.CityLifeActivity;
 
-@RunWith(GoldTest.Runner.class)
+@RunWith(CityLifeRunner.class)
 public class GoldTest {
-	/**
-	 * Runs with org.apache.http taken from the class path, not from android-all, whose own older
-	 * SSLSocketFactory breaks the app's https calls (AliSignRecepit, CardList, SubmitTask).
-	 */
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> c) throws org.junit.runners.model.InitializationError {
-			super(c);
-		}
-
-		@Override
-		protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod m) {
-			return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m)).doNotAcquirePackage("org.apache.http").build();
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-	}
-
-	/** The https jobs need httpclient ahead of android-all on the class path (the pom's order). */
-	static void assumeHttps() {
-		Assume.assumeTrue("https: httpclient must come before android-all on the class path",
-				org.apache.http.conn.scheme.SchemeSocketFactory.class.isAssignableFrom(org.apache.http.conn.ssl.SSLSocketFactory.class));
 	}
 
 	/** Starts the app, signs account in and opens the row `id` of the more tab. */
@@ -119,7 +96,6 @@ public class GoldTest {
 
 	@Test
 	public void buyGoldViaAlipayEndsUnpaid() throws Exception {
-		assumeHttps();
 		PackageInfo alipay = new PackageInfo();
 		alipay.packageName = "com.alipay.android.app";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
@@ -151,7 +127,6 @@ public class GoldTest {
 
 	@Test
 	public void buyGoldWithCardEndsUnpaid() throws Exception {
-		assumeHttps();
 		Activity buy = more("gold58", R.id.buy_gold_ly);
 		tapItem((AdapterView<?>) buy.findViewById(R.id.list), "移动充值卡");
 		Activity pay = Host.next(buy);
@@ -218,8 +193,6 @@ public class GoldTest {
 	@Test
 	public void viewReceivedGiftsByKind() throws Exception {
 		String me = session("gold62"), giver = session("giver62");
-		Assume.assumeTrue("my profile page needs User/GetUserDetailOverview (the profile area's)",
-				Host.api("User/GetUserDetailOverview", "SessionID", me, "UID", user("gold62").i("UID")).getInt("Code") == 0);
 		user("giver62").put("WealthNum", 40);
 		for (int i = 0; i < 2; i++)
 			Host.api("User/BuyGiftsAndSend", "SessionID", giver, "ToUID", user("gold62").i("UID"), "GiftsID", 2, "Msg", "干杯");
@@ -251,7 +224,6 @@ public class GoldTest {
 
 	@Test
 	public void claimDailyLoginReward() throws Exception {
-		assumeHttps();
 		CityLifeActivity main = Host.startToMain();
 		Host.signIn("gold63");
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -345,39 +317,39 @@ public class GoldTest {
 
 	@Test
 	public void goldComesOnlyFromPaidOrders() throws Exception {
-		String sid = session("rule01");
+		String sid = session("goldrule01");
 		String signed = Host.api("User/AliSignRecepit", "SessionID", sid, "PID", "gold_600").getString("Recepit");
 		String no = signed.replaceAll(".*out_trade_no=\"(\\d+)\".*", "$1");
 		String paid = new org.json.JSONObject().put("ResultStatus", "9000").put("memo", "").put("result", signed + "&success=\"true\"").toString();
 		assertEquals(5, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid));
 		assertEquals(4, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid.replace(no, "1" + no)));
 		assertEquals(4, code("User/PayByOfpay", "SessionID", sid, "Cardno", "C1", "Cardpass", "P1", "Cardcode", "SZX50", "Message", "P1", "Amount", 50));
-		assertEquals(0, user("rule01").i("WealthNum"));
+		assertEquals(0, user("goldrule01").i("WealthNum"));
 		GoldApi.PAID.add(no);
 		GoldApi.PAID.add("C1");
 		assertEquals(0, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid));
 		assertEquals(6, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid));
 		assertEquals(2000, code("User/PayByOfpay", "SessionID", sid, "Cardno", "C1", "Cardpass", "P1", "Cardcode", "SZX50", "Message", "P1", "Amount", 50));
 		assertEquals(4, code("User/PayByOfpay", "SessionID", sid, "Cardno", "C1", "Cardpass", "P1", "Cardcode", "SZX50", "Message", "P1", "Amount", 50));
-		assertEquals(600 + 550, user("rule01").i("WealthNum"));
+		assertEquals(600 + 550, user("goldrule01").i("WealthNum"));
 	}
 
 	@Test
 	public void upgradeBonusOncePerDeviceAndUser() throws Exception {
-		String a = session("rule02"), b = session("rule03");
+		String a = session("goldrule02"), b = session("goldrule03");
 		assertEquals(2, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "null", "Action", 2));
 		assertEquals(1, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "D02", "Action", 2));
 		assertEquals(0, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "D02", "Action", 1));
 		assertEquals(2, code("User/GetWealthForUserDeviceID", "SessionID", b, "DeviceID", "D02", "Action", 1));
 		assertEquals(2, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "D03", "Action", 1));
-		assertEquals(200, user("rule02").i("WealthNum"));
-		assertEquals(0, user("rule03").i("WealthNum"));
+		assertEquals(200, user("goldrule02").i("WealthNum"));
+		assertEquals(0, user("goldrule03").i("WealthNum"));
 	}
 
 	@Test
 	public void tasksClaimedOnceAndOnlyWhenDone() throws Exception {
-		String sid = session("rule04");
-		Row me = user("rule04");
+		String sid = session("goldrule04");
+		Row me = user("goldrule04");
 		assertEquals(0, code("User/SubmitTask", "SessionID", sid, "TaskID", 5, "Days", 1));
 		assertEquals(2, code("User/SubmitTask", "SessionID", sid, "TaskID", 5, "Days", 1));
 		assertEquals(3, code("User/SubmitTask", "SessionID", sid, "TaskID", 7));
@@ -391,20 +363,20 @@ public class GoldTest {
 
 	@Test
 	public void mallRefusesShortPointsAndSendsOnlyOwnedGifts() throws Exception {
-		String sid = session("rule05");
+		String sid = session("goldrule05");
 		assertEquals(3, code("User/MallPlaceOrder", "SessionID", sid, "ID", 3, "Amount", 1));
-		user("rule05").set("Tel", "13900000005", "PointsNum", 49);
+		user("goldrule05").set("Tel", "13900000005", "PointsNum", 49);
 		assertEquals(5, code("User/MallPlaceOrder", "SessionID", sid, "ID", 3, "Amount", 1));
 		assertEquals(2, code("User/UserSendGiftsByBackpack", "SessionID", sid, "ToUID", 10000, "ID", 1, "Msg", ""));
-		user("rule05").put("WealthNum", 30);
+		user("goldrule05").put("WealthNum", 30);
 		assertEquals(0, code("User/BuyGiftsAndSend", "SessionID", sid, "ToUID", 10000, "GiftsID", 6, "Msg", ""));
 		assertEquals(0, code("User/BuyGiftsAndSend", "SessionID", sid, "ToUID", 10000, "GiftsID", 6, "Msg", ""));
 		assertEquals(4, code("User/BuyGiftsAndSend", "SessionID", sid, "ToUID", 10000, "GiftsID", 4, "Msg", ""));
-		assertEquals(20, user("rule05").i("WealthNum"));
+		assertEquals(20, user("goldrule05").i("WealthNum"));
 		org.json.JSONArray kinds = Host.api("User/GetUserGiftsListByClass", "UID", 10000).getJSONArray("GiftsList");
 		for (int i = 0; i < kinds.length(); i++)
 			if (kinds.getJSONObject(i).getInt("GiftsID") == 6)
 				assertTrue(kinds.getJSONObject(i).getInt("GiftsCount") >= 2);
-		assertEquals("rule05", Host.api("User/GetUserGiftsList", "UID", 10000, "ID", 6, "PageIndex", 1, "PageSize", 5000).getJSONArray("GiftsList").getJSONObject(0).getString("FromNickName"));
+		assertEquals("goldrule05", Host.api("User/GetUserGiftsList", "UID", 10000, "ID", 6, "PageIndex", 1, "PageSize", 5000).getJSONArray("GiftsList").getJSONObject(0).getString("FromNickName"));
 	}
 }

@@ -17,18 +17,31 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import server.CityLifeServer;
+import waco.citylife.android.bean.ShopGroup;
+import waco.citylife.android.bean.ShopType;
+import waco.citylife.android.bean.ShopTypeBean;
 import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.data.UserSessionManager;
+import waco.citylife.android.ui.activity.BaseActivity;
 import waco.citylife.android.ui.activity.CityLifeActivity;
 import waco.citylife.android.ui.activity.IntroductionFragActivity;
 import waco.citylife.android.ui.activity.LoadingActivity;
+import waco.citylife.android.ui.activity.account.DetailInfoActivity;
+import waco.citylife.android.ui.activity.account.FillDetailInfoActivity;
 import waco.citylife.android.ui.activity.account.LoginActivity;
+import waco.citylife.android.ui.activity.friend.FriActivity;
+import waco.citylife.android.ui.model.CacheDataPools;
+import waco.citylife.android.ui.shops.ShopDetailDynamicFrament;
+import waco.citylife.android.ui.tools.WaitingView;
+import waco.citylife.android.ui.weibotrends.UserDynamicListActivity;
 import waco.citylife.android.ui.shops.MySearchListener;
 
 /**
@@ -56,6 +69,27 @@ public class Host {
 		LoadingActivity.mLocation = null;
 		LoadingActivity.isInHotCity = false;
 		CityLifeActivity.preTab = "shop";
+		SystemConst.IS_CHANGED_STATUS = false;
+		SystemConst.IS_REGISTE_SUCCESS = false;
+		UserSessionManager.LoginType = 0;
+		UserSessionManager.PerfectDegree = 0;
+		IntroductionFragActivity.isGetCache = false;
+		IntroductionFragActivity.mTypeList = new ArrayList<ShopTypeBean>();
+		ShopType.TYPE_SIZE = 5;
+		ShopGroup.zoneName = ShopGroup.groupName = null;
+		ShopGroup.zonecode = ShopGroup.groupcode = null;
+		BaseActivity.sAllActivitys.clear();
+		FriActivity.myFlag = 0;
+		DetailInfoActivity.isGetDetail = false;
+		FillDetailInfoActivity.IS_FILL_DETAILINFO = true;
+		// the previous run's dialogs, caches and screen flags (a dialog of a gone looper fails to dismiss)
+		set(WaitingView.class, "dialog", null);
+		set(WaitingView.class, "netDialog", null);
+		set(CacheDataPools.class, "mPools", new HashMap<String, Object>());
+		set(ShopDetailDynamicFrament.class, "first", 0);
+		set(ShopDetailDynamicFrament.class, "flag", 1);
+		set(DetailInfoActivity.class, "flag", 0);
+		set(UserDynamicListActivity.class, "flag", 2);
 		// Embedded activities (the main screen's tabs) need this framework flag off under Robolectric.
 		Field ff = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
 		ff.setAccessible(true);
@@ -64,6 +98,12 @@ public class Host {
 		fake.getMethod("setFlag", String.class, boolean.class).invoke(flags,
 				"com.android.sdksandbox.flags.sandbox_activity_sdk_based_context", false);
 		ff.set(null, flags);
+	}
+
+	static void set(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Lets the main looper, the app's threads and the server run until cond holds. */

@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,7 +58,7 @@ import waco.citylife.android.ui.activity.more.WebViewActivity;
 import waco.citylife.android.util.SharePrefs;
 
 /** Jobs 66-70: settings and info, from the app's start against the server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CityLifeRunner.class)
 public class SettingsTest {
 	Context app = RuntimeEnvironment.getApplication();
 

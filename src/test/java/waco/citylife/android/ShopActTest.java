@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +51,7 @@ import waco.citylife.android.ui.activity.more.CaptureActivity;
 import waco.citylife.android.ui.shops.ShopDetailActivity;
 
 /** Jobs at a shop: check in, rate, correct, add a shop, visitors, QR gifts, shop dynamics, WeChat share. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CityLifeRunner.class)
 public class ShopActTest {
 	CityLifeActivity main;
 
@@ -216,7 +215,7 @@ public class ShopActTest {
 	public void readAShopsDynamics() throws Exception {
 		int uid = Host.api("User/Register", "Account", "poster01", "Pwd", "123456", "Nickname", "poster01").getJSONObject("UserInfo").getInt("UID");
 		for (String msg : new String[] { "乐队今晚超赞", "啤酒买一送一" })
-			Store.add("dynamics", "ID", Row.of("UID", uid, "ShopID", 5, "ZoneID", 350206, "Msg", msg, "LoverNum", msg.length() - 5, "ReviewNUm", 0,
+			Store.add("dynamics", "ID", Row.of("UID", uid, "ShopID", 5, "ShopZoneID", 350206, "ShopName", "五缘湾温泉足浴", "Address", "湖里区五缘湾环湾路9号", "ZoneID", 350200, "Msg", msg,
 					"PicList", List.of(Row.of("ID", 1, "SmallPicUrl", Store.png(0x3366cc, 120, 120), "BigPicUrl", Store.png(0x3366cc, 480, 480))),
 					"CreateDate", Store.now()));
 		Host.signIn("read01");

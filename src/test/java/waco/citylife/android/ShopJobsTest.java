@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +48,7 @@ import waco.citylife.android.ui.activity.LoadingActivity;
 import waco.citylife.android.ui.activity.account.LoginActivity;
 
 /** The shop jobs (screens.md 4, jobs 15-23), each from the app's start through the screens the app opens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CityLifeRunner.class)
 public class ShopJobsTest {
 	Activity shops;
 

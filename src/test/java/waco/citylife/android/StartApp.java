@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import waco.citylife.android.ui.activity.CityLifeActivity;
@@ -21,7 +20,7 @@ import waco.citylife.android.ui.activity.LoadingActivity;
  * screen. Prints each activity shown and saves a picture of it under target/screens/.
  * Run: mvn -B test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CityLifeRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -57,7 +56,7 @@ import waco.citylife.android.ui.shops.ShopDetailActivity;
 import waco.citylife.android.ui.shops.WebStartActivity;
 import waco.citylife.android.util.SharePrefs;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CityLifeRunner.class)
 @Config(shadows = StartTest.DeviceGeocoder.class)
 public class StartTest {
 	/** The app's own data folder on the device, where it copies its city database. */
