@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -75,6 +76,8 @@ public class CityLifeServer {
 		SysApi.init();
 		ShopApi.init();
 		UserApi.init();
+		AccountApi.init();
+		SignInApi.init();
 		ExecutorService one = Executors.newSingleThreadExecutor(r -> {
 			Thread t = new Thread(r, "citylife-server");
 			t.setDaemon(true);
@@ -133,6 +136,9 @@ public class CityLifeServer {
 					for (String kv : q == null ? new String[0] : q.split("&"))
 						if (kv.startsWith("ReqMsg="))
 							r.putAll(Req.parseReqMsg(kv.substring(7)));
+						else if (kv.indexOf('=') > 0) // the plain form fields of the sign-in pages
+							r.putIfAbsent(URLDecoder.decode(kv.substring(0, kv.indexOf('=')), StandardCharsets.UTF_8),
+									URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
 				}
 				if (h == null && k.startsWith("/")) {
 					send(ex, 404, "text/html; charset=utf-8", "<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8));

@@ -14,7 +14,7 @@ class UserApi {
 	static final String[] UINFO = { "UID", "Account", "Nickname", "IconPicUrl", "Constellation", "Age", "Mood", "Sex", "PointsNum",
 			"LoginTimes", "ContinuationTimes", "Status", "Tel", "Profession", "Salary", "Marital" };
 
-	/** Every key of a user row, with its starting value. Hobbies = "0,3" (hobby ids); Status "Y" = avatar approved; Online Y/N/H(idden). */
+	/** Every key of a user row, with its starting value. Hobbies = "1,3" (hobby ids, from 1); Status "Y" = avatar approved; Online Y/N/H(idden). */
 	static Row defaults(Row u) {
 		Object[] d = { "Account", "", "Pwd", "", "Tel", "", "Nickname", "", "Sex", 1, "BirthYear", 0, "Age", 0, "Constellation", 0,
 				"Mood", 0, "Signature", "", "ZoneID", 350200, "Profession", 0, "Salary", 0, "Marital", 0, "Hobbies", "", "IconPicUrl", "",
@@ -81,7 +81,7 @@ class UserApi {
 				throw fail(1, "请填写账号");
 			if (Store.first("users", x -> x.is("Account", a) || x.has("Tel") && x.is("Tel", a)) != null)
 				throw fail(2, byTel ? "该手机号已注册" : "该账号已被注册");
-			if (byTel && Store.del("codes", c -> c.is("Tel", a) && c.is("Code", r.s("ValiCode")) && Store.now() - c.l("CreateDate") < 1800) == 0)
+			if (byTel && !AccountApi.code(a, r.s("ValiCode"), "Reg", true))
 				throw fail(3, "验证码错误或已过期");
 			Row u = Store.add("users", "UID", defaults(Row.of("Account", a, "Pwd", r.s("Pwd"), "Nickname", r.s("Nickname"), "Sex",
 					r.i("Sex") == 2 ? 2 : 1, "Tel", byTel ? a : "")));

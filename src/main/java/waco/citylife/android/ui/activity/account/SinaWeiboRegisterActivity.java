@@ -480,7 +480,7 @@ public class SinaWeiboRegisterActivity extends BaseActivity{
 							UserSessionManager.getUserInfo().Account);
 					SharePrefs.set(mContext, "password",
 							UserSessionManager.getUserInfo().Password);
-					fetcher.addParams(nickname, "", iYears, ZoneId, iConstellation, 1,mSinaInfo.Sex  ,"","", null, 0, 0, 0);
+					fetcher.addParams(mSinaInfo.nickName, "", iYears, ZoneId, iConstellation, 1,mSinaInfo.Sex  ,"","", null, 0, 0, 0);
 				    fetcher.request(new Handler() {
 						@Override
 						public void handleMessage(Message msg) {

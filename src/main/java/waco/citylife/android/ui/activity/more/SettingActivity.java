@@ -133,6 +133,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// The notifications are cancelled before the request is sent, so they disappear even if
 		// logout then fails.
 		CleanNotifyIcon();
+		logoutfetch.setParams();
 		logoutfetch.request(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

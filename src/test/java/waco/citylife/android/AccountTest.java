@@ -1,0 +1,181 @@
+package waco.citylife.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Row;
+import server.Store;
+import waco.citylife.android.data.UserSessionManager;
+import waco.citylife.android.ui.activity.CityLifeActivity;
+import waco.citylife.android.ui.activity.account.FillDetailInfoActivity;
+import waco.citylife.android.ui.activity.account.LoginActivity;
+import waco.citylife.android.ui.activity.account.PhoneRegisterActivity;
+import waco.citylife.android.ui.activity.account.RegisterAccountActivity;
+
+/** Account jobs: log in, register, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	@Before
+	public void setUp() throws Exception {
+		// The device's data directory, where the app keeps its city database (copied there at start).
+		new File("/data/data/waco.citylife.android/databases").mkdirs();
+		Host.start();
+		// A fresh start of the app: nobody logged in yet (the session is also kept in static fields).
+		UserSessionManager.setUserInfo(null);
+		UserSessionManager.setSessionID(null);
+	}
+
+	/** The user comes back to a screen: it pauses and resumes as the system would. */
+	static void back(Activity a) {
+		Instrumentation in = ReflectionHelpers.getField(a, "mInstrumentation");
+		in.callActivityOnPause(a);
+		in.callActivityOnResume(a);
+		Host.until(() -> false, 200);
+	}
+
+	/** Hands `to` the result that `from` finished with (the screen `to` started for a result). */
+	static void result(Activity from, Activity to) {
+		Host.until(() -> from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		Host.until(() -> false, 300);
+	}
+
+	/** Hands the activity the picture the gallery or camera it started gives back. */
+	static void photo(Activity a, int color) {
+		Bitmap b = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("data", b));
+	}
+
+	/** Taps row `position` of the list `listId` in the latest dialog that shows one. */
+	static void pick(int listId, int position) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			ListView list = shown.get(i).isShowing() ? (ListView) shown.get(i).findViewById(listId) : null;
+			if (list != null) {
+				list.performItemClick(null, position, position);
+				Host.until(() -> false, 200);
+				return;
+			}
+		}
+		fail("no dialog with that list");
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The SMS code the server sent to tel last. */
+	static String sms(String tel) {
+		Row c = null;
+		for (Row r : Store.all("codes", r -> r.is("Tel", tel)))
+			c = r;
+		return c.s("Code");
+	}
+
+	static Row user(String account) {
+		return Store.first("users", u -> u.is("Account", account));
+	}
+
+	/** Fills a sign-in stand-in's login page (url) with the account and answers the address the page sends the browser on to. */
+	static String signInPage(String url, String account) throws Exception {
+		try (InputStream in = new URL(url + "&account=" + account).openStream()) {
+			Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), "UTF-8"));
+			assertTrue(m.find());
+			return m.group(1);
+		}
+	}
+
+	@Test
+	public void logInWithAccountAndPassword() throws Exception {
+		Host.api("User/Register", "Account", "login05", "Pwd", "123456", "Nickname", "小五");
+		CityLifeActivity main = Host.startToMain();
+		Activity more = Host.tab(main, 3);
+		Host.click(more, R.id.my_ly);
+		Activity login = Host.next(main);
+		assertTrue(login instanceof LoginActivity);
+		Host.type(login, R.id.username, "login05");
+		Host.type(login, R.id.password, "654321");
+		Host.click(login, R.id.login);
+		Host.until(() -> "密码错误".equals(toast()));
+		assertFalse(UserSessionManager.isLogin());
+		Host.type(login, R.id.password, "123456");
+		Host.click(login, R.id.login);
+		Host.until(() -> login.isFinishing());
+		assertTrue(UserSessionManager.isLogin());
+		back(main);
+		assertEquals("个人主页", text(more, R.id.feedbackss));
+	}
+
+	@Test
+	public void registerByPhoneThenFillInDetails() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.click(Host.tab(main, 3), R.id.my_ly);
+		Activity login = Host.next(main);
+		Host.click(login, R.id.to_reg);
+		Activity reg = Host.next(login);
+		assertTrue(reg instanceof RegisterAccountActivity);
+		Host.type(reg, R.id.phone_editText, "13800000007");
+		Host.click(reg, R.id.extras_code_btn);
+		Host.until(() -> Store.first("codes", c -> c.is("Tel", "13800000007")) != null);
+		Host.type(reg, R.id.extra_code_ev, "000000".equals(sms("13800000007")) ? "111111" : "000000");
+		Host.click(reg, R.id.next_btn);
+		Host.until(() -> "验证码错误或已过期".equals(toast()));
+		Host.type(reg, R.id.extra_code_ev, sms("13800000007"));
+		Host.click(reg, R.id.next_btn);
+		Activity phone = Host.next(reg);
+		assertTrue(phone instanceof PhoneRegisterActivity);
+		Host.type(phone, R.id.reg_pwd, "abcdef");
+		Host.type(phone, R.id.reg_comfire_pwd, "abcdef");
+		Host.click(phone, R.id.sex_girl);
+		Host.click(phone, R.id.reg);
+		Activity fill = Host.next(phone);
+		assertTrue(fill instanceof FillDetailInfoActivity);
+		Host.type(fill, R.id.nickname, "小七同学");
+		Host.click(fill, R.id.head);
+		pick(R.id.list, 1); // 本地相册
+		photo(fill, Color.RED);
+		Host.until(() -> user("13800000007").has("IconPicUrl"));
+		Host.click(fill, R.id.other_rly);
+		pick(R.id.list, 40); // 1990年
+		pick(R.id.list2, 3);
+		Host.click(fill, R.id.done);
+		Host.until(() -> fill.isFinishing());
+		Row u = user("13800000007");
+		assertEquals("小七同学", u.s("Nickname"));
+		assertEquals(2, u.i("Sex"));
+		assertEquals(1990, u.i("BirthYear"));
+		assertEquals("13800000007", u.s("Tel"));
+		assertTrue(UserSessionManager.isLogin());
+		assertEquals("小七同学", UserSessionManager.getUserInfo().Nickname);
+	}
+}
