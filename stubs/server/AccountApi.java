@@ -99,7 +99,7 @@ class AccountApi {
 			if (s != null) {
 				Store.t("sessions").remove(s);
 				Row u = Store.byId("users", "UID", s.get("UID"));
-				if (u != null && Store.first("sessions", x -> x.is("UID", u.i("UID"))) == null)
+				if (u != null)
 					u.put("Online", "N");
 			}
 			return ok("退出成功");

@@ -9,7 +9,11 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
+import android.webkit.WebView;
+import android.app.AlertDialog;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +40,8 @@ import waco.citylife.android.ui.activity.account.FillDetailInfoActivity;
 import waco.citylife.android.ui.activity.account.LoginActivity;
 import waco.citylife.android.ui.activity.account.PhoneRegisterActivity;
 import waco.citylife.android.ui.activity.account.RegisterAccountActivity;
+import waco.citylife.android.ui.activity.account.SinaWeiboRegisterActivity;
+import waco.citylife.android.util.SharePrefs;
 
 /** Account jobs: log in, register, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,8 @@ public class AccountTest {
 		// The device's data directory, where the app keeps its city database (copied there at start).
 		new File("/data/data/waco.citylife.android/databases").mkdirs();
 		Host.start();
+		// The device's clock shows the real time.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// A fresh start of the app: nobody logged in yet (the session is also kept in static fields).
 		UserSessionManager.setUserInfo(null);
 		UserSessionManager.setSessionID(null);
@@ -177,5 +186,75 @@ public class AccountTest {
 		assertEquals("13800000007", u.s("Tel"));
 		assertTrue(UserSessionManager.isLogin());
 		assertEquals("小七同学", UserSessionManager.getUserInfo().Nickname);
+	}
+
+	@Test
+	public void logInWithQQFirstTimeRegisters() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.click(Host.tab(main, 3), R.id.my_ly);
+		Activity login = Host.next(main);
+		Host.click(login, R.id.qq_login);
+		Activity qq = Host.next(login);
+		WebView web = (WebView) qq.findViewById(R.id.webView1);
+		String done = signInPage(shadowOf(web).getLastLoadedUrl(), "qq06");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done);
+		result(qq, login);
+		Activity reg = Host.next(login);
+		assertTrue(reg instanceof SinaWeiboRegisterActivity);
+		Host.type(reg, R.id.nickname, "QQ小六");
+		Host.click(reg, R.id.other);
+		pick(R.id.list, 35);
+		pick(R.id.list2, 0);
+		Host.click(reg, R.id.done);
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		result(reg, login);
+		assertTrue(login.isFinishing());
+		assertTrue(UserSessionManager.isLogin());
+		Row u = Store.byId("users", "UID", UserSessionManager.getUserInfo().UID);
+		assertEquals("QQ小六", u.s("Nickname"));
+		assertEquals(1985, u.i("BirthYear"));
+		assertTrue(u.has("IconPicUrl"));
+		assertNotNull(Store.first("weibo", w -> w.is("UID", u.i("UID")) && w.is("AccountType", 3)));
+	}
+
+	@Test
+	public void logOut() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("out08");
+		String sid = UserSessionManager.getSessionID();
+		Host.click(Host.tab(main, 3), R.id.privacy_lys);
+		Activity setting = Host.next(main);
+		Host.click(setting, R.id.logout);
+		pick(R.id.list, 1); // 退出登录
+		Host.until(() -> !UserSessionManager.isLogin());
+		assertEquals("", SharePrefs.get(setting, "key_sessionID", "x"));
+		assertEquals(0, SharePrefs.get(setting, "key_user_uid", -1));
+		assertNull(Store.first("sessions", x -> x.is("SessionID", sid)));
+		assertEquals("N", user("out08").s("Online"));
+		assertEquals(View.VISIBLE, setting.findViewById(R.id.login).getVisibility());
+		assertEquals(View.GONE, setting.findViewById(R.id.logout).getVisibility());
+	}
+
+	@Test
+	public void changePassword() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("pwd09");
+		Host.click(Host.tab(main, 3), R.id.privacy_lys);
+		Activity setting = Host.next(main);
+		Host.click(setting, R.id.modify_pwd_ly);
+		Activity modify = Host.next(setting);
+		Host.type(modify, R.id.pwd, "111111");
+		Host.type(modify, R.id.new_pwd, "999999");
+		Host.type(modify, R.id.confirm_pwd, "999999");
+		Host.click(modify, R.id.ok);
+		Host.until(() -> "原密码错误".equals(toast()));
+		Host.type(modify, R.id.pwd, "123456");
+		Host.click(modify, R.id.ok);
+		Host.until(() -> modify.isFinishing());
+		assertEquals("修改密码成功", toast());
+		assertEquals("999999", user("pwd09").s("Pwd"));
+		assertEquals("999999", SharePrefs.get(modify, "password", ""));
+		assertEquals(0, Host.api("User/Login", "Account", "pwd09", "Pwd", "999999").getInt("Code"));
 	}
 }
