@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.app.AlertDialog;
@@ -256,5 +257,81 @@ public class AccountTest {
 		assertEquals("999999", user("pwd09").s("Pwd"));
 		assertEquals("999999", SharePrefs.get(modify, "password", ""));
 		assertEquals(0, Host.api("User/Login", "Account", "pwd09", "Pwd", "999999").getInt("Code"));
+	}
+
+	/** Opens my profile page from the More tab and waits for its info tab. */
+	static Activity profile(CityLifeActivity main) {
+		Host.click(Host.tab(main, 3), R.id.my_ly);
+		Activity detail = Host.next(main);
+		String uid = String.valueOf(UserSessionManager.getUserInfo().UID);
+		Host.until(() -> detail.findViewById(R.id.mydetail_index_dsaccount) != null && uid.equals(text(detail, R.id.mydetail_index_dsaccount)));
+		return detail;
+	}
+
+	static WebView web(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (web(((ViewGroup) v).getChildAt(i)) != null)
+				return web(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	@Test
+	public void bindAndUnbindPhone() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("tel10");
+		Activity detail = profile(main);
+		assertEquals("未绑定", text(detail, R.id.mydetail_index_telbind));
+		Host.click(detail, R.id.mydetail_index_bind_telrl);
+		Activity bind = Host.next(detail);
+		Host.type(bind, R.id.phone_editText, "13800000010");
+		Host.click(bind, R.id.extras_code_btn);
+		Host.type(bind, R.id.extra_code_ev, "123456");
+		Host.click(bind, R.id.next_btn);
+		Host.until(() -> "验证码错误或已过期".equals(toast()));
+		Host.type(bind, R.id.extra_code_ev, sms("13800000010"));
+		Host.click(bind, R.id.next_btn);
+		result(bind, detail);
+		assertEquals("绑定手机成功", toast());
+		assertEquals("13800000010", user("tel10").s("Tel"));
+		Host.until(() -> "已绑定".equals(text(detail, R.id.mydetail_index_telbind)));
+		Host.click(detail, R.id.mydetail_index_bind_telrl);
+		Activity unbind = Host.next(detail);
+		assertEquals("138****0010", text(unbind, R.id.phone_num_text));
+		Host.click(unbind, R.id.extras_code_btn);
+		Host.until(() -> Store.first("codes", c -> c.is("Kind", "Bind1")) != null);
+		Host.type(unbind, R.id.extra_code_ev, sms("13800000010"));
+		Host.click(unbind, R.id.next_btn);
+		result(unbind, detail);
+		assertEquals("解绑成功", toast());
+		assertEquals("", user("tel10").s("Tel"));
+		Host.until(() -> "未绑定".equals(text(detail, R.id.mydetail_index_telbind)));
+	}
+
+	@Test
+	public void bindAndUnbindWeibo() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("wb11");
+		Host.click(Host.tab(main, 3), R.id.privacy_lys);
+		Activity setting = Host.next(main);
+		Host.click(setting, R.id.privacy_ly);
+		Activity privacy = Host.next(setting);
+		Host.click(privacy, R.id.bind_weibo_rly);
+		Activity bind = Host.next(privacy);
+		Host.until(() -> "未绑定".equals(text(bind, R.id.sina_status)));
+		Host.click(bind, R.id.sina_rly);
+		WebView page = web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String done = signInPage(shadowOf(page).getLastLoadedUrl(), "wb11");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, done);
+		Host.until(() -> "已绑定".equals(text(bind, R.id.sina_status)));
+		assertTrue(UserSessionManager.hasBindSinaWeibo());
+		Row w = Store.first("weibo", x -> x.is("UID", user("wb11").i("UID")));
+		assertEquals(1, w.i("AccountType"));
+		Host.click(bind, R.id.sina_rly);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.until(() -> "未绑定".equals(text(bind, R.id.sina_status)));
+		assertFalse(UserSessionManager.hasBindSinaWeibo());
+		assertNull(Store.first("weibo", x -> x.is("UID", user("wb11").i("UID"))));
 	}
 }
