@@ -334,4 +334,62 @@ public class AccountTest {
 		assertFalse(UserSessionManager.hasBindSinaWeibo());
 		assertNull(Store.first("weibo", x -> x.is("UID", user("wb11").i("UID"))));
 	}
+
+	@Test
+	public void registerByEmailRefusesATakenAccount() throws Exception {
+		Host.api("User/Register", "Account", "taken@example.com", "Pwd", "123456", "Nickname", "先来的");
+		CityLifeActivity main = Host.startToMain();
+		Host.click(Host.tab(main, 3), R.id.my_ly);
+		Activity login = Host.next(main);
+		Host.click(login, R.id.to_reg);
+		Activity reg = Host.next(login);
+		Host.click(reg, R.id.reg_btn);
+		Host.type(reg, R.id.reg_account, "taken@example.com");
+		Host.type(reg, R.id.reg_pwd, "abcdef");
+		Host.type(reg, R.id.reg_comfire_pwd, "abcdef");
+		Host.click(reg, R.id.sex_boy);
+		Host.click(reg, R.id.reg);
+		Host.until(() -> "账号已被注册".equals(toast()));
+		assertEquals(1, Store.all("users", u -> u.is("Account", "taken@example.com")).size());
+		Host.type(reg, R.id.reg_account, "new07@example.com");
+		Host.click(reg, R.id.reg);
+		assertTrue(Host.next(reg) instanceof FillDetailInfoActivity);
+		assertEquals("abcdef", user("new07@example.com").s("Pwd"));
+		assertEquals(user("new07@example.com").i("UID"), UserSessionManager.getUserInfo().UID);
+	}
+
+	@Test
+	public void renrenUserRegisteredBeforeLogsInDirectly() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.click(Host.tab(main, 3), R.id.my_ly);
+		Activity login = Host.next(main);
+		Host.click(login, R.id.renren_login);
+		Activity renren = Host.next(login);
+		WebView web = (WebView) renren.findViewById(R.id.webView1);
+		String done = signInPage(shadowOf(web).getLastLoadedUrl(), "rr06");
+		String uid = Store.first("oauth", o -> o.is("Account", "rr06")).s("UID");
+		Host.api("User/WeiboRegister", "WeiboUID", uid, "AccessToken", "old", "ExpiresIn", 60, "Nickname", "人人老友", "AccountType", 4, "Sex", 1);
+		shadowOf(web).getWebViewClient().onPageFinished(web, done);
+		result(renren, login);
+		Host.until(() -> login.isFinishing());
+		assertEquals("人人老友", UserSessionManager.getUserInfo().Nickname);
+		assertEquals(4, SharePrefs.get(login, "key_login_type", 0));
+	}
+
+	@Test
+	public void expiredSessionLogsInAgainSilently() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("again05");
+		String old = UserSessionManager.getSessionID();
+		Store.del("sessions", x -> x.is("SessionID", old));
+		Host.click(Host.tab(main, 3), R.id.privacy_lys);
+		Activity setting = Host.next(main);
+		Host.click(setting, R.id.privacy_ly);
+		Activity privacy = Host.next(setting);
+		ListView list = (ListView) privacy.findViewById(R.id.table);
+		Host.until(() -> list.getAdapter().getCount() >= 3);
+		assertNotEquals(old, UserSessionManager.getSessionID());
+		assertNotNull(Store.first("sessions", x -> x.is("SessionID", UserSessionManager.getSessionID())));
+		assertEquals(3, Store.all("privacy", p -> p.is("UserId", user("again05").i("UID"))).size());
+	}
 }
