@@ -71,7 +71,7 @@ class AccountApi {
 	}
 
 	static Row binding(int type, String weiboUid) {
-		return Store.first("weibo", w -> w.is("AccountType", type) && w.is("WeiboUID", weiboUid));
+		return Store.first("weiboaccounts", w -> w.is("AccountType", type) && w.is("WeiboUID", weiboUid));
 	}
 
 	/** A binding as the app reads it: Sina's WeiboUID is a number. */
@@ -83,9 +83,19 @@ class AccountApi {
 	}
 
 	static void bind(Row u, Req r) {
-		Store.del("weibo", w -> w.is("UID", u.i("UID")) && w.is("AccountType", r.i("AccountType")));
-		Store.add("weibo", null, Row.of("UID", u.i("UID"), "AccountType", r.i("AccountType"), "WeiboUID", r.s("WeiboUID"), "AccessToken",
+		Store.del("weiboaccounts", w -> w.is("UID", u.i("UID")) && w.is("AccountType", r.i("AccountType")));
+		Store.add("weiboaccounts", null, Row.of("UID", u.i("UID"), "AccountType", r.i("AccountType"), "WeiboUID", r.s("WeiboUID"), "AccessToken",
 				r.s("AccessToken"), "ExpiresIn", r.i("ExpiresIn"), "CreateDate", Store.now()));
+	}
+
+	/** An album photo as the app reads it: the photo's ID is also its picture ids. */
+	static Row pic(Row p) {
+		return p.pick("ID", "SmallPicUrl", "BigPicUrl").set("PicID", p.i("ID"), "SmallPicID", p.i("ID"), "BigPicID", p.i("ID"));
+	}
+
+	/** 1 when uid likes the object: LikeType 1 a user, 2 a photo (kept by the likes of the friends area). */
+	static int likes(int uid, int type, int id) {
+		return Store.first("likes", l -> l.is("UID", uid) && l.is("LikeType", type) && l.is("ObjectID", id)) == null ? 0 : 1;
 	}
 
 	static List<Row> pics(int uid) {
@@ -170,7 +180,7 @@ class AccountApi {
 		on("User/WeiboAccountBind", r -> {
 			Row u = r.user();
 			if (r.i("Action") == 0) {
-				Store.del("weibo", w -> w.is("UID", u.i("UID")) && w.is("AccountType", r.i("AccountType")));
+				Store.del("weiboaccounts", w -> w.is("UID", u.i("UID")) && w.is("AccountType", r.i("AccountType")));
 				return ok("已解除绑定");
 			}
 			Row w = binding(r.i("AccountType"), r.s("WeiboUID"));
@@ -181,21 +191,21 @@ class AccountApi {
 		});
 		on("User/GetWeiboAccount", r -> {
 			List<Row> l = new ArrayList<>();
-			for (Row w : Store.all("weibo", w -> w.is("UID", r.user().i("UID"))))
+			for (Row w : Store.all("weiboaccounts", w -> w.is("UID", r.user().i("UID"))))
 				l.add(bound(w, "WeiboUID", "AccessToken", "ExpiresIn", "CreateDate", "AccountType"));
 			return ok("获取成功", "WeiboAccount", l);
 		});
 		on("User/GetOtherWeiboAccount", r -> {
 			r.user();
 			List<Row> l = new ArrayList<>();
-			for (Row w : Store.all("weibo", w -> w.is("UID", r.i("ToUID"))))
+			for (Row w : Store.all("weiboaccounts", w -> w.is("UID", r.i("ToUID"))))
 				l.add(bound(w, "AccountType", "WeiboUID"));
 			return ok("获取成功", "WeiboAccount", l);
 		});
 		on("User/GetWeiboIDTrunUID", r -> {
 			r.user();
 			List<Row> l = new ArrayList<>();
-			for (Row w : Store.all("weibo", w -> w.is("AccountType", r.i("AccountType")) && w.is("WeiboUID", r.s("WeiboUID"))))
+			for (Row w : Store.all("weiboaccounts", w -> w.is("AccountType", r.i("AccountType")) && w.is("WeiboUID", r.s("WeiboUID"))))
 				l.add(w.pick("UID"));
 			return ok("获取成功", "WeiboAccount", l);
 		});
@@ -208,8 +218,8 @@ class AccountApi {
 			int me = r.uid();
 			Row d = u.pick("UID", "Nickname", "IconPicUrl", "BigPicUrl", "BackgroundImageURL", "RecommendedLevel", "Signature",
 					"Constellation", "Age", "ZoneID", "Mood", "Sex", "PopularityNum", "PointsNum", "WealthNum", "Tel");
-			d.set("IsOnline", u.is("Online", "Y") ? 1 : 0, "GiftsNum", u.i("GiftsNum"), "PicsNum", pics(u.i("UID")).size(), "DynamicNum",
-					u.i("DynamicNum"), "LikeStatus", Store.first("likes", l -> l.is("UID", me) && l.is("ToUID", u.i("UID"))) == null ? 0 : 1,
+			d.set("IsOnline", u.is("Online", "Y") ? 1 : 0, "GiftsNum", Store.all("usergifts", g -> g.is("ToUID", u.i("UID"))).size(), "PicsNum",
+					pics(u.i("UID")).size(), "DynamicNum", Store.all("dynamics", x -> x.is("UID", u.i("UID"))).size(), "LikeStatus", likes(me, 1, u.i("UID")),
 					"ProfessionName", name("Profession", u.i("Profession")), "SalaryName", name("Salary", u.i("Salary")), "MaritalName",
 					name("Marital", u.i("Marital")));
 			return ok("获取成功", "UserInfo", d, "UserHobbies", UserApi.hobbies(u), "UserPrivacy", privacy(u));
@@ -255,13 +265,8 @@ class AccountApi {
 			return ok("背景图上传成功");
 		});
 		on("User/UpLoadUserPic", r -> {
-			Row u = r.user();
 			String[] p = pic(r.bytes("Pic"), 150);
-			int id = 1;
-			for (Row x : Store.t("pics"))
-				id = Math.max(id, x.i("ID") + 1);
-			Store.add("pics", null, Row.of("ID", id, "PicID", id, "SmallPicID", id, "BigPicID", id, "UID", u.i("UID"), "SmallPicUrl", p[0],
-					"BigPicUrl", p[1], "CreateDate", Store.now()));
+			Store.add("pics", "ID", Row.of("UID", r.user().i("UID"), "SmallPicUrl", p[0], "BigPicUrl", p[1], "CreateDate", Store.now()));
 			return ok("照片上传成功");
 		});
 		// 相册: 新的在前; PageSize 为 0 时给全部
@@ -269,15 +274,14 @@ class AccountApi {
 			int me = r.uid();
 			List<Row> l = new ArrayList<>();
 			for (Row p : pics(r.i("UID")))
-				l.add(0, p.pick("ID", "PicID", "SmallPicID", "BigPicID", "SmallPicUrl", "BigPicUrl").set("LikeStatus",
-						Store.first("piclikes", k -> k.is("UID", me) && k.is("PicID", p.i("PicID"))) == null ? 0 : 1));
+				l.add(0, pic(p).set("LikeStatus", likes(me, 2, p.i("ID"))));
 			return ok("获取成功", "userpiclist", r.i("PageSize") > 0 ? Store.page(l, r.i("PageIndex"), r.i("PageSize")) : l);
 		});
 		// 旧版相册: 整个列表, 旧的在前 (客户端自己倒序)
 		on("USER/GetUserDetail", r -> {
 			List<Row> l = new ArrayList<>();
 			for (Row p : pics(r.i("UID")))
-				l.add(p.pick("ID", "PicID", "BigPicID", "SmallPicID", "SmallPicUrl", "BigPicUrl"));
+				l.add(pic(p));
 			return ok("获取成功", "PicList", l);
 		});
 		on("User/DeleteUserPic", r -> {
@@ -287,7 +291,7 @@ class AccountApi {
 			return ok("删除成功");
 		});
 		on("admin/GetFileUrlByRID", r -> {
-			Row p = Store.first("pics", x -> x.is("PicID", r.i("ID")) || x.is("BigPicID", r.i("ID")));
+			Row p = Store.byId("pics", "ID", r.i("ID"));
 			if (p == null)
 				throw fail(1, "图片不存在");
 			return ok("获取成功", "Url", p.s("BigPicUrl"));

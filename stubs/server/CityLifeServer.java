@@ -137,8 +137,8 @@ public class CityLifeServer {
 					for (String kv : q == null ? new String[0] : q.split("&"))
 						if (kv.startsWith("ReqMsg="))
 							r.putAll(Req.parseReqMsg(kv.substring(7)));
-						else if (kv.indexOf('=') > 0) // the plain form fields of the sign-in pages
-							r.putIfAbsent(URLDecoder.decode(kv.substring(0, kv.indexOf('=')), StandardCharsets.UTF_8),
+						else if (kv.contains("=")) // the Weibo API's plain parameters
+							r.put(URLDecoder.decode(kv.substring(0, kv.indexOf('=')), StandardCharsets.UTF_8),
 									URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
 				}
 				if (h == null && k.startsWith("/")) {

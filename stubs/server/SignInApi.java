@@ -18,7 +18,14 @@ class SignInApi {
 			u = Store.add("oauth", null, Row.of("Site", site, "Account", account, "UID", uid, "Name", account, "Sex", 1, "Head",
 					Store.png(0x3a86ff, 100, 100)));
 		}
-		return u.set("Token", UUID.randomUUID().toString().replace("-", ""), "ExpiresIn", 7776000);
+		u.set("Token", UUID.randomUUID().toString().replace("-", ""), "ExpiresIn", 7776000);
+		if (site.equals("weibo")) { // 微博开放接口的替身按令牌认人
+			Store.add("weibotokens", null, Row.of("AccessToken", u.s("Token"), "WeiboUID", u.l("UID")));
+			if (Store.byId("weibousers", "id", u.l("UID")) == null)
+				Store.add("weibousers", null, Row.of("id", u.l("UID"), "screen_name", account, "profile_image_url", u.s("Head"), "avatar_large",
+						u.s("Head"), "gender", "m", "location", "", "description", "", "followers_count", 0, "friends_count", 0));
+		}
+		return u;
 	}
 
 	static Row user(String site, String token) {

@@ -216,7 +216,7 @@ public class AccountTest {
 		assertEquals("QQ小六", u.s("Nickname"));
 		assertEquals(1985, u.i("BirthYear"));
 		assertTrue(u.has("IconPicUrl"));
-		assertNotNull(Store.first("weibo", w -> w.is("UID", u.i("UID")) && w.is("AccountType", 3)));
+		assertNotNull(Store.first("weiboaccounts", w -> w.is("UID", u.i("UID")) && w.is("AccountType", 3)));
 	}
 
 	@Test
@@ -326,13 +326,13 @@ public class AccountTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, done);
 		Host.until(() -> "已绑定".equals(text(bind, R.id.sina_status)));
 		assertTrue(UserSessionManager.hasBindSinaWeibo());
-		Row w = Store.first("weibo", x -> x.is("UID", user("wb11").i("UID")));
+		Row w = Store.first("weiboaccounts", x -> x.is("UID", user("wb11").i("UID")));
 		assertEquals(1, w.i("AccountType"));
 		Host.click(bind, R.id.sina_rly);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.until(() -> "未绑定".equals(text(bind, R.id.sina_status)));
 		assertFalse(UserSessionManager.hasBindSinaWeibo());
-		assertNull(Store.first("weibo", x -> x.is("UID", user("wb11").i("UID"))));
+		assertNull(Store.first("weiboaccounts", x -> x.is("UID", user("wb11").i("UID"))));
 	}
 
 	@Test
