@@ -92,7 +92,6 @@ public class CityLifeServer {
 			char[] pass = System.getProperty("citylife.keystore.password", "changeit").toCharArray();
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(KeyStore.getInstance(new File(ks), pass), pass);
-			// the default provider: under Robolectric that is Conscrypt, which SunJSSE's handshake cannot run beside
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
