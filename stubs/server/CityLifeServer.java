@@ -76,6 +76,8 @@ public class CityLifeServer {
 		SysApi.init();
 		ShopApi.init();
 		UserApi.init();
+		AccountApi.init();
+		SignInApi.init();
 		ShopActApi.init();
 		FriendApi.init();
 		DynApi.init();
