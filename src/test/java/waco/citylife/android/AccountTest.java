@@ -27,7 +27,6 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +44,7 @@ import waco.citylife.android.ui.activity.account.SinaWeiboRegisterActivity;
 import waco.citylife.android.util.SharePrefs;
 
 /** Account jobs: log in, register, and the rules they rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CityLifeRunner.class)
 public class AccountTest {
 	@Before
 	public void setUp() throws Exception {

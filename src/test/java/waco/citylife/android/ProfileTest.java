@@ -19,7 +19,6 @@ import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Row;
@@ -30,7 +29,7 @@ import waco.citylife.android.ui.activity.account.EditDetailInfoActivity;
 import waco.citylife.android.ui.shops.PhotoGalleryActivity;
 
 /** My profile page: view it with its tabs, edit it, manage the photo album. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CityLifeRunner.class)
 public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
