@@ -75,6 +75,7 @@ public class CityLifeServer {
 		SysApi.init();
 		ShopApi.init();
 		UserApi.init();
+		MsgApi.init();
 		ExecutorService one = Executors.newSingleThreadExecutor(r -> {
 			Thread t = new Thread(r, "citylife-server");
 			t.setDaemon(true);

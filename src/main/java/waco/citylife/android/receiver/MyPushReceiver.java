@@ -16,12 +16,14 @@ import com.brabetix.util.LogUtil;
 import java.util.List;
 
 import waco.citylife.android.bean.MsgBean;
+import waco.citylife.android.bean.SysMsgBean;
 import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.fetch.LoginFetch;
 import waco.citylife.android.fetch.MsgFetch;
 import waco.citylife.android.ui.activity.CityLifeActivity;
 import waco.citylife.android.ui.activity.friend.FriActivity;
+import waco.citylife.android.ui.activity.message.GetUmengSysMsgFetch;
 import waco.citylife.android.util.SharePrefs;
 
 /**
@@ -74,6 +76,7 @@ public class MyPushReceiver extends BroadcastReceiver {
             LogUtil.v(TAG, "接收到推送下来的通知");
             int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
             LogUtil.v(TAG, "接收到推送下来的通知的ID: " + notifactionId);
+            GetSysMsg();
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             LogUtil.v(TAG, "用户点击打开了通知");
@@ -105,6 +108,27 @@ public class MyPushReceiver extends BroadcastReceiver {
 
     private void GetMsgFromCLService() {
         mMsgTask.execute(0);
+    }
+
+    /**
+     * 通知是发给所有设备的系统消息：取新的存进t_sysmsg，再把最新一条告诉消息页
+     */
+    private void GetSysMsg() {
+        new Thread() {
+            @Override
+            public void run() {
+                final GetUmengSysMsgFetch sysFetch = new GetUmengSysMsgFetch();
+                sysFetch.requestAync("http://api.example/API/User/GetSysMsgList", new GetUmengSysMsgFetch.FetchCallback() {
+                    @Override
+                    public void callback(int errorCode, List<SysMsgBean> list) {
+                        if (errorCode == 0 && sysFetch.getLastestBean() != null) {
+                            mContext.sendBroadcast(new Intent("WACO.CITYLIFE.ANDROID.MESSAGE.DEVICE.CHATCOUNT.CHANGED")
+                                    .putExtra("BeanInfo", sysFetch.getLastestBean().toString()));
+                        }
+                    }
+                });
+            }
+        }.start();
     }
 
     /**

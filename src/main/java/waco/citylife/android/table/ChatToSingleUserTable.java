@@ -167,6 +167,28 @@ public class ChatToSingleUserTable {
 	}
 
 	/**
+	 * 会话的未读条数，会话表不存在时为0
+	 */
+	public static int getUnreadCount(Context c, String tableName) {
+		int count = 0;
+		SQLiteDatabase db = null;
+		Cursor ct = null;
+		try {
+			db = new SQLiteHelper(c).getWritableDatabase();
+			ct = db.rawQuery("SELECT * FROM [" + tableName + "] WHERE Read = ?", new String[] { "1" });
+			count = ct.getCount();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			if (ct != null)
+				ct.close();
+			if (db != null)
+				db.close();
+		}
+		return count;
+	}
+
+	/**
 	 * 把会话标为已读
 	 */
 	public static void readSomeBodyConversation(Context c, String tableName) {

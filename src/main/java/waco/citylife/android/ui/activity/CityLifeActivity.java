@@ -18,6 +18,7 @@ import waco.citylife.android.ui.activity.account.MsgUtil;
 import waco.citylife.android.ui.activity.friend.FriendsActivity;
 import waco.citylife.android.ui.activity.message.MsgFragmentActivity;
 import waco.citylife.android.ui.activity.more.MoreActivity;
+import waco.citylife.android.util.SharePrefs;
 
 /**
  * 主界面：底部四个标签(商户、朋友、消息、更多)，每个标签页是一个Activity，
@@ -64,6 +65,8 @@ public class CityLifeActivity extends BaseActivity {
 					ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}
 		setCurrentTabByTag(preTab);
+		// 主界面在时新消息才出通知(MyReceiver)
+		SharePrefs.set(mContext, "key_background_run", true);
 
 		// 已登录时取一次离线期间的新消息
 		if (UserSessionManager.isLogin()) {
@@ -129,6 +132,7 @@ public class CityLifeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		SharePrefs.set(mContext, "key_background_run", false);
 		mLocalManager.dispatchDestroy(isFinishing());
 	}
 }

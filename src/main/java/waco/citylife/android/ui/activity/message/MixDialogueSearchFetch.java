@@ -12,6 +12,7 @@ import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.sqlite.ISqliteCallback;
 import waco.citylife.android.sqlite.SQLiterFetcherImp;
 import waco.citylife.android.sqlite.SQLiterSyncFetcherImp;
+import waco.citylife.android.table.ChatToSingleUserTable;
 import waco.citylife.android.table.MsgTable;
 import waco.citylife.android.table.TableSQL;
 import waco.citylife.android.table.UserRecentlyContantTable;
@@ -76,7 +77,7 @@ public class MixDialogueSearchFetch {
 			bean.Sex = c.getInt(c.getColumnIndex(UserRecentlyContantTable.FIELD_SEX));
 			bean.PopularityNum = c.getInt(c.getColumnIndex(UserRecentlyContantTable.FIELD_POPU_NUM));
 			bean.WealthNum = c.getInt(c.getColumnIndex(UserRecentlyContantTable.FIELD_WEALTH_NUM));
-			// 0 最新通知，3 最新评论，11 喜欢，其他是聊天对象
+			// 0 最新通知，3 最新评论，11 喜欢，其他是聊天对象(未读数在会话表里)
 			switch (bean.FromUID) {
 			case 0:
 				bean.chatCount = MsgTable.getMsgConversationWithoutReviewCount(SystemConst.appContext, uid);
@@ -88,7 +89,7 @@ public class MixDialogueSearchFetch {
 				bean.chatCount = MsgTable.getLikeMsgCount(SystemConst.appContext, uid);
 				break;
 			default:
-				bean.chatCount = MsgTable.getConversationCount(SystemConst.appContext, uid, String.valueOf(bean.FromUID));
+				bean.chatCount = ChatToSingleUserTable.getUnreadCount(SystemConst.appContext, ChatToSingleUserTable.tableName(UID, bean.FromUID));
 				break;
 			}
 			list.add(bean);
