@@ -28,8 +28,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +46,7 @@ import waco.citylife.android.ui.activity.CityLifeActivity;
 import waco.citylife.android.ui.activity.TextShowActivity;
 import waco.citylife.android.ui.activity.chat.ChatActivity;
 import waco.citylife.android.ui.activity.chat.UserLocationActivity;
+import waco.citylife.android.ui.activity.message.MsgFragmentActivity;
 import waco.citylife.android.util.SharePrefs;
 
 /** Jobs 48-56 (chat and messages) from the app's start, and the rules they rest on. */
@@ -61,6 +60,10 @@ public class ChatTest {
 		Host.start();
 		// the phone's clock shows the time of day, as the server's does
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// a new process: no screen of the last run is in front
+		CityLifeActivity.preTab = "shop";
+		MsgFragmentActivity.isRunningPage = -1;
+		ChatActivity.toID = -1;
 		main = Host.startToMain();
 	}
 
@@ -308,32 +311,53 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job55_pushAndNotificationWithQuietHours() throws Exception {
+	public void job55_pushAndNotification() throws Exception {
 		JSONObject b = other("chat55b");
 		Host.signIn("chat55a");
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		send(b, "MsgType", 1, "Msg", "在吗");
-		Host.until(() -> shadowOf(nm).getNotification(R.id.about) != null);
-		Notification n = shadowOf(nm).getNotification(R.id.about);
+		Notification n = notified(b, "在吗");
 		assertEquals("你有一条新信息", n.tickerText.toString());
-		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
+		assertEquals(LOUD, n.defaults);
 		assertEquals("tab4", CityLifeActivity.preTab);
+	}
 
-		// 免打扰: the hour now (Beijing) inside the window gives a silent notification, outside it a loud one
-		int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.HOUR_OF_DAY);
+	static final int LOUD = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+
+	/** User b sends a message; answers the notification the phone shows for it. */
+	Notification notified(JSONObject b, String msg) throws Exception {
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		send(b, "MsgType", 1, "Msg", msg);
+		Host.until(() -> shadowOf(nm).getNotification(R.id.about) != null);
+		return shadowOf(nm).getNotification(R.id.about);
+	}
+
+	/** Moves the phone's clock on to the next half past `hour` of the Beijing day. */
+	static void clockTo(int hour) {
+		long bj = SystemClock.uptimeMillis() + 8 * 3600000L, at = bj - bj % 86400000L + hour * 3600000L + 1800000L;
+		SystemClock.setCurrentTimeMillis((at > bj ? at : at + 86400000L) - 8 * 3600000L);
+	}
+
+	@Test
+	public void quietHoursSilenceNotifications() throws Exception {
+		JSONObject b = other("chat58b");
+		Host.signIn("chat58a");
+		// 免打扰 22:00 to 次日7:00
 		SharePrefs.set(main, "key_not_distrub_action", true);
-		SharePrefs.set(main, "key_not_distrub_starttime", hour);
-		SharePrefs.set(main, "key_not_distrub_endtime", (hour + 1) % 24);
-		nm.cancelAll();
-		send(b, "MsgType", 1, "Msg", "睡了吗");
-		Host.until(() -> shadowOf(nm).getNotification(R.id.about) != null);
-		assertEquals(0, shadowOf(nm).getNotification(R.id.about).defaults);
-		SharePrefs.set(main, "key_not_distrub_starttime", (hour + 1) % 24);
-		SharePrefs.set(main, "key_not_distrub_endtime", (hour + 3) % 24);
-		nm.cancelAll();
-		send(b, "MsgType", 1, "Msg", "早");
-		Host.until(() -> shadowOf(nm).getNotification(R.id.about) != null);
-		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, shadowOf(nm).getNotification(R.id.about).defaults);
+		SharePrefs.set(main, "key_not_distrub_starttime", 22);
+		SharePrefs.set(main, "key_not_distrub_endtime", 7);
+		clockTo(21);
+		assertEquals(LOUD, notified(b, "21点").defaults);
+		clockTo(22);
+		assertEquals(0, notified(b, "22点").defaults);
+		clockTo(6);
+		assertEquals(0, notified(b, "6点").defaults);
+		clockTo(7);
+		assertEquals(LOUD, notified(b, "7点").defaults);
+		SharePrefs.set(main, "key_not_distrub_starttime", 1);
+		SharePrefs.set(main, "key_not_distrub_endtime", 8);
+		assertEquals(0, notified(b, "7点半").defaults);
+		SharePrefs.set(main, "key_not_distrub_action", false);
+		assertEquals(LOUD, notified(b, "关了免打扰").defaults);
 	}
 
 	@Test

@@ -145,10 +145,11 @@ public class MyReceiver extends BroadcastReceiver {
 
             LogUtil.v(TAG, "Current: " + mHour + "  mStartT: " + mStartT + "  mEndT: " + mEndT);
 
-            // A window with end <= start wraps past midnight. For start 22 and end 7, hours 23
-            // through 7 are quiet and hour 22 is not. When start equals end, every hour is quiet.
+            // A window with end <= start wraps past midnight. For start 22 and end 7, hours 22
+            // through 6 are quiet, as the settings page shows it (22:00 to 次日7:00). When start
+            // equals end, every hour is quiet.
             if (mEndT <= mStartT) {
-                if (mHour > mEndT && mHour <= mStartT) result = false;
+                if (mHour >= mEndT && mHour < mStartT) result = false;
                 return result;
             } else {
                 // Here start is inclusive and end is exclusive. For 1 to 6, hours 1 through 5 are
