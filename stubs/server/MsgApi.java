@@ -17,8 +17,8 @@ import cn.jpush.android.api.JPushInterface;
 
 /**
  * Tables: msgs {MsgID, ToUID, FromUID, MsgType, Msg, CreateDate, Delivered}, kept once handed out so that MsgIDs stay
- * unique; notices {ID, Nickname, Text}: the app team's system notices, each queued once for every user (MsgType 0);
- * sysmsgs {MsgID, Text, Url, Type, TypeName}: broadcasts to every device; blacks {UID, BlackUID}: UID blocked BlackUID.
+ * unique; the app team's account 10000 sends its notices (MsgType 9, Msg {Text}) as any user sends a message.
+ * sysmsgs {MsgID, Text, Url, Type, TypeName}: broadcasts to every device. blacks {UID, BlackUID}: UID blocked BlackUID.
  */
 class MsgApi {
 	/** MSG as GetMsgList2_2_0 answers it; a key the message row lacks comes from its sender. */
@@ -75,15 +75,9 @@ class MsgApi {
 			send(u.i("UID"), to.i("UID"), r.i("MsgType"), m.toString());
 			return ok("发送成功");
 		});
-		// 取新消息: 没取过的, 从旧到新 (客户端按这个次序存, 最后一条是最新的), 取过即标记; 先把还没给过这个用户的系统通知排进去
+		// 取新消息: 没取过的, 从旧到新 (客户端按这个次序存, 最后一条是最新的), 取过即标记
 		on("User/GetMsgList2_2_0", r -> {
 			Row u = r.user();
-			for (Row n : Store.t("notices"))
-				if (n.l("ID") > u.l("NoticeID")) {
-					Store.add("msgs", "MsgID", Row.of("ToUID", u.i("UID"), "FromUID", 0, "MsgType", 0, "Msg", n.s("Text"), "Nickname",
-							n.s("Nickname"), "CreateDate", Store.now(), "Delivered", false));
-					u.put("NoticeID", n.l("ID"));
-				}
 			List<Row> l = new ArrayList<>();
 			for (Row m : Store.all("msgs", m -> m.is("ToUID", u.get("UID")) && !m.is("Delivered", true))) {
 				m.put("Delivered", true);

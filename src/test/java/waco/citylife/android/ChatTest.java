@@ -262,15 +262,15 @@ public class ChatTest {
 		send(b, "MsgType", 1, "Msg", "一");
 		send(b, "MsgType", 1, "Msg", "二");
 		Activity msgs = Host.tab(main, 2);
-		View rb = row(msgs, R.id.msg_list, R.id.name, "chat51b");
-		Host.until(() -> "2".equals(text(rb, R.id.chat_count)));
+		Host.until(() -> "2".equals(text(row(msgs, R.id.msg_list, R.id.name, "chat51b"), R.id.chat_count)));
+		assertEquals("二", text(row(msgs, R.id.msg_list, R.id.name, "chat51b"), R.id.content));
 		Thread.sleep(1100);
 		send(c, "MsgType", 1, "Msg", "三");
 		View rc = row(msgs, R.id.msg_list, R.id.name, "chat51c");
 		assertEquals("1", text(rc, R.id.chat_count));
 		assertEquals("三", text(rc, R.id.content));
 		ListView list = (ListView) msgs.findViewById(R.id.msg_list);
-		assertTrue("newest first", list.indexOfChild(rc) < list.indexOfChild(rb));
+		assertTrue("newest first", list.indexOfChild(rc) < list.indexOfChild(row(msgs, R.id.msg_list, R.id.name, "chat51b")));
 
 		row(msgs, R.id.msg_list, R.id.name, "chat51b").findViewById(R.id.msg_item_ry).performClick();
 		ChatActivity chat = (ChatActivity) Host.next(msgs);
@@ -280,16 +280,21 @@ public class ChatTest {
 		assertEquals("1", text(row(msgs, R.id.msg_list, R.id.name, "chat51c"), R.id.chat_count));
 	}
 
+	/** The app team's account (10000, 夜都市小秘书). */
+	static JSONObject team() throws Exception {
+		return Host.api("User/Login", "Account", "xiaomishu", "Pwd", "yds10000").getJSONObject("UserInfo");
+	}
+
 	@Test
 	public void job52_readSystemNotices() throws Exception {
 		Host.signIn("chat52a");
 		Activity msgs = Host.tab(main, 2);
+		send(team(), "MsgType", 9, "Msg", "{\"Text\":\"周末夜市活动开始报名啦\"}");
 		View notices = row(msgs, R.id.msg_list, R.id.name, "最新通知");
 		assertEquals("1", text(notices, R.id.chat_count));
 		notices.findViewById(R.id.msg_item_ry).performClick();
 		Activity sys = Host.next(msgs);
-		View n = row(sys, R.id.msg_list, R.id.name, "系统消息");
-		assertTrue(text(n, R.id.content).startsWith("欢迎来到夜都市"));
+		assertEquals("周末夜市活动开始报名啦", text(row(sys, R.id.msg_list, R.id.name, "夜都市小秘书"), R.id.content));
 		back(sys);
 		Host.until(() -> row(msgs, R.id.msg_list, R.id.name, "最新通知").findViewById(R.id.chat_count).getVisibility() == View.GONE);
 	}
@@ -371,8 +376,10 @@ public class ChatTest {
 		// sent: the server took it (no progress, no resend mark)
 		Host.until(() -> last(chat, 1).findViewById(R.id.chat_form_progress).getVisibility() == View.GONE);
 		assertEquals(View.GONE, last(chat, 1).findViewById(R.id.resend_image).getVisibility());
+		send(team(), "MsgType", 1, "Msg", "收到，已转给技术同事");
+		assertEquals("收到，已转给技术同事", text(last(chat, 2), R.id.content2));
 		back(chat);
 		Activity msgs = Host.tab(main, 2);
-		assertEquals("签到页打不开", text(row(msgs, R.id.msg_list, R.id.name, "夜都市小秘书"), R.id.content));
+		assertEquals("收到，已转给技术同事", text(row(msgs, R.id.msg_list, R.id.name, "夜都市小秘书"), R.id.content));
 	}
 }
