@@ -377,7 +377,7 @@ public class ChatTest {
 		Host.until(() -> last(chat, 1).findViewById(R.id.chat_form_progress).getVisibility() == View.GONE);
 		assertEquals(View.GONE, last(chat, 1).findViewById(R.id.resend_image).getVisibility());
 		send(team(), "MsgType", 1, "Msg", "收到，已转给技术同事");
-		assertEquals("收到，已转给技术同事", text(last(chat, 2), R.id.content2));
+		row(chat, R.id.table, R.id.content2, "收到，已转给技术同事");
 		back(chat);
 		Activity msgs = Host.tab(main, 2);
 		assertEquals("收到，已转给技术同事", text(row(msgs, R.id.msg_list, R.id.name, "夜都市小秘书"), R.id.content));

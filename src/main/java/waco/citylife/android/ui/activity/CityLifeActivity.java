@@ -65,7 +65,7 @@ public class CityLifeActivity extends BaseActivity {
 					ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}
 		setCurrentTabByTag(preTab);
-		// 主界面在时新消息才出通知(MyReceiver)
+		// 主界面启动后，新消息才出通知(MyReceiver)
 		SharePrefs.set(mContext, "key_background_run", true);
 
 		// 已登录时取一次离线期间的新消息
@@ -132,7 +132,6 @@ public class CityLifeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SharePrefs.set(mContext, "key_background_run", false);
 		mLocalManager.dispatchDestroy(isFinishing());
 	}
 }
