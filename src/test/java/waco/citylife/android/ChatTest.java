@@ -1,9 +1,11 @@
 package waco.citylife.android;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +49,7 @@ import waco.citylife.android.ui.activity.CityLifeActivity;
 import waco.citylife.android.ui.activity.TextShowActivity;
 import waco.citylife.android.ui.activity.chat.ChatActivity;
 import waco.citylife.android.ui.activity.chat.UserLocationActivity;
+import waco.citylife.android.ui.activity.friend.FriDetailInfoActivity;
 import waco.citylife.android.ui.activity.message.MsgFragmentActivity;
 import waco.citylife.android.util.SharePrefs;
 
@@ -299,6 +303,38 @@ public class ChatTest {
 		Host.until(() -> row(msgs, R.id.msg_list, R.id.name, "最新通知").findViewById(R.id.chat_count).getVisibility() == View.GONE);
 	}
 
+	/** Likes and dynamics are served by the people and dynamics areas: runs once they are there. */
+	@Test
+	public void job53_likesAndCommentsOnMyContentAndReply() throws Exception {
+		JSONObject a = other("chat53a"), b = other("chat53b");
+		JSONObject dyn = Host.api("User/SendUserDynamic", "SessionID", a.getString("SessionID"), "Msg", "今晚的中山路", "PicList", "[\"AQID\"]");
+		assumeTrue("dynamics are served", dyn.getInt("Code") == 0);
+		Host.api("User/PopularityLikeYou", "SessionID", b.getString("SessionID"), "ToUID", a.getInt("UID"));
+		Host.api("User/SendUserDynamicReview", "SessionID", b.getString("SessionID"), "DynamicID", dyn.getInt("ID"), "Msg", "拍得真好");
+		Host.signIn("chat53a");
+		Activity msgs = Host.tab(main, 2);
+		View likes = row(msgs, R.id.msg_list, R.id.name, "喜欢");
+		assertEquals("1", text(likes, R.id.chat_count));
+		likes.findViewById(R.id.msg_item_ry).performClick();
+		Activity sys = Host.next(msgs);
+		View like = row(sys, R.id.msg_list, R.id.content, "chat53b喜欢了你，人气+1");
+		ListView list = (ListView) sys.findViewById(R.id.msg_list);
+		list.performItemClick(like, list.getPositionForView(like), 0);
+		assertTrue(Host.next(sys) instanceof FriDetailInfoActivity);
+		back(sys);
+
+		View reviews = row(msgs, R.id.msg_list, R.id.name, "最新评论");
+		assertEquals("1", text(reviews, R.id.chat_count));
+		reviews.findViewById(R.id.msg_item_ry).performClick();
+		Activity rev = Host.next(msgs);
+		row(rev, R.id.msg_list, R.id.content, "拍得真好").findViewById(R.id.review_button).performClick();
+		Dialog reply = ShadowDialog.getLatestDialog();
+		((TextView) reply.findViewById(R.id.editText1)).setText("谢谢");
+		reply.findViewById(R.id.button_send).performClick();
+		Host.until(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("回复chat53b:谢谢", new JSONObject(from(b, a.getInt("UID")).getString("Msg")).getString("ReviewMsg"));
+	}
+
 	@Test
 	public void job54_readDeviceBroadcasts() throws Exception {
 		Host.signIn("chat54a");
@@ -381,5 +417,19 @@ public class ChatTest {
 		back(chat);
 		Activity msgs = Host.tab(main, 2);
 		assertEquals("收到，已转给技术同事", text(row(msgs, R.id.msg_list, R.id.name, "夜都市小秘书"), R.id.content));
+	}
+
+	/** The blacklist is served by the people area: runs once it is there. */
+	@Test
+	public void messageToOneWhoBlockedMeIsRefused() throws Exception {
+		JSONObject b = other("chat57b");
+		ChatActivity chat = chatWith("chat57a", b, "别再找我了");
+		int me = UserSessionManager.UserInfo.UID;
+		assumeTrue("the blacklist is served", Host.api("User/AddBlackFriend", "SessionID", b.getString("SessionID"), "UID", me, "Action", 1).getInt("Code") == 0);
+		Host.type(chat, R.id.msg_content, "为什么");
+		Host.click(chat, R.id.send);
+		Host.until(() -> last(chat, 2).findViewById(R.id.resend_image).getVisibility() == View.VISIBLE);
+		assertEquals("对方已将你加入黑名单，消息未能送达", ShadowToast.getTextOfLatestToast());
+		assertNull(from(b, me));
 	}
 }
