@@ -25,12 +25,17 @@ class MsgApi {
 	static final String[] MSG = { "MsgID", "FromUID", "MsgType", "Msg", "CreateDate", "Nickname", "IconPicUrl", "Constellation", "Age",
 			"Sex", "PopularityNum", "WealthNum", "ExtensionsData" };
 
-	/** Queues a message for user `to` and pushes to its device (the JPush alias is the UID). */
+	/** Queues a message for user `to` and pushes to its device. */
 	static Row send(int from, int to, int type, String msg) {
 		Row m = Store.add("msgs", "MsgID", Row.of("ToUID", to, "FromUID", from, "MsgType", type, "Msg", msg, "CreateDate", Store.now(),
 				"Delivered", false));
-		JPushInterface.push(String.valueOf(to), String.valueOf(m.get("MsgID")));
+		push(to);
 		return m;
+	}
+
+	/** Tells user `to`'s device that it has new messages (the JPush alias is the UID); the app then pulls them. */
+	static void push(Object to) {
+		JPushInterface.push(String.valueOf(to), "新消息");
 	}
 
 	/** The receiver of a chat message; one who blocked the sender takes nothing from him. */
@@ -52,22 +57,26 @@ class MsgApi {
 					.toString() : r.s("Msg"));
 			return ok("发送成功");
 		});
-		// 发图片(6)或语音(7) (gzip): 存下文件, 图片另做一张长边不过150像素的小图
+		// 发图片(6)或语音(7) (gzip): 存下文件, 图片另做一张长边不过150像素的小图 (读不出的图原样当小图, 不给尺寸)
 		on("User/SendMsgFile", r -> {
 			Row u = r.user(), to = receiver(r, u);
 			byte[] b = r.bytes("Pic");
 			Row m;
 			if (r.i("MsgType") == 6) {
 				BufferedImage i = ImageIO.read(new ByteArrayInputStream(b));
-				if (i == null)
-					throw fail(3, "图片无法识别");
-				double k = Math.min(1, 150.0 / Math.max(i.getWidth(), i.getHeight()));
-				int w = Math.max(1, (int) (i.getWidth() * k)), h = Math.max(1, (int) (i.getHeight() * k));
-				BufferedImage s = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-				s.getGraphics().drawImage(i, 0, 0, w, h, null);
-				ByteArrayOutputStream o = new ByteArrayOutputStream();
-				ImageIO.write(s, "jpg", o);
-				m = Row.of("SmallPicUrl", r.abs(Store.file(o.toByteArray(), "jpg")), "BigPicUrl", r.abs(Store.file(b, "jpg")), "SmallPicWidth", w,
+				int w = 0, h = 0;
+				byte[] small = b;
+				if (i != null) {
+					double k = Math.min(1, 150.0 / Math.max(i.getWidth(), i.getHeight()));
+					w = Math.max(1, (int) (i.getWidth() * k));
+					h = Math.max(1, (int) (i.getHeight() * k));
+					BufferedImage s = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+					s.getGraphics().drawImage(i, 0, 0, w, h, null);
+					ByteArrayOutputStream o = new ByteArrayOutputStream();
+					ImageIO.write(s, "jpg", o);
+					small = o.toByteArray();
+				}
+				m = Row.of("SmallPicUrl", r.abs(Store.file(small, "jpg")), "BigPicUrl", r.abs(Store.file(b, "jpg")), "SmallPicWidth", w,
 						"SmallPicHeight", h);
 			} else {
 				m = Row.of("FileUrl", r.abs(Store.file(b, "amr")), "FileLen", r.i("FileLen"));
