@@ -83,6 +83,7 @@ public class CityLifeServer {
 		DynApi.init();
 		GoldApi.init();
 		SetApi.init();
+		MsgApi.init();
 		ExecutorService one = Executors.newSingleThreadExecutor(r -> {
 			Thread t = new Thread(r, "citylife-server");
 			t.setDaemon(true);

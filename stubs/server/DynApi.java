@@ -74,6 +74,7 @@ class DynApi {
 				from.i("Sex")).set(kv);
 		Store.add("msgs", "MsgID", Row.of("ToUID", to, "FromUID", from.i("UID"), "MsgType", type, "Msg", Json.write(m, "http://api.example"), "CreateDate", Store.now(),
 				"Delivered", false));
+		MsgApi.push(to);
 	}
 
 	/** A picture 160 px wide of the upload, or the upload itself when it is no picture ImageIO reads. */

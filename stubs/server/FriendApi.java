@@ -66,7 +66,8 @@ class FriendApi {
 			return;
 		Store.add("msgs", "MsgID", from.pick("Nickname", "IconPicUrl", "Constellation", "Age", "Sex", "PopularityNum", "WealthNum").set("ToUID",
 				to, "FromUID", from.i("UID"), "MsgType", type, "Msg", msg instanceof Row ? Json.write(msg, "http://" + r.host) : msg,
-				"CreateDate", Store.now(), "ExtensionsData", ""));
+				"CreateDate", Store.now(), "ExtensionsData", "", "Delivered", false));
+		MsgApi.push(to);
 	}
 
 	/** The Msg of a friend request, its answer or a like: the sender as the message list shows it. */
@@ -262,12 +263,6 @@ class FriendApi {
 		});
 		on("User/GetRichList", r -> ok("获取成功", "UserList", ranked(r, u -> u.i("WealthNum"))));
 		// 拉取新消息 (好友请求、答复、喜欢、聊天), 取过的不再给
-		on("User/GetMsgList2_2_0", r -> {
-			int me = r.user().i("UID");
-			List<Row> l = Store.all("msgs", m -> m.is("ToUID", me));
-			Store.del("msgs", m -> m.is("ToUID", me));
-			return ok("获取成功", "MsgList", l);
-		});
 	}
 
 	/** Popularity u gained from day `from` on. */
