@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -27,10 +30,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import waco.citylife.android.bean.ShopBean;
+import waco.citylife.android.bean.TypeIndexBean;
 import waco.citylife.android.bean.UserDynamicBean;
 import waco.citylife.android.ui.activity.CityLifeActivity;
 import waco.citylife.android.ui.weibotrends.DynamicDetailActivity;
@@ -154,6 +160,40 @@ public class DynamicTest {
 		UserDynamicBean d = (UserDynamicBean) l.getAdapter().getItem(find(l, "今晚的夜景"));
 		assertEquals("dyn01", d.Nickname);
 		assertEquals(0, d.ShopID);
+	}
+
+	@Test
+	public void publishesADynamicAtAShop() throws Exception {
+		// the phone stands beside shop 1 (老船长音乐酒吧)
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(24.4577);
+		here.setLongitude(118.0805);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("dyn09");
+		Activity shops = Host.tab(main, 0);
+		ShopActTest.tapRow(shops.findViewById(R.id.msg_list), o -> o instanceof TypeIndexBean && ((TypeIndexBean) o).ItemID == 2);
+		Activity hot = Host.next(shops);
+		ShopActTest.tapRow(hot.findViewById(R.id.msg_list), o -> o instanceof ShopBean && ((ShopBean) o).ShopID == 1);
+		Activity shop = Host.next(hot);
+		Host.until(() -> shop.findViewById(R.id.shopdetail_send_dynamic) != null && shop.findViewById(R.id.shopdetail_send_dynamic).hasOnClickListeners());
+		Host.click(shop, R.id.shopdetail_send_dynamic);
+		ShopActTest.menu("马上拍照");
+		ShopActTest.photo(shop, 0xff00ff00);
+		Intent asked = shadowOf(shop).peekNextStartedActivityForResult().intent;
+		Activity publish = Host.next(shop);
+		assertTrue(ShopActTest.shows(publish, "老船长音乐酒吧"));
+		Host.type(publish, R.id.editText2, "酒吧的乐队");
+		Host.click(publish, R.id.done);
+		Host.until(publish::isFinishing);
+		assertEquals("发布成功", toast());
+		shadowOf(shop).receiveResult(asked, shadowOf(publish).getResultCode(), null);
+		Host.click(shop, R.id.shop_detail_tab3);
+		Host.until(() -> ShopActTest.shows(shop, "酒吧的乐队"));
+		JSONObject d = Host.api("User/GetUserDynamicMsgList", "ShopID", 1, "PageIndex", 0, "PageSize", 10).getJSONArray("MsgList").getJSONObject(0);
+		assertEquals("酒吧的乐队", d.getString("Msg"));
+		assertEquals("老船长音乐酒吧", d.getString("ShopName"));
 	}
 
 	@Test
