@@ -162,6 +162,35 @@ public class DynamicTest {
 		assertEquals(0, d.ShopID);
 	}
 
+	/** Shops tab, 今夜热点, then shop 1 (老船长音乐酒吧, where the Weibo stand-in has a post). */
+	static Activity shop1(CityLifeActivity main) {
+		Activity shops = Host.tab(main, 0);
+		ShopActTest.tapRow(shops.findViewById(R.id.msg_list), o -> o instanceof TypeIndexBean && ((TypeIndexBean) o).ItemID == 2);
+		Activity hot = Host.next(shops);
+		ShopActTest.tapRow(hot.findViewById(R.id.msg_list), o -> o instanceof ShopBean && ((ShopBean) o).ShopID == 1);
+		return Host.next(hot);
+	}
+
+	@Test
+	public void viewsTheWeiboProfileBehindADynamic() throws Exception {
+		CityLifeActivity main = Host.startToMain();
+		Host.signIn("dyn10");
+		Activity shop = shop1(main);
+		Host.until(() -> shop.findViewById(R.id.shop_detail_tab3) != null);
+		Host.click(shop, R.id.shop_detail_tab3);
+		Host.until(() -> ShopActTest.shows(shop, "老船长的乐队今晚太燃了"));
+		ShopActTest.footer(shop, "老船长的乐队今晚太燃了").performClick();
+		Activity all = Host.next(shop);
+		ListView l = (ListView) all.findViewById(R.id.listview);
+		ShopActTest.tapRow(l, o -> o instanceof UserDynamicBean && ((UserDynamicBean) o).Action == 1);
+		DynamicDetailActivity detail = (DynamicDetailActivity) Host.next(all);
+		ListView table = (ListView) detail.findViewById(R.id.table);
+		Host.until(() -> table.getChildCount() > 0);
+		table.getChildAt(0).findViewById(R.id.icon_ly).performClick();
+		Activity profile = Host.next(detail);
+		Host.until(() -> ShopActTest.shows(profile, "鼓浪屿小猫") && ShopActTest.shows(profile, "福建 厦门"));
+	}
+
 	@Test
 	public void publishesADynamicAtAShop() throws Exception {
 		// the phone stands beside shop 1 (老船长音乐酒吧)
@@ -172,11 +201,7 @@ public class DynamicTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		CityLifeActivity main = Host.startToMain();
 		Host.signIn("dyn09");
-		Activity shops = Host.tab(main, 0);
-		ShopActTest.tapRow(shops.findViewById(R.id.msg_list), o -> o instanceof TypeIndexBean && ((TypeIndexBean) o).ItemID == 2);
-		Activity hot = Host.next(shops);
-		ShopActTest.tapRow(hot.findViewById(R.id.msg_list), o -> o instanceof ShopBean && ((ShopBean) o).ShopID == 1);
-		Activity shop = Host.next(hot);
+		Activity shop = shop1(main);
 		Host.until(() -> shop.findViewById(R.id.shopdetail_send_dynamic) != null && shop.findViewById(R.id.shopdetail_send_dynamic).hasOnClickListeners());
 		Host.click(shop, R.id.shopdetail_send_dynamic);
 		ShopActTest.menu("马上拍照");
