@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,9 +36,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Row;
+import server.Store;
 import waco.citylife.android.bean.ShopBean;
 import waco.citylife.android.bean.TypeIndexBean;
 import waco.citylife.android.bean.UserDynamicBean;
+import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.ui.activity.CityLifeActivity;
 import waco.citylife.android.ui.weibotrends.DynamicDetailActivity;
 import waco.citylife.android.ui.weibotrends.DynamicPublishActivity;
@@ -162,24 +166,27 @@ public class DynamicTest {
 		assertEquals(0, d.ShopID);
 	}
 
-	/** Shops tab, 今夜热点, then shop 1 (老船长音乐酒吧, where the Weibo stand-in has a post). */
-	static Activity shop1(CityLifeActivity main) {
+	/** Shops tab, 今夜热点, then the shop of that id. */
+	static Activity shop(CityLifeActivity main, int id) {
 		Activity shops = Host.tab(main, 0);
 		ShopActTest.tapRow(shops.findViewById(R.id.msg_list), o -> o instanceof TypeIndexBean && ((TypeIndexBean) o).ItemID == 2);
 		Activity hot = Host.next(shops);
-		ShopActTest.tapRow(hot.findViewById(R.id.msg_list), o -> o instanceof ShopBean && ((ShopBean) o).ShopID == 1);
+		ShopActTest.tapRow(hot.findViewById(R.id.msg_list), o -> o instanceof ShopBean && ((ShopBean) o).ShopID == id);
 		return Host.next(hot);
 	}
 
 	@Test
 	public void viewsTheWeiboProfileBehindADynamic() throws Exception {
+		// a Weibo user's post at the place of shop 9 (SoHo清吧), which has no dynamics of its own
+		Store.add("shoppois", null, Row.of("ShopID", 9, "SinaPOIID", "B2094654D06AA1F8430D"));
+		Store.add("weibostatuses", "id", Row.of("uid", 1850000001L, "PoiID", "B2094654D06AA1F8430D", "text", "清吧的鸡尾酒不错", "CreateDate", Store.now()));
 		CityLifeActivity main = Host.startToMain();
 		Host.signIn("dyn10");
-		Activity shop = shop1(main);
+		Activity shop = shop(main, 9);
 		Host.until(() -> shop.findViewById(R.id.shop_detail_tab3) != null);
 		Host.click(shop, R.id.shop_detail_tab3);
-		Host.until(() -> ShopActTest.shows(shop, "老船长的乐队今晚太燃了"));
-		ShopActTest.footer(shop, "老船长的乐队今晚太燃了").performClick();
+		Host.until(() -> ShopActTest.shows(shop, "清吧的鸡尾酒不错"));
+		ShopActTest.footer(shop, "清吧的鸡尾酒不错").performClick();
 		Activity all = Host.next(shop);
 		ListView l = (ListView) all.findViewById(R.id.listview);
 		ShopActTest.tapRow(l, o -> o instanceof UserDynamicBean && ((UserDynamicBean) o).Action == 1);
@@ -189,6 +196,28 @@ public class DynamicTest {
 		table.getChildAt(0).findViewById(R.id.icon_ly).performClick();
 		Activity profile = Host.next(detail);
 		Host.until(() -> ShopActTest.shows(profile, "鼓浪屿小猫") && ShopActTest.shows(profile, "福建 厦门"));
+
+		// behind a user: my own Weibo, once I bind it in the settings
+		Host.click(Host.tab(main, 3), R.id.privacy_lys);
+		Activity setting = Host.next(main);
+		Host.click(setting, R.id.privacy_ly);
+		Activity privacy = Host.next(setting);
+		Host.click(privacy, R.id.bind_weibo_rly);
+		Activity bind = Host.next(privacy);
+		Host.until(() -> "未绑定".equals(AccountTest.text(bind, R.id.sina_status)));
+		Host.click(bind, R.id.sina_rly);
+		WebView page = AccountTest.web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AccountTest.signInPage(shadowOf(page).getLastLoadedUrl(), "wbdyn10"));
+		Host.until(() -> "已绑定".equals(AccountTest.text(bind, R.id.sina_status)));
+		long wb = Store.first("weiboaccounts", w -> w.is("UID", UserSessionManager.getUserInfo().UID)).l("WeiboUID");
+		Store.add("weibostatuses", "id", Row.of("uid", wb, "text", "我的第一条微博", "CreateDate", Store.now()));
+		Activity me = AccountTest.profile(main);
+		Host.until(() -> {
+			Host.click(me, R.id.mydetail_index_sinarl);
+			return shadowOf(me).peekNextStartedActivity() != null;
+		});
+		Activity data = Host.next(me);
+		Host.until(() -> ShopActTest.shows(data, "wbdyn10") && ShopActTest.shows(data, "我的第一条微博"));
 	}
 
 	@Test
@@ -201,7 +230,7 @@ public class DynamicTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		CityLifeActivity main = Host.startToMain();
 		Host.signIn("dyn09");
-		Activity shop = shop1(main);
+		Activity shop = shop(main, 1);
 		Host.until(() -> shop.findViewById(R.id.shopdetail_send_dynamic) != null && shop.findViewById(R.id.shopdetail_send_dynamic).hasOnClickListeners());
 		Host.click(shop, R.id.shopdetail_send_dynamic);
 		ShopActTest.menu("马上拍照");
