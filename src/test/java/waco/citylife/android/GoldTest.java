@@ -222,10 +222,10 @@ public class GoldTest {
 		return null;
 	}
 
-	@Test
-	public void claimDailyLoginReward() throws Exception {
+	/** Signs account in with the device beside shop 1 and opens the task hall from the more tab. */
+	static Activity taskHall(String account) throws Exception {
 		CityLifeActivity main = Host.startToMain();
-		Host.signIn("gold63");
+		Host.signIn(account);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(24.4573);
 		fix.setLongitude(118.0802);
@@ -233,7 +233,12 @@ public class GoldTest {
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		Activity more = Host.tab(main, 3);
 		Host.click(more, R.id.task_hall_ly);
-		Activity hall = Host.next(more);
+		return Host.next(more);
+	}
+
+	@Test
+	public void claimDailyLoginReward() throws Exception {
+		Activity hall = taskHall("gold63");
 		Button[] btn = new Button[1];
 		Host.until(() -> (btn[0] = taskButton(hall, "连续登录奖励")) != null);
 		assertTrue(texts(btn[0].getRootView()).contains("连续登陆1天啦！送您玫瑰。"));
@@ -243,6 +248,31 @@ public class GoldTest {
 		Row me = user("gold63");
 		assertEquals(10, me.i("WealthNum"));
 		assertNotNull(Store.first("backpack", b -> b.is("UID", me.get("UID")) && b.is("GiftsID", 1)));
+	}
+
+	@Test
+	public void checkInNearbyShopThenClaim() throws Exception {
+		Activity hall = taskHall("gold631");
+		Button[] btn = new Button[1];
+		Host.until(() -> taskButton(hall, "连续登录奖励") != null);
+		((ViewPager) hall.findViewById(R.id.my_viewpage)).setCurrentItem(2);
+		Host.until(() -> (btn[0] = taskButton(hall, "商户签到")) != null);
+		View page = btn[0];
+		while (!(page.getParent() instanceof ViewPager))
+			page = (View) page.getParent();
+		AdapterView<?> shops = (AdapterView<?>) page.findViewById(R.id.list);
+		btn[0].performClick();
+		assertNull(Store.first("claims", c -> c.is("UID", user("gold631").get("UID"))));
+		Host.until(() -> row(shops, "老船长音乐酒吧") >= 0);
+		assertEquals(-1, row(shops, "曾厝垵海鲜夜宵"));
+		shops.getChildAt(row(shops, "老船长音乐酒吧")).findViewById(R.id.check_in_btn).performClick();
+		Host.until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, shops.getVisibility());
+		btn[0].performClick();
+		Host.until(() -> "已领取".equals(btn[0].getText().toString()));
+		Row me = user("gold631");
+		assertNotNull(Store.first("checkins", c -> c.is("UID", me.get("UID")) && c.is("ShopID", 1)));
+		assertNotNull(Store.first("backpack", b -> b.is("UID", me.get("UID")) && b.is("GiftsID", 2)));
 	}
 
 	/** The claim button of the task page titled name, once the pages are built. */
