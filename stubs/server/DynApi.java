@@ -128,7 +128,7 @@ class DynApi {
 					&& (!r.has("ShopID") || d.is("ShopID", r.s("ShopID"))) && (!r.has("MinID") || d.i("ID") < r.i("MinID"))
 					&& (!r.has("MaxID") || d.i("ID") > r.i("MaxID")) && (who == null || who.contains(d.s("UID")))
 					&& (a != 5 || !loves(d).isEmpty() || Store.first("dynreviews", v -> v.is("DynamicID", d.get("ID"))) != null)
-					&& (a == 2 || a == 3 || a == 5 || !r.has("UID") || d.is("UID", uid))));
+					&& (a == 2 || a == 3 || a == 5 || !r.has("UID") || d.is("UID", uid) && SetApi.shows(uid, r.uid(), 2))));
 			List<Row> out = new ArrayList<>();
 			for (Row d : Store.page(l, r.i("PageIndex"), r.i("PageSize")))
 				out.add(dyn(d));

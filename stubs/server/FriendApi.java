@@ -100,6 +100,8 @@ class FriendApi {
 			Row d = card(u).set("BackgroundImageURL", u.s("BackgroundImageURL"), "GiftsNum", Store.all("usergifts", g -> g.is("ToUID", uid)).size(),
 					"PicsNum", Store.all("pics", p -> p.is("UID", uid)).size(), "DynamicNum", Store.all("dynamics", p -> p.is("UID", uid)).size(),
 					"LikeStatus", likes(r.uid(), 1, uid) ? 1 : 0, "Tel", r.uid() == uid ? u.s("Tel") : "");
+			if (!SetApi.shows(uid, r.uid(), 1))
+				d.put("WealthNum", 0);
 			d.set("ProfessionName", name(PROFESSION, u.i("Profession")), "SalaryName", name(SALARY, u.i("Salary")), "MaritalName",
 					name(MARITAL, u.i("Marital")));
 			return ok("获取成功", "UserInfo", d, "UserHobbies", UserApi.hobbies(u), "UserPrivacy", SetApi.privacy(uid));

@@ -390,6 +390,39 @@ public class FriendsTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.personal_gold).getVisibility());
 	}
 
+	/** Job 66: I switch gold and dynamics off; a stranger's answers hold neither, a friend opening my profile sees my dynamics. */
+	@Test
+	public void goldAndDynamicsSwitchedOff() throws Exception {
+		JSONObject me = other("fgme", 2), stranger = other("fgstr", 1), friend = other("fgfriend", 1);
+		befriend(friend, me);
+		Store.byId("users", "UID", me.get("UID")).put("WealthNum", 300);
+		DynamicTest.post(me.getString("SessionID"), "今晚去酒吧");
+		// as 设置 → 隐私 sends them (the screen itself: SettingsTest.job66_privacySwitches)
+		for (int id : new int[] { 1, 2 })
+			Host.api("User/UserPrivacyChangeStatus", "SessionID", me.get("SessionID"), "PrivacyId", id, "Status", "N");
+		assertEquals(300, detail(me.get("UID"), me).getInt("WealthNum"));
+		assertEquals(0, detail(me.get("UID"), stranger).getInt("WealthNum"));
+		assertEquals(0, detail(me.get("UID"), friend).getInt("WealthNum"));
+		assertEquals(0, dynamics(me, stranger));
+		assertEquals(1, dynamics(me, friend));
+		Activity fri = contacts("fgfriend");
+		row((ListView) fri.findViewById(R.id.listview), o -> ((FriendChatBean) o).Nickname.equals("fgme")).findViewById(R.id.icon).performClick();
+		Activity detail = Host.next(fri);
+		tab(detail, R.id.personal_radiobtn2);
+		Host.until(() -> detail.findViewById(R.id.persoanl_msg_tv) != null);
+		assertEquals("今晚去酒吧", text(detail, R.id.persoanl_msg_tv));
+		assertEquals(View.GONE, detail.findViewById(R.id.personal_gold).getVisibility());
+	}
+
+	static JSONObject detail(Object uid, JSONObject viewer) throws Exception {
+		return Host.api("User/GetUserDetailOverview", "UID", uid, "SessionID", viewer.get("SessionID")).getJSONObject("UserInfo");
+	}
+
+	static int dynamics(JSONObject owner, JSONObject viewer) throws Exception {
+		return Host.api("User/GetUserDynamicMsgList", "UID", owner.get("UID"), "SessionID", viewer.get("SessionID"), "PageIndex", 0, "PageSize", 10)
+				.getJSONArray("MsgList").length();
+	}
+
 	/** What a blocked user does reaches the blocker no more: no request, no notice; other people's do. */
 	@Test
 	public void blockedUsersMessagesAreDropped() throws Exception {

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import waco.citylife.android.bean.PicBean;
 import waco.citylife.android.bean.UserDynamicBean;
+import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.fetch.BaseFetch;
 import waco.citylife.android.net.NetFetcherImp;
 
@@ -36,6 +37,8 @@ public class GetUserDynamicMsgListFetch extends BaseFetch {
         }
         if(mAction == 3){
          mParam.put("UID", String.valueOf(mID));
+         if (UserSessionManager.isLogin())
+            mParam.put("SessionID", UserSessionManager.getSessionID());
         }
         mParam.put("PageIndex", String.valueOf(PageIndex));
         mParam.put("PageSize", String.valueOf(PageSize));
