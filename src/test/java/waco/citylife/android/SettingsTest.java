@@ -204,11 +204,11 @@ public class SettingsTest {
 		assertEquals("YYY", kept("User/GetUserPrivacy", "UserPrivacyList"));
 	}
 
-	/** Job 68: a plugin turned on is kept by the server and moves to the "on" group. Nothing in the app opens this screen. */
+	/** Job 68: a plugin turned on is kept by the server and moves to the "on" group. */
 	@Test
 	public void job68_plugins() throws Exception {
-		more("set68");
-		Activity plugins = Host.launch(AttachmentActivity.class, new Intent());
+		Activity plugins = open(more("set68"), R.id.attachment_ly);
+		assertTrue(plugins instanceof AttachmentActivity);
 		ListView list = (ListView) plugins.findViewById(R.id.use_list);
 		Host.until(() -> list.getChildCount() == 3);
 		assertEquals("未开启插件", text(list.getChildAt(0), R.id.attchment_text));

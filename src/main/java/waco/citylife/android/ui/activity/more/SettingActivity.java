@@ -94,6 +94,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		RelativeLayout privacyLy = (RelativeLayout)findViewById(R.id.privacy_ly);
 		RelativeLayout notDistrubingLy = (RelativeLayout)findViewById(R.id.not_distrubing_ly);
 		RelativeLayout vibrateLy = (RelativeLayout)findViewById(R.id.vibrate_ly);
+		RelativeLayout attachmentLy = (RelativeLayout)findViewById(R.id.attachment_ly);
 		RelativeLayout cleanCacheLy = (RelativeLayout)findViewById(R.id.clean_cache_ly);
 		RelativeLayout cleanChatRecordLy = (RelativeLayout)findViewById(R.id.clean_chatrecord_ly);
 		RelativeLayout attentionWeibo = (RelativeLayout)findViewById(R.id.attention_weibo_ly);
@@ -102,6 +103,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		mRegBtn = (Button) findViewById(R.id.reg);
 		attentionWeibo.setOnClickListener(this);
 		vibrateLy.setOnClickListener(this);
+		attachmentLy.setOnClickListener(this);
 		cleanCacheLy.setOnClickListener(this);
 		cleanChatRecordLy.setOnClickListener(this);
 		privacyLy.setOnClickListener(this);
@@ -292,6 +294,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.vibrate_ly:
 			if(UserSessionManager.isLogin()){
 				startActivity(new Intent(this , VibrateContrlActivity.class));
+			}else{
+				startActivity(new Intent(this , LoginActivity.class));
+			}
+			break;
+		case R.id.attachment_ly:
+			if(UserSessionManager.isLogin()){
+				startActivity(new Intent(this , AttachmentActivity.class));
 			}else{
 				startActivity(new Intent(this , LoginActivity.class));
 			}
