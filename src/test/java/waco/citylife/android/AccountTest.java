@@ -95,6 +95,16 @@ public class AccountTest {
 		fail("no dialog with that list");
 	}
 
+	/** Fills in the sign-up form of a new third-party user and sends it, up to the question whether to post. */
+	static void signUp(Activity reg, String nickname) {
+		Host.type(reg, R.id.nickname, nickname);
+		Host.click(reg, R.id.other);
+		pick(R.id.list, 35);
+		pick(R.id.list2, 0);
+		Host.click(reg, R.id.done);
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -189,7 +199,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logInWithQQFirstTimeRegisters() throws Exception {
+	public void logInWithQQOrSinaWeiboFirstTimeRegisters() throws Exception {
 		CityLifeActivity main = Host.startToMain();
 		Host.click(Host.tab(main, 3), R.id.my_ly);
 		Activity login = Host.next(main);
@@ -201,12 +211,7 @@ public class AccountTest {
 		result(qq, login);
 		Activity reg = Host.next(login);
 		assertTrue(reg instanceof SinaWeiboRegisterActivity);
-		Host.type(reg, R.id.nickname, "QQ小六");
-		Host.click(reg, R.id.other);
-		pick(R.id.list, 35);
-		pick(R.id.list2, 0);
-		Host.click(reg, R.id.done);
-		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		signUp(reg, "QQ小六");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		result(reg, login);
 		assertTrue(login.isFinishing());
@@ -216,6 +221,16 @@ public class AccountTest {
 		assertEquals(1985, u.i("BirthYear"));
 		assertTrue(u.has("IconPicUrl"));
 		assertNotNull(Store.first("weiboaccounts", w -> w.is("UID", u.i("UID")) && w.is("AccountType", 3)));
+
+		// a new Sina Weibo user signs up the same way and posts the app's picture to Weibo
+		Activity again = Host.launch(LoginActivity.class, new Intent());
+		Host.click(again, R.id.sina_login);
+		WebView page = web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signInPage(shadowOf(page).getLastLoadedUrl(), "wb06"));
+		signUp(Host.next(again), "微博小六");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Object wb = Store.first("weibousers", w -> w.is("screen_name", "wb06")).get("id");
+		Host.until(() -> Store.first("weibostatuses", s -> s.is("uid", wb) && s.has("original_pic")) != null);
 	}
 
 	@Test

@@ -180,6 +180,11 @@ public class DynamicTest {
 		// a Weibo user's post at the place of shop 9 (SoHo清吧), which has no dynamics of its own
 		Store.add("shoppois", null, Row.of("ShopID", 9, "SinaPOIID", "B2094654D06AA1F8430D"));
 		Store.add("weibostatuses", "id", Row.of("uid", 1850000001L, "PoiID", "B2094654D06AA1F8430D", "text", "清吧的鸡尾酒不错", "CreateDate", Store.now()));
+		// and one by a Weibo user bound to an account of the app
+		int owner = Host.api("User/Register", "Account", "dyn10wb", "Pwd", "123456", "Nickname", "dyn10wb").getJSONObject("UserInfo").getInt("UID");
+		Store.add("weibousers", null, Row.of("id", 1850000010L, "screen_name", "清吧驻唱"));
+		Store.add("weiboaccounts", null, Row.of("UID", owner, "AccountType", 1, "WeiboUID", "1850000010"));
+		Store.add("weibostatuses", "id", Row.of("uid", 1850000010L, "PoiID", "B2094654D06AA1F8430D", "text", "今晚驻唱", "CreateDate", Store.now()));
 		CityLifeActivity main = Host.startToMain();
 		Host.signIn("dyn10");
 		Activity shop = shop(main, 9);
@@ -189,13 +194,23 @@ public class DynamicTest {
 		ShopActTest.footer(shop, "清吧的鸡尾酒不错").performClick();
 		Activity all = Host.next(shop);
 		ListView l = (ListView) all.findViewById(R.id.listview);
-		ShopActTest.tapRow(l, o -> o instanceof UserDynamicBean && ((UserDynamicBean) o).Action == 1);
+		ShopActTest.tapRow(l, o -> o instanceof UserDynamicBean && "清吧的鸡尾酒不错".equals(((UserDynamicBean) o).Msg));
 		DynamicDetailActivity detail = (DynamicDetailActivity) Host.next(all);
 		ListView table = (ListView) detail.findViewById(R.id.table);
 		Host.until(() -> table.getChildCount() > 0);
 		table.getChildAt(0).findViewById(R.id.icon_ly).performClick();
 		Activity profile = Host.next(detail);
 		Host.until(() -> ShopActTest.shows(profile, "鼓浪屿小猫") && ShopActTest.shows(profile, "福建 厦门"));
+		ShopActTest.tapRow(l, o -> o instanceof UserDynamicBean && "今晚驻唱".equals(((UserDynamicBean) o).Msg));
+		DynamicDetailActivity bound = (DynamicDetailActivity) Host.next(all);
+		ListView boundTable = (ListView) bound.findViewById(R.id.table);
+		Intent[] opened = { null };
+		Host.until(() -> { // the account is looked up first; until then the tap opens the Weibo profile
+			if (boundTable.getChildCount() > 0)
+				boundTable.getChildAt(0).findViewById(R.id.icon_ly).performClick();
+			return (opened[0] = shadowOf(bound).getNextStartedActivity()) != null && opened[0].getComponent().getClassName().endsWith("FriDetailInfoActivity");
+		});
+		assertEquals(owner, opened[0].getIntExtra("UID", 0));
 
 		// behind a user: my own Weibo, once I bind it in the settings
 		Host.click(Host.tab(main, 3), R.id.privacy_lys);

@@ -237,13 +237,14 @@ public class FriendsTest {
 		row(list, o -> ((FriendChatBean) o).Nickname.equals("amy43"));
 		assertEquals("[A, B, Y]", Arrays.toString(new TreeSet<>(Arrays.asList(((UserListAdapter) ((HeaderViewListAdapter) list.getAdapter())
 				.getWrappedAdapter()).getStrArray())).toArray()));
-		for (String key : new String[] { "bob", "nobody" }) {
+		// amy43's acceptance also comes as a message, which must not store her a second time
+		for (String key : new String[] { "amy", "nobody" }) {
 			Host.type(fri, R.id.search, key);
 			Host.click(fri, R.id.mSearchButton);
 			Activity found = Host.next(fri);
 			ListView l = (ListView) found.findViewById(R.id.listview);
 			Host.until(() -> false, 500);
-			assertEquals(key.equals("bob") ? 1 : 0, l.getAdapter().getCount());
+			assertEquals(key.equals("amy") ? 1 : 0, l.getAdapter().getCount());
 		}
 	}
 

@@ -26,8 +26,11 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.net.URL;
 import java.util.List;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,7 +111,13 @@ public class ShopActTest {
 	@Test
 	public void checkInAtAShop() throws Exception {
 		Host.signIn("visit01");
+		ShopDetailActivity near = openShop(14);
+		near.findViewById(R.id.shop_detail_sigin).performLongClick();
+		Host.until(() -> !near.findViewById(R.id.shop_detail_sigin).isClickable());
+		// a check-in at shop 14 leaves shop 1 open for its own
 		ShopDetailActivity shop = openShop(1);
+		assertTrue(shop.findViewById(R.id.shop_detail_sigin).isClickable());
+		ShadowToast.reset();
 		shop.findViewById(R.id.shop_detail_sigin).performLongClick();
 		Host.until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shop.findViewById(R.id.shop_detail_sigin).isClickable());
@@ -293,6 +302,8 @@ public class ShopActTest {
 		assertEquals(937, s.i("ShopType"));
 		assertEquals(24.4577, s.d("lat"), 0.0001);
 		assertEquals(1, s.list("PicList").size());
+		// the cover is the photo taken for it (blue), not the gallery photo taken after it
+		assertEquals(0x99, ImageIO.read(new URL("http://api.example" + s.s("Pic"))).getRGB(32, 24) & 0xff, 8);
 	}
 
 	@Test

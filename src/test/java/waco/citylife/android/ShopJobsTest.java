@@ -233,6 +233,13 @@ public class ShopJobsTest {
 		Host.until(() -> list(like).size() == 10);
 		assertEquals(Arrays.asList("SoHo清吧", "海湾夜总会"), names(like).subList(0, 2));
 		assertFalse(names(like).contains("老船长音乐酒吧"));
+		Host.until(() -> list(like).get(names(like).indexOf("中山路沙茶面夜宵")).HasGift == 1);
+		AdapterView<?> l = like.findViewById(R.id.shop_list);
+		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, (ViewGroup) l).performClick(); // 点击加载更多
+		Host.until(() -> list(like).size() == 13);
+		Host.until(() -> false, 1000); // the second page's gift flags come
+		assertEquals(13, list(like).size());
+		assertEquals(1, list(like).get(names(like).indexOf("中山路沙茶面夜宵")).HasGift);
 	}
 
 	@Test

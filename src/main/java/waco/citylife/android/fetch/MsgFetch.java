@@ -153,7 +153,7 @@ public class MsgFetch extends BaseFetch {
                             mSystemMsgCount++;
 
                             // 审核通过时把对方存入好友表
-                            if (msgBean.ReviewState == 1) {
+                            if (msgBean.ReviewState == 1 && !UserTable.isFriends(SystemConst.appContext, String.valueOf(msgBean.FromUID))) {
                                 FriendChatBean bean = new FriendChatBean();
                                 bean.UID = msgBean.FromUID;
                                 bean.Nickname = msgBean.Nickname;

@@ -54,7 +54,7 @@ public class MayBeLikeShopActivity extends BaseActivity {
 	
 	/**
 	 * Looks up gift data for the shop IDs in ShopidString, sets HasGift on every bean in list,
-	 * then clears the adapter and shows list in its place.
+	 * then refreshes the adapter, which already holds those beans.
 	 */
 	public void ShopGiftList(final String ShopidString,final List<ShopBean> list)
 	{
@@ -80,8 +80,6 @@ public class MayBeLikeShopActivity extends BaseActivity {
 							list.get(i).HasGift = mMap.get(list.get(i).ShopID);
 						}
 					}
-					mAdapter.clear();
-					mAdapter.appendData(list);
 					mAdapter.notifyDataSetChanged();
 				}else//失败
 				{

@@ -687,7 +687,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		// Signed in today only when the stored date is today, the stored user is the current one,
 		// and the stored id string contains this shop's id.
 		if (currentDate.equals(signDate) && userId == mUserID
-				&& shopIds.contains(String.valueOf(shopid)))
+				&& ("," + shopIds + ",").contains("," + shopid + ","))
 			return true;
 		else
 			return false;
@@ -748,7 +748,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		if (signUserId != mUserID) {// 切换用户后
 			shopIds = shopid + "";
 		} else {
-			shopIds = shopIds + shopid;
+			shopIds = shopIds + "," + shopid;
 		}
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("signDate", date);

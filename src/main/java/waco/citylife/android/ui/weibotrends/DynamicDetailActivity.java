@@ -860,7 +860,7 @@ public class DynamicDetailActivity extends BaseActivity {
 					if (mAction==1) {
 						LogUtil.v(TAG, "点击图像处理来自新浪微博的UID"+weibo2YdsAccountUid);
 						if (weibo2YdsAccountUid!=0) {
-							IsFriend(mBean.UID);
+							IsFriend(weibo2YdsAccountUid);
 						} else {
 							Intent intent = new Intent(mContext,WeiboUserDetailInfoActivity.class);
 							intent.putExtra("info", bean.toString());
@@ -878,7 +878,7 @@ public class DynamicDetailActivity extends BaseActivity {
 				if (mJumpFlag!=3) {	
 					if (mAction==1) {
 						if (weibo2YdsAccountUid!=0) {
-							IsFriend(mBean.UID);
+							IsFriend(weibo2YdsAccountUid);
 						} else {
 							Intent intent = new Intent(mContext,WeiboUserDetailInfoActivity.class);
 							intent.putExtra("info", bean.toString());

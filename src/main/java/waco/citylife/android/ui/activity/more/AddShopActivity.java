@@ -296,8 +296,7 @@ public class AddShopActivity extends BaseActivity {
 		builder.create().show();
 	}
 	private void sendInfo() {
-		// bitmap keeps whichever photo came back last, main or gallery, so one gallery photo is
-		// enough to pass this check.
+		// A cover photo and at least one gallery photo are needed.
 		if(bitmap==null||bitlists.size()==0){
 			Toast.makeText(mContext, "请上传图片!", Toast.LENGTH_SHORT).show();
 			return;
@@ -363,14 +362,15 @@ public class AddShopActivity extends BaseActivity {
 					markMapText.setText("标注成功");
 				}
 			} else if (resultCode != RESULT_CANCELED) {
-				bitmap = (Bitmap) extras.get("data");
+				Bitmap photo = (Bitmap) extras.get("data");
 				LogUtil.v("addshop", String.valueOf(flags));
-				if(bitmap!=null){
+				if(photo!=null){
 					if(flags==0){
+						bitmap = photo;
 						shopPic.setImageBitmap(bitmap);
 					}else{
-						bitlists.add(bitmap);
-						shopGallery.setImageBitmap(bitmap);
+						bitlists.add(photo);
+						shopGallery.setImageBitmap(photo);
 					}
 				}
 				
