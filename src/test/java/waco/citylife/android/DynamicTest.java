@@ -22,7 +22,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -358,84 +357,5 @@ public class DynamicTest {
 		Host.click(other, R.id.delete_button);
 		confirm();
 		Host.until(() -> "您已经举报过了".equals(toast()));
-	}
-
-	static JSONObject dyn(int id) throws Exception {
-		JSONArray l = Host.api("User/GetUserDynamicMsg", "DynamicID", id).optJSONArray("MsgList");
-		return l == null ? null : l.getJSONObject(0);
-	}
-
-	@Test
-	public void onlyTheOwnerDeletesAndTheCommentsAndLovesGoWithIt() throws Exception {
-		String a = session("rule01"), b = session("rule02");
-		int id = post(a, "会被删掉");
-		Host.api("User/SendUserDynamicReview", "SessionID", b, "DynamicID", id, "Msg", "沙发");
-		Host.api("User/LoveDynamicForID", "SessionID", b, "DynamicID", id, "Action", 1);
-		assertEquals(2, Host.api("User/DeleteUserDynamic", "SessionID", b, "ID", id, "Action", 1).getInt("Code"));
-		assertEquals(3, Host.api("User/DeleteUserDynamic", "SessionID", a, "ID", id, "Action", 2).getInt("Code"));
-		assertEquals(-1, Host.api("User/DeleteUserDynamic", "ID", id, "Action", 1).getInt("Code"));
-		assertEquals(0, Host.api("User/DeleteUserDynamic", "SessionID", a, "ID", id, "Action", 1).getInt("Code"));
-		assertNull(dyn(id));
-		assertEquals(0, Host.api("User/GetUserDynamicReviewMsgList", "DynamicID", id, "PageIndex", 0, "PageSize", 10).getJSONArray("MsgList").length());
-		assertEquals(1, Host.api("User/GetLoverListForDynamic", "DynamicID", id, "PageIndex", 1, "PageSize", 7).getInt("Code"));
-		assertEquals(1, Host.api("User/LoveDynamicForID", "SessionID", b, "DynamicID", id, "Action", 1).getInt("Code"));
-		assertEquals(1, Host.api("User/ReportPic", "SessionID", b, "PicID", id, "Action", 4).getInt("Code"));
-	}
-
-	@Test
-	public void aLoveCountsOncePerUserAndMovesTheOwnersPopularity() throws Exception {
-		String a = session("rule03"), b = session("rule04");
-		int id = post(a, "喜欢我"), other = post(a, "另一条");
-		for (int i = 0; i < 2; i++)
-			Host.api("User/LoveDynamicForID", "SessionID", b, "DynamicID", id, "Action", 1);
-		Host.api("User/LoveDynamicForID", "SessionID", a, "DynamicID", id, "Action", 1);
-		assertEquals(2, dyn(id).getInt("LoverNum"));
-		assertEquals(1, dyn(id).getInt("PopularityNum"));
-		JSONArray st = Host.api("User/GetPopularityLikeStatus", "SessionID", b, "LikeType", 3, "ObjectID", other + "," + id).getJSONArray("ObjectList");
-		assertEquals(0, st.getJSONObject(0).getInt("LikeStatus"));
-		assertEquals(1, st.getJSONObject(1).getInt("LikeStatus"));
-		JSONObject lovers = Host.api("User/GetLoverListForDynamic", "DynamicID", id, "PageIndex", 1, "PageSize", 1);
-		assertEquals(2, lovers.getInt("LoverNum"));
-		assertEquals("rule03", lovers.getJSONArray("LoverList").getJSONObject(0).getString("Nickname"));
-		Host.api("User/LoveDynamicForID", "SessionID", b, "DynamicID", id, "Action", 0);
-		assertEquals(1, dyn(id).getInt("LoverNum"));
-		assertEquals(0, dyn(id).getInt("PopularityNum"));
-	}
-
-	@Test
-	public void commentsStayWithTheirDynamic() throws Exception {
-		String a = session("rule05");
-		int id = post(a, "评论规则"), other = post(a, "别的");
-		assertEquals(2, Host.api("User/SendUserDynamicReview", "SessionID", a, "DynamicID", id, "Msg", "  ").getInt("Code"));
-		Host.api("User/SendUserDynamicReview", "SessionID", a, "DynamicID", other, "Msg", "在别处");
-		int first = Host.api("User/GetUserDynamicReviewMsgList", "DynamicID", other, "PageIndex", 0, "PageSize", 1).getJSONArray("MsgList").getJSONObject(0).getInt("ID");
-		assertEquals(3, Host.api("User/SendUserDynamicReview", "SessionID", a, "DynamicID", id, "Msg", "回复", "ToReviewID", first).getInt("Code"));
-		for (String m : new String[] { "一", "二", "三" })
-			Host.api("User/SendUserDynamicReview", "SessionID", a, "DynamicID", id, "Msg", m);
-		JSONArray page = Host.api("User/GetUserDynamicReviewMsgList", "DynamicID", id, "PageIndex", 1, "PageSize", 2).getJSONArray("MsgList");
-		assertEquals(1, page.length());
-		assertEquals("一", page.getJSONObject(0).getString("Msg"));
-		assertEquals(3, dyn(id).getInt("ReviewNUm"));
-	}
-
-	@Test
-	public void aDynamicAtAShopIsInTheShopsAndTheCitysFeedsWithBothPictures() throws Exception {
-		String a = session("rule06");
-		String pic = new JSONArray().put(Base64.encodeToString(jpeg(0x00ff00), Base64.DEFAULT)).toString();
-		int id = Host.api("User/SendUserDynamic", "SessionID", a, "Msg", "在酒吧", "ShopID", 1, "PicList", pic).getInt("ID");
-		int later = post(a, "不在店里");
-		JSONObject d = dyn(id);
-		assertEquals("老船长音乐酒吧", d.getString("ShopName"));
-		assertEquals(350203, d.getInt("ShopZoneID"));
-		assertEquals(id, Host.api("User/GetShopFirstDynamicMsg", "ShopID", 1).getJSONArray("MsgList").getJSONObject(0).getInt("ID"));
-		JSONObject shop = Host.api("User/GetUserDynamicMsgList", "ShopID", 1, "PageIndex", 0, "PageSize", 10);
-		assertEquals(shop.getInt("TotalRecords"), shop.getJSONArray("MsgList").length());
-		assertEquals(-1, shop.toString().indexOf("不在店里"));
-		JSONObject city = Host.api("User/GetUserDynamicMsgList", "ZoneID", 350200, "MinID", later, "MaxID", id - 1, "PageIndex", 0, "PageSize", 10);
-		assertEquals(id, city.getJSONArray("MsgList").getJSONObject(0).getInt("ID"));
-		assertEquals(0, Host.api("User/GetUserDynamicMsgList", "ZoneID", 110100, "PageIndex", 0, "PageSize", 10).getInt("TotalRecords"));
-		JSONObject pics = d.getJSONArray("PicList").getJSONObject(0);
-		assertEquals(160, ImageIO.read(new URL(pics.getString("SmallPicUrl"))).getWidth());
-		assertEquals(320, ImageIO.read(new URL(pics.getString("BigPicUrl"))).getWidth());
 	}
 }

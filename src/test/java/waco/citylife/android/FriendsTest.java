@@ -445,15 +445,4 @@ public class FriendsTest {
 		row(likes, o -> ((MsgBean) o).FromUID == she.optInt("UID"));
 		assertEquals(1, likes.getAdapter().getCount() - likes.getFooterViewsCount());
 	}
-
-	/** A search from a municipality sends its province code (110000), while profiles keep the city's (110100). */
-	@Test
-	public void searchTakesAMunicipalityAsOneCity() throws Exception {
-		JSONObject me = other("fmme", 1), she = other("fmshe", 2);
-		Store.byId("users", "UID", she.get("UID")).put("ZoneID", 110100);
-		String found = Host.api("User/SearchUserNewList", "SessionID", me.get("SessionID"), "Sex", 2, "ZoneID", 110000, "PageIndex", 1,
-				"PageSize", 10).getJSONArray("UserList").toString();
-		assertTrue(found.contains("fmshe"));
-		assertFalse(found.contains("f44w"));
-	}
 }

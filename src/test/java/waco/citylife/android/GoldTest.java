@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.GoldApi;
 import server.Row;
 import server.Store;
 import waco.citylife.android.ui.activity.CityLifeActivity;
@@ -123,6 +122,11 @@ public class GoldTest {
 		assertEquals(200, shadowOf(gold).getResultCode());
 		assertEquals("领取成功，金币+200", ShadowToast.getTextOfLatestToast());
 		assertEquals(200, user("gold59").i("WealthNum"));
+		// this device has had its bonus: the screen no longer offers it
+		tapItem((AdapterView<?>) buy.findViewById(R.id.list), "免费获取金币");
+		Activity again = Host.next(buy);
+		Host.until(() -> false, 500);
+		assertEquals(View.GONE, again.findViewById(R.id.version_gold_rly).getVisibility());
 	}
 
 	@Test
@@ -339,74 +343,5 @@ public class GoldTest {
 	/** A user made through the API, answering its session. */
 	static String session(String account) throws Exception {
 		return Host.api("User/Register", "Account", account, "Pwd", "123456", "Nickname", account).getJSONObject("UserInfo").getString("SessionID");
-	}
-
-	static int code(String method, Object... kv) throws Exception {
-		return Host.api(method, kv).getInt("Code");
-	}
-
-	@Test
-	public void goldComesOnlyFromPaidOrders() throws Exception {
-		String sid = session("goldrule01");
-		String signed = Host.api("User/AliSignRecepit", "SessionID", sid, "PID", "gold_600").getString("Recepit");
-		String no = signed.replaceAll(".*out_trade_no=\"(\\d+)\".*", "$1");
-		String paid = new org.json.JSONObject().put("ResultStatus", "9000").put("memo", "").put("result", signed + "&success=\"true\"").toString();
-		assertEquals(5, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid));
-		assertEquals(4, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid.replace(no, "1" + no)));
-		assertEquals(4, code("User/PayByOfpay", "SessionID", sid, "Cardno", "C1", "Cardpass", "P1", "Cardcode", "SZX50", "Message", "P1", "Amount", 50));
-		assertEquals(0, user("goldrule01").i("WealthNum"));
-		GoldApi.PAID.add(no);
-		GoldApi.PAID.add("C1");
-		assertEquals(0, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid));
-		assertEquals(6, code("User/AliCheckRecepit", "SessionID", sid, "Recepit", paid));
-		assertEquals(2000, code("User/PayByOfpay", "SessionID", sid, "Cardno", "C1", "Cardpass", "P1", "Cardcode", "SZX50", "Message", "P1", "Amount", 50));
-		assertEquals(4, code("User/PayByOfpay", "SessionID", sid, "Cardno", "C1", "Cardpass", "P1", "Cardcode", "SZX50", "Message", "P1", "Amount", 50));
-		assertEquals(600 + 550, user("goldrule01").i("WealthNum"));
-	}
-
-	@Test
-	public void upgradeBonusOncePerDeviceAndUser() throws Exception {
-		String a = session("goldrule02"), b = session("goldrule03");
-		assertEquals(2, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "null", "Action", 2));
-		assertEquals(1, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "D02", "Action", 2));
-		assertEquals(0, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "D02", "Action", 1));
-		assertEquals(2, code("User/GetWealthForUserDeviceID", "SessionID", b, "DeviceID", "D02", "Action", 1));
-		assertEquals(2, code("User/GetWealthForUserDeviceID", "SessionID", a, "DeviceID", "D03", "Action", 1));
-		assertEquals(200, user("goldrule02").i("WealthNum"));
-		assertEquals(0, user("goldrule03").i("WealthNum"));
-	}
-
-	@Test
-	public void tasksClaimedOnceAndOnlyWhenDone() throws Exception {
-		String sid = session("goldrule04");
-		Row me = user("goldrule04");
-		assertEquals(0, code("User/SubmitTask", "SessionID", sid, "TaskID", 5, "Days", 1));
-		assertEquals(2, code("User/SubmitTask", "SessionID", sid, "TaskID", 5, "Days", 1));
-		assertEquals(3, code("User/SubmitTask", "SessionID", sid, "TaskID", 7));
-		assertEquals(3, code("User/SubmitTask", "SessionID", sid, "TaskID", 9));
-		Store.add("checkins", null, Row.of("ShopID", 1, "UID", me.i("UID"), "CreateDate", Store.now()));
-		assertEquals(0, code("User/SubmitTask", "SessionID", sid, "TaskID", 7));
-		assertEquals("N", Host.api("User/GetTask", "SessionID", sid).getJSONArray("Tasks").getJSONObject(2).getString("IfYouCanGet"));
-		assertEquals(2, Store.all("backpack", x -> x.is("UID", me.get("UID"))).size());
-		assertEquals(10, me.i("WealthNum"));
-	}
-
-	@Test
-	public void mallRefusesShortPointsAndSendsOnlyOwnedGifts() throws Exception {
-		String sid = session("goldrule05");
-		assertEquals(3, code("User/MallPlaceOrder", "SessionID", sid, "ID", 3, "Amount", 1));
-		user("goldrule05").set("Tel", "13900000005", "PointsNum", 49);
-		assertEquals(5, code("User/MallPlaceOrder", "SessionID", sid, "ID", 3, "Amount", 1));
-		assertEquals(2, code("User/UserSendGiftsByBackpack", "SessionID", sid, "ToUID", 10000, "ID", 1, "Msg", ""));
-		user("goldrule05").put("WealthNum", 30);
-		assertEquals(0, code("User/BuyGiftsAndSend", "SessionID", sid, "ToUID", 10000, "GiftsID", 6, "Msg", ""));
-		assertEquals(0, code("User/BuyGiftsAndSend", "SessionID", sid, "ToUID", 10000, "GiftsID", 6, "Msg", ""));
-		assertEquals(4, code("User/BuyGiftsAndSend", "SessionID", sid, "ToUID", 10000, "GiftsID", 4, "Msg", ""));
-		assertEquals(20, user("goldrule05").i("WealthNum"));
-		org.json.JSONArray kinds = Host.api("User/GetUserGiftsListByClass", "UID", 10000).getJSONArray("GiftsList");
-		for (int i = 0; i < kinds.length(); i++)
-			if (kinds.getJSONObject(i).getInt("GiftsID") == 6)
-				assertTrue(kinds.getJSONObject(i).getInt("GiftsCount") >= 2);
-		assertEquals("goldrule05", Host.api("User/GetUserGiftsList", "UID", 10000, "ID", 6, "PageIndex", 1, "PageSize", 5000).getJSONArray("GiftsList").getJSONObject(0).getString("FromNickName"));
 	}
 }

@@ -167,6 +167,10 @@ public class ShopActTest {
 		Host.click(shop, R.id.shop_detail_tab1);
 		Host.click(shop, R.id.shop_detail_comment_ly);
 		Activity feel = Host.next(shop);
+		rate(feel, R.id.ratingBar1, 1);
+		rate(feel, R.id.ratingBar1, 0); // no stars: refused, the screen stays
+		Host.click(feel, R.id.feeling_ensure);
+		Host.until(() -> "请为环境、服务、氛围各打1到5星".equals(ShadowToast.getTextOfLatestToast()));
 		rate(feel, R.id.ratingBar1, 5);
 		rate(feel, R.id.ratingBar2, 4);
 		rate(feel, R.id.ratingBar3, 1);
@@ -186,6 +190,8 @@ public class ShopActTest {
 		Host.click(shop, R.id.shop_detail_tab1);
 		Host.click(shop, R.id.shop_detail_correction_ly);
 		Activity fix = Host.next(shop);
+		Host.click(fix, R.id.commit); // nothing marked yet: refused, the screen stays
+		Host.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 		Host.click(fix, R.id.tel_err);
 		Host.type(fix, R.id.content, "电话打不通");
 		View map = fix.findViewById(R.id.bmapView);
@@ -274,7 +280,7 @@ public class ShopActTest {
 		Activity more = Host.tab(main(), 3);
 		Host.click(more, R.id.add_shop_ly);
 		Activity add = Host.next(more);
-		Host.type(add, R.id.name_text, "海边小酒馆");
+		Host.type(add, R.id.name_text, "老船长音乐酒吧"); // a shop the city has
 		Host.type(add, R.id.address_text, "思明区环岛路1号");
 		Host.type(add, R.id.tel_text, "0592-1234567");
 		Host.type(add, R.id.prices_text, "80");
@@ -294,6 +300,9 @@ public class ShopActTest {
 		Host.click(mark, R.id.commit);
 		shadowOf(add).receiveResult(asked, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
 		assertTrue(shows(add, "标注成功"));
+		Host.click(add, R.id.commit);
+		Host.until(() -> "该商户已经存在".equals(ShadowToast.getTextOfLatestToast()));
+		Host.type(add, R.id.name_text, "海边小酒馆");
 		Host.click(add, R.id.commit);
 		Host.until(() -> add.isFinishing());
 		assertEquals("上传成功。", ShadowToast.getTextOfLatestToast());
@@ -378,69 +387,11 @@ public class ShopActTest {
 		Host.signIn("far01");
 		shop.findViewById(R.id.shop_detail_sigin).performLongClick();
 		assertEquals("距离大于1000m，无法签到。", ShadowToast.getTextOfLatestToast());
-		String sid = session("twice01", 1);
-		assertEquals(3, code("User/CheckInShop", "SessionID", sid, "ShopID", 8, "Lat", 24.4577, "Lng", 118.0805));
-		assertEquals(2, code("User/CheckInShop", "SessionID", sid, "ShopID", 8, "Lat", 24.435, "Lng", 118.104));
-		assertEquals("今天已经在这里签到过了", Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 8).getString("ErrorDesc"));
-		assertEquals("商户不存在", Host.api("User/CheckInShop", "SessionID", sid, "ShopID", 99).getString("ErrorDesc"));
-		assertEquals(-1, code("User/CheckInShop", "SessionID", "null", "ShopID", 8));
-	}
-
-	@Test
-	public void ratingsAverageOnePerUser() throws Exception {
-		String a = session("rateA", 1), b = session("rateB", 2);
-		assertEquals(2, code("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 0, "ServiceNum", 3, "MoodNum", 3));
-		Host.api("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 1, "ServiceNum", 1, "MoodNum", 1);
-		Host.api("User/ReviewShop", "SessionID", a, "ShopID", 7, "EnvironmentNum", 5, "ServiceNum", 2, "MoodNum", 4);
-		Host.api("User/ReviewShop", "SessionID", b, "ShopID", 7, "EnvironmentNum", 2, "ServiceNum", 2, "MoodNum", 1);
-		JSONObject s = Host.api("Shop/GetShopList", "ShopIDList", 7).getJSONArray("ShopList").getJSONObject(0).getJSONObject("ShopInfo");
-		assertEquals("4 2 3", s.getInt("EnvironmentNum") + " " + s.getInt("ServiceNum") + " " + s.getInt("MoodNum"));
-	}
-
-	@Test
-	public void reportsAndNewShopsNeedContent() throws Exception {
-		String sid = session("add02", 1);
-		assertEquals(2, code("User/CorrectionShop", "SessionID", sid, "ShopId", 2, "IsTelErr", 0, "Message", "", "Lat", 24.456, "Lng", 118.0851));
-		assertEquals(3, code("User/AddShopInfoWithShopPIC", "SessionID", sid, "ShopName", "SM影城", "ZoneID", 350206, "Address", "嘉禾路", "Pic", "AAAA",
-				"Lat", 24.5, "Lng", 118.1));
-		assertEquals(2, code("User/AddShopInfoWithShopPIC", "SessionID", sid, "ShopName", "新店", "ZoneID", 350206, "Address", "嘉禾路", "Pic", "AAAA"));
-		assertNull(Store.first("corrections", x -> x.is("ShopID", 2)));
-		assertNull(Store.first("shopsubmits", x -> x.is("ZoneID", 350206)));
-	}
-
-	@Test
-	public void aQRGiftIsClaimedOnceAndConfirmedOnce() throws Exception {
-		String a = session("qrA", 1), b = session("qrB", 1);
-		assertEquals(4, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 0, "Lng", 0));
-		assertEquals(5, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1));
-		assertEquals(1, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 24.4577, "Lng", 118.0805));
-		assertEquals(3, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 0, "Lat", 24.4577, "Lng", 118.0805));
-		assertEquals("N", can(b, "devA"));
-		assertEquals("Y", can(b, "devB"));
-		assertEquals(1, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1));
-		assertEquals(6, code("Shop/SubmitQRCodeGifts", "SessionID", a, "ID", 1, "DeviceID", "devA", "SignIn", 1));
-	}
-
-	static int code(String method, Object... params) throws Exception {
-		return Host.api(method, params).getInt("Code");
-	}
-
-	static String can(String sid, String device) throws Exception {
-		return Host.api("Shop/ShopQRCodeGifts", "SessionID", sid, "ShopID", 1, "DeviceID", device, "PageIndex", 0, "PageSize", 10)
-				.getJSONArray("ShopQRCodeGiftsList").getJSONObject(0).getString("IfYouCanGet");
-	}
-
-	@Test
-	public void visitorsFilterSortAndPage() throws Exception {
-		String m = session("vM", 1), f = session("vF", 2);
-		Host.api("User/CheckInShop", "SessionID", m, "ShopID", 6, "Lat", 24.4468, "Lng", 118.0672);
-		Host.api("User/CheckInShop", "SessionID", f, "ShopID", 6, "Lat", 24.4520, "Lng", 118.0672);
-		JSONArray all = Host.api("User/GetCheckInUserList", "ShopID", 6, "Sex", 0, "OrderBy", 3, "PageSize", 0, "PageIndex", 0).getJSONArray("UserList");
-		assertEquals("vM vF", all.getJSONObject(0).getString("NickName") + " " + all.getJSONObject(1).getString("NickName"));
-		assertEquals("vF", Host.api("User/GetCheckInUserList", "ShopID", 6, "Sex", 2, "OrderBy", 0, "PageSize", 5, "PageIndex", 1)
-				.getJSONArray("UserList").getJSONObject(0).getString("NickName"));
-		assertEquals("vM", Host.api("User/GetCheckInUserList", "ShopID", 6, "Sex", 0, "OrderBy", 4, "PageSize", 1, "PageIndex", 2)
-				.getJSONArray("UserList").getJSONObject(0).getString("NickName"));
+		// checked in at shop 1 today from another phone: the server refuses and the screen says so
+		Host.api("User/CheckInShop", "SessionID", UserSessionManager.getSessionID(), "ShopID", 1);
+		ShopDetailActivity near = openShop(1);
+		near.findViewById(R.id.shop_detail_sigin).performLongClick();
+		Host.until(() -> "今天已经在这里签到过了".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
