@@ -105,6 +105,12 @@ public class AccountTest {
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
+	/** Signs account in on the Weibo sign-in dialog the app shows. */
+	static void weiboSignIn(String account) throws Exception {
+		WebView page = web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signInPage(shadowOf(page).getLastLoadedUrl(), account));
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -225,8 +231,7 @@ public class AccountTest {
 		// a new Sina Weibo user signs up the same way and posts the app's picture to Weibo
 		Activity again = Host.launch(LoginActivity.class, new Intent());
 		Host.click(again, R.id.sina_login);
-		WebView page = web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signInPage(shadowOf(page).getLastLoadedUrl(), "wb06"));
+		weiboSignIn("wb06");
 		signUp(Host.next(again), "微博小六");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Object wb = Store.first("weibousers", w -> w.is("screen_name", "wb06")).get("id");
@@ -335,9 +340,7 @@ public class AccountTest {
 		Activity bind = Host.next(privacy);
 		Host.until(() -> "未绑定".equals(text(bind, R.id.sina_status)));
 		Host.click(bind, R.id.sina_rly);
-		WebView page = web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		String done = signInPage(shadowOf(page).getLastLoadedUrl(), "wb11");
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, done);
+		weiboSignIn("wb11");
 		Host.until(() -> "已绑定".equals(text(bind, R.id.sina_status)));
 		assertTrue(UserSessionManager.hasBindSinaWeibo());
 		Row w = Store.first("weiboaccounts", x -> x.is("UID", user("wb11").i("UID")));

@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -220,8 +219,7 @@ public class DynamicTest {
 		Activity bind = Host.next(privacy);
 		Host.until(() -> "未绑定".equals(AccountTest.text(bind, R.id.sina_status)));
 		Host.click(bind, R.id.sina_rly);
-		WebView page = AccountTest.web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AccountTest.signInPage(shadowOf(page).getLastLoadedUrl(), "wbdyn10"));
+		AccountTest.weiboSignIn("wbdyn10");
 		Host.until(() -> "已绑定".equals(AccountTest.text(bind, R.id.sina_status)));
 		long wb = Store.first("weiboaccounts", w -> w.is("UID", UserSessionManager.getUserInfo().UID)).l("WeiboUID");
 		Store.add("weibostatuses", "id", Row.of("uid", wb, "text", "我的第一条微博", "CreateDate", Store.now()));
