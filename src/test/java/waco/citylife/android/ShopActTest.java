@@ -27,6 +27,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -47,11 +49,13 @@ import server.Store;
 import waco.citylife.android.bean.FriendBean;
 import waco.citylife.android.bean.ShopBean;
 import waco.citylife.android.bean.TypeIndexBean;
+import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.ui.activity.CityLifeActivity;
 import waco.citylife.android.ui.activity.friend.FriDetailInfoActivity;
 import waco.citylife.android.ui.activity.more.CaptureActivity;
 import waco.citylife.android.ui.shops.ShopDetailActivity;
+import waco.citylife.android.util.SharePrefs;
 
 /** Jobs at a shop: check in, rate, correct, add a shop, visitors, QR gifts, shop dynamics, WeChat share. */
 @RunWith(CityLifeRunner.class)
@@ -111,10 +115,14 @@ public class ShopActTest {
 	@Test
 	public void checkInAtAShop() throws Exception {
 		Host.signIn("visit01");
+		// yesterday's check-in at shop 1, as the app leaves it
+		String yesterday = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis() - 86400000L));
+		RuntimeEnvironment.getApplication().getSharedPreferences("SignDate", 0).edit().putString("signDate", yesterday)
+				.putInt("UserID", SharePrefs.get(SystemConst.appContext, "key_user_uid", 0)).putString("shopIds", "1").commit();
 		ShopDetailActivity near = openShop(14);
 		near.findViewById(R.id.shop_detail_sigin).performLongClick();
 		Host.until(() -> !near.findViewById(R.id.shop_detail_sigin).isClickable());
-		// a check-in at shop 14 leaves shop 1 open for its own
+		// today's check-in at shop 14 leaves shop 1 open for its own
 		ShopDetailActivity shop = openShop(1);
 		assertTrue(shop.findViewById(R.id.shop_detail_sigin).isClickable());
 		ShadowToast.reset();
@@ -122,6 +130,7 @@ public class ShopActTest {
 		Host.until(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shop.findViewById(R.id.shop_detail_sigin).isClickable());
 		Host.until(() -> shows(shop, "visit01"));
+		assertFalse(openShop(14).findViewById(R.id.shop_detail_sigin).isClickable());
 	}
 
 	/** The footer of the list that shows text. */

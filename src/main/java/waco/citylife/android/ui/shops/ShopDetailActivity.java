@@ -743,9 +743,10 @@ public class ShopDetailActivity extends BaseActivity implements
 				0);
 		String shopIds = sharedPreferences.getString("shopIds", "");
 		int signUserId = sharedPreferences.getInt("UserID", 0);
-		// After a user switch the list restarts with this shop; otherwise the id is appended to
-		// the ids already stored. The date and user are overwritten on every successful check-in.
-		if (signUserId != mUserID) {// 切换用户后
+		// After a user switch or on a new day the list restarts with this shop; otherwise the id is
+		// appended to today's ids. The date and user are overwritten on every successful check-in.
+		if (signUserId != mUserID
+				|| !date.equals(sharedPreferences.getString("signDate", ""))) {// 切换用户后
 			shopIds = shopid + "";
 		} else {
 			shopIds = shopIds + "," + shopid;
