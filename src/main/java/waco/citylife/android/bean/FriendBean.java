@@ -80,7 +80,8 @@ public class FriendBean implements Serializable
 
 	
 	/**
-	 * This is the strict parse: one missing or mistyped key makes the whole result null.
+	 * This is the strict parse: one missing or mistyped key makes the whole result null,
+	 * except Flag, which is left null when absent or null.
 	 */
 	public static FriendBean get(String info){
 		FriendBean bean=null;
@@ -101,7 +102,7 @@ public class FriendBean implements Serializable
 			bean.PopularityNum = jsonobj.getInt("PopularityNum");
 			bean.PointsNum = jsonobj.getInt("PointsNum");
 			bean.WealthNum = jsonobj.getInt("WealthNum");
-			bean.Flags = jsonobj.getString("Flag");
+			bean.Flags = jsonobj.isNull("Flag") ? null : jsonobj.getString("Flag");
 		}catch(JSONException e)
 		{
 			e.printStackTrace();
