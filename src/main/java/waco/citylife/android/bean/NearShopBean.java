@@ -35,7 +35,7 @@ public class NearShopBean extends ShopBean {
 	 * default to 0 or an empty string.
 	 */
 	public static NearShopBean parseBean(JSONObject obj) throws JSONException {
-		JSONObject ShopInfoObj = obj.optJSONObject("ShopInfo");
+		JSONObject ShopInfoObj = obj.getJSONObject("ShopInfo");
 		NearShopBean mShopBean = new NearShopBean();
 		mShopBean.ShopID = ShopInfoObj.optInt("ShopID");
 		mShopBean.Distance = ShopInfoObj.optInt("Distance");
