@@ -84,6 +84,7 @@ public abstract class BaseUserFetch {
                                 }
 
                                 request(handle);
+                                return;
                             }
                         }
 
