@@ -43,6 +43,7 @@ public class FriphotoFetch extends BaseFetch {
 		
 	}
 	public void addParams(int uid){
+		mId=uid;
 		mParam.clear();
 		mParam.put("UID", String.valueOf(uid));
 	}
