@@ -110,9 +110,10 @@ public class GetDetailInfoFetch extends BaseFetch implements Runnable{
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(con.getInputStream(), "ISO8859-1"));
             LogUtil.v("reader toString :", reader.toString());
-            String temp = "";
-            while ((temp = reader.readLine()) != null) {
-                tempStr.append(temp);
+            char[] temp = new char[1024];
+            int count;
+            while ((count = reader.read(temp)) != -1) {
+                tempStr.append(temp, 0, count);
             }
             reader.close();
         }
@@ -128,9 +129,11 @@ public class GetDetailInfoFetch extends BaseFetch implements Runnable{
             inputStream = new FileInputStream(rourcefFile);
             byte[] temp = new byte[1024];
             int len;
+            ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
             while((len = inputStream.read(temp))!= -1){
-                stringBuffer.append(Base64.encodeToString(temp, 0, len, Base64.DEFAULT));
+                fileBytes.write(temp, 0, len);
             }
+            stringBuffer.append(Base64.encodeToString(fileBytes.toByteArray(), Base64.DEFAULT));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
