@@ -82,6 +82,7 @@ public class GetOtherWeiboAccount extends BaseUserFetch {
                                                                     .getSessionID()));
                                 }
                                 request(handle);
+                                return;
                             }
                         }
                     }
