@@ -173,7 +173,9 @@ public class GetShopTypeListFetchs extends BaseFetch{
 		int count = mShopTypeList.size();
 		if ( count > 0 && count <= 5 ) {
 			shoptypeList.addAll(mShopTypeList);
-			resortShopTypeList(shoptypeList);
+			if ( count >= 4 ) {
+				resortShopTypeList(shoptypeList);
+			}
 		}
 		if ( count >= 8 ) {
 			for ( int i = 0 ; i < count ; i++ ) {
