@@ -272,11 +272,18 @@ public class MsgFetch extends BaseFetch {
         int i = 0;
         if (mChatMsgCount > 0) {
 
-            FriActivity.mMsgId = (getList().get(i).FromUID);
+            int c = i;
+            for (MsgBean b : getList()) {
+                int t = b.MsgType;
+                if (t == 1 || t == 6 || t == 7 || t == 8 || t == 10) break;
+                c++;
+            }
+
+            FriActivity.mMsgId = (getList().get(c).FromUID);
 
             // 对方的ID和头像地址
-            newMsg.putExtra("ID", getList().get(i).FromUID);
-            newMsg.putExtra("IconUrl", getList().get(i).IconPicUrl);
+            newMsg.putExtra("ID", getList().get(c).FromUID);
+            newMsg.putExtra("IconUrl", getList().get(c).IconPicUrl);
             newMsg.putExtra("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT", mChatMsgCount);
             mContext.sendBroadcast(newMsg.setAction("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT"));
 
@@ -397,6 +404,7 @@ public class MsgFetch extends BaseFetch {
                                         mParam.put("SessionID", String.valueOf(UserSessionManager.getSessionID()));
                                     }
                                     requestAync(mCallback);
+                                    return;
                                 }
                             }
                         }
