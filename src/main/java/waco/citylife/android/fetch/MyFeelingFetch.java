@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -161,15 +162,19 @@ public class MyFeelingFetch  extends BaseFetch implements Runnable{
 
         StringBuffer sb = new StringBuffer();
         if (HttpURLConnection.HTTP_OK == responseCode) {
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "ISO8859-1"));
-
-            LogUtil.v("reader toString :", reader.toString());
-            String tempStr = null;
-            while (null != (tempStr = reader.readLine())) {
-                sb.append(tempStr);
+            final InputStream is = con.getInputStream();
+            final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            final byte[] buf = new byte[1024];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                bos.write(buf, 0, len);
             }
-            reader.close();
+            is.close();
+            sb.append(bos.toString("ISO-8859-1"));
 
+        } else {
+            con.disconnect();
+            throw new IOException("HTTP " + responseCode);
         }
         con.disconnect();
         LogUtil.v("", " " + sb.toString());
