@@ -123,11 +123,17 @@ public abstract class NewBaseFetch implements NewNetFetcher.INetFetcher {
                     handler.handleMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = -1;
+                    handler.handleMessage(msg);
                 }
             }
 
             @Override
             public void sendErrorMessage(Throwable error) {
+                Message msg = new Message();
+                msg.what = -1;
+                handler.handleMessage(msg);
             }
         });
     }
