@@ -60,6 +60,7 @@ public class PhotoFetch extends BaseFetch{
 	@Override
 	public void request(Handler handle) {
 		mList.clear();
+		mUserList.clear();
 		NetFetcherImp transfer = new NetFetcherImp();
 		UrlParse parse = new UrlParse("http://backend.example/API/");
 		parse.appendRegion("Shop").appendRegion("GetShopPicList");
