@@ -40,6 +40,7 @@ public class SearchUserFetch extends BaseUserFetch {
 	@Override
 	protected void parse(JSONObject obj) throws Exception {
 		JSONArray list = obj.getJSONArray("UserList");
+		mList.clear();
 		int count = list.length();
 		for ( int i = 0; i < count; i++){
 			JSONObject temp = list.getJSONObject(i);
