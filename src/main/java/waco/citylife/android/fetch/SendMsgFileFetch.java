@@ -320,9 +320,10 @@ public class SendMsgFileFetch extends BaseFetch implements Runnable {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					con.getInputStream(), "ISO8859-1"));// ISO8859-1
 			LogUtil.v("reader toString :",reader.toString());
-			String readLine = "";
-			while ((readLine = reader.readLine()) != null) {
-				sb.append(readLine);
+			char[] readBuf = new char[1024];
+			int readLen;
+			while ((readLen = reader.read(readBuf)) != -1) {
+				sb.append(readBuf, 0, readLen);
 			}
 			reader.close();
 		}
