@@ -58,6 +58,7 @@ public class ShopPhotoFetch extends BaseFetch {
 	@Override
 	public void request(Handler handle) {
 		mList.clear();
+		mUserList.clear();
 		NetFetcherImp transfer = new NetFetcherImp();
 		UrlParse parse = new UrlParse("http://api.shops.example/API/");
 		parse.appendRegion("Shop").appendRegion("GetShopPicList");
