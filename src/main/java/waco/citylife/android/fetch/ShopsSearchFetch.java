@@ -47,7 +47,10 @@ public class ShopsSearchFetch{
 					int mFetcherSize = mShopList.size();
 						for(int i=0;i<mFetcherSize;i++) {
 							HashMap<Integer, Integer> mMap = likeFetch.getMap();
-							mShopList.get(i).HasGift = mMap.get(mShopList.get(i).ShopID).intValue();
+							Integer gift = mMap.get(mShopList.get(i).ShopID);
+							if(gift != null) {
+								mShopList.get(i).HasGift = gift.intValue();
+							}
 					}
 				}else{
 					WaitingView.hide();
