@@ -152,8 +152,10 @@ public class UpHeadPicFetch extends BaseFetch implements Runnable {
         if (200 == codeStr) {
             reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "ISO8859-1"));
             LogUtil.v("reader toString :", reader.toString());
-            while ((reult = reader.readLine()) != null) {
-                stringBuffer.append(reult);
+            char[] chars = new char[1024];
+            int count;
+            while ((count = reader.read(chars)) != -1) {
+                stringBuffer.append(chars, 0, count);
             }
             reader.close();
         }
@@ -187,6 +189,7 @@ public class UpHeadPicFetch extends BaseFetch implements Runnable {
             callback.callback(-100, re);
             e1.printStackTrace();
         } catch (Exception e1) {
+            callback.callback(-100, re);
             e1.printStackTrace();
         }
     }
