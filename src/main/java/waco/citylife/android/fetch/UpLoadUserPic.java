@@ -154,8 +154,10 @@ public class UpLoadUserPic extends BaseFetch implements Runnable {
         if (200 == codeStr) {
             reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "ISO8859-1"));
             LogUtil.v("reader toString :", reader.toString());
-            while ((reult = reader.readLine()) != null) {
-                stringBuffer.append(reult);
+            char[] chars = new char[1024];
+            int len;
+            while ((len = reader.read(chars)) != -1) {
+                stringBuffer.append(chars, 0, len);
             }
             reader.close();
         }
