@@ -111,7 +111,6 @@ public class NetFetcherImp implements Runnable {
 				if(msg.what<-90 && SystemConst.appContext!=null){
 					doNetErrorAlert(SystemConst.appContext);
 				}
-				excuteCallback(msg.what);
 			}
 		};
 		new Thread(this).start();
@@ -159,6 +158,7 @@ public class NetFetcherImp implements Runnable {
 				doCallback(-99);
 				sendErrorCode(-99);
 				retryNum++;
+				mRetryFlag=false;
 			} catch (HttpHostConnectException e) {
 				LogUtil.v(TAG, "网络错误啊，错误啊，错误啊");
 				MobclickAgent.reportError(SystemConst.appContext, e.getMessage());
@@ -169,16 +169,21 @@ public class NetFetcherImp implements Runnable {
 				}
 				e.printStackTrace();
 				retryNum++;
+				if (retryNum >= 3) {
+					doCallback(-100);
+				}
 			} catch (ConnectTimeoutException e) {
 				LogUtil.e(TAG, "连接超时");
 				doCallback(-101);
 				sendErrorCode(-101);
 				retryNum++;
+				mRetryFlag=false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.e(TAG, e.getMessage());
 				doCallback(-100);
 				retryNum++;
+				mRetryFlag=false;
 			}
 		}
 	}
