@@ -77,8 +77,8 @@ public class NewNetFetcher
 	public static final String PRE_NET_ERROR_TIME = "pre_net_error_time";
 
 	/**
-	 * Runs the GET on the calling thread and calls fetcher on that same thread. On a timeout only
-	 * the waiting view is hidden, and the fetcher gets neither message.
+	 * Runs the GET on the calling thread and calls fetcher on that same thread. On a timeout the
+	 * waiting view is hidden and the fetcher gets the error message.
 	 */
 	public void requestSync(final String url, INetFetcher fetcher)
 	{
@@ -95,11 +95,13 @@ public class NewNetFetcher
 		{
 			LogUtil.e(TAG, "socket错误" );
             WaitingView.hide();
+			fetcher.sendErrorMessage(e);
 		}
 		catch (ConnectTimeoutException e)
 		{
 			LogUtil.e(TAG, "连接超时" );
 			WaitingView.hide();
+			fetcher.sendErrorMessage(e);
 		}
 		catch (ClientProtocolException e)
 		{
