@@ -98,7 +98,7 @@ public class SQLiterFetcherImp extends SQLiteHelper implements Runnable {
             }
 
             // For statements that return no rows. A SELECT belongs in doExcuteQuery.
-            db.execSQL(mSqlStr, mParams);
+            db.execSQL(mSqlStr, mParams == null ? new String[0] : mParams);
 
             // SUCCESS
             if (mCallback != null) {
