@@ -67,7 +67,7 @@ public class UserRecentlyContantTable {
         SQLiteDatabase db = helper.getWritableDatabase();
         long re = -1;
         try {
-            insert(db, bean);
+            re = insert(db, bean);
             return re;
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class UserRecentlyContantTable {
         long re = -1;
         try {
 
-            InsertOrUpdate(db, bean);
+            re = InsertOrUpdate(db, bean);
             return re;
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +208,9 @@ public class UserRecentlyContantTable {
             values.put(FIELD_FROM_UID, bean.FromUID);
             values.put(FIELD_SEX, bean.Sex);
             values.put(FIELD_CONTENT, bean.Msg);
-            re = db.insert(TABLE_NAME, null, values);
+            re = db.delete(TABLE_NAME, " " + FIELD_UID + " = ? AND " + FIELD_FROM_UID + " = ? ",
+                    new String[]{String.valueOf(SharePrefs.get(context, "key_user_uid", 0)),
+                            String.valueOf(bean.FromUID)});
             return re;
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,7 +332,7 @@ public class UserRecentlyContantTable {
 
             ContentValues values = new ContentValues();
             values.put(FIELD_TIME, createdate);
-            re = db.update("T_USER", values, " " + FIELD_UID + " = ? AND " + FIELD_FROM_UID + " = ? ",
+            re = db.update(TABLE_NAME, values, " " + FIELD_UID + " = ? AND " + FIELD_FROM_UID + " = ? ",
                     new String[]{String.valueOf(dbUID), FriendID});
             return re;
         } catch (Exception e) {
