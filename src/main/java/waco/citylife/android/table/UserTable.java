@@ -521,7 +521,7 @@ public class UserTable {
 					bean.IconPicUrl = c.getString(c.getColumnIndex("Icon"));
 					bean.Sex = c.getInt(c.getColumnIndex("Sex"));
 					bean.ChatCount = c.getInt(c.getColumnIndex("ChatCount"));
-					bean.LastestTime = c.getInt(c.getColumnIndex("LastestTime"));
+					bean.LastestTime = c.getLong(c.getColumnIndex("LastestTime"));
 					// The upper-cased first spell of the nickname becomes the key used to group
 					// and order the list.
 					bean.sortKey = PinYinUtil.getFirstSpell(bean.Nickname).toUpperCase();
