@@ -94,8 +94,8 @@ public class SysMsgActivity extends BaseActivity
 			{
 				final SysMsgBean temp = (SysMsgBean) adapter.getItem(position);
 				ShowDeleDialog(temp);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 	}
