@@ -230,7 +230,7 @@ public void HolderInitImage(final ViewHolder holder,final ShopDynamicBean bean)
 	     mImageFetcher.loadImage(bean.PicList.get(1).SmallPicUrl, holder.head2,7);
 	     mImageFetcher.loadImage(bean.PicList.get(2).SmallPicUrl, holder.head3,7); 
 	 }
-	if (count==4) {
+	if (count>=4) {
 		holder.head1.setTag(bean.PicList.get(0).SmallPicUrl);
 		holder.head2.setTag(bean.PicList.get(1).SmallPicUrl);
 		holder.head3.setTag(bean.PicList.get(2).SmallPicUrl);
