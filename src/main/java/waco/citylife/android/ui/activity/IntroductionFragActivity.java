@@ -319,6 +319,14 @@ public class IntroductionFragActivity extends BaseActivity implements
 			// 检查定位线程
 			CheckMKListener();
 		}
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.FROMOTHER.CITYCHANGED");
+		filter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.FRAGMENT.CITYCHANGED");
+		filter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.ALLFRAGMENT.CITYCHANGED");
+		filter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.FRAGMENT.SHOPTYPE.CITYCHANGED");
+		filter.addAction("WACO.CITYLIFE.ANDROID.RERFESH.NETWORK.STATUS");
+
+		registerReceiver(mReceiver, filter);
 	}
 
 	/**
@@ -976,21 +984,6 @@ public class IntroductionFragActivity extends BaseActivity implements
 			viewPager.setCurrentItem(currentItem);
 		}
 	};
-
-	@Override
-	public void onStart() {
-		super.onStart();
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.FROMOTHER.CITYCHANGED");
-		filter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.FRAGMENT.CITYCHANGED");
-		filter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.ALLFRAGMENT.CITYCHANGED");
-		filter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.FRAGMENT.SHOPTYPE.CITYCHANGED");
-		filter.addAction("WACO.CITYLIFE.ANDROID.RERFESH.NETWORK.STATUS");
-
-		registerReceiver(mReceiver, filter);
-
-	}
 
 	/**
 	 * 异步粗的Cache数据
