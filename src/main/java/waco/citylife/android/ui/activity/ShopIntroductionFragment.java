@@ -580,8 +580,7 @@ public class ShopIntroductionFragment extends Fragment implements
 				}
 			});
 		} else {
-			mAdapter.appendData(mFetch.getShopList());
-			mAdapter.setFootViewGone();
+			initData();
 		}
 	}
 	ArrayList<ShopDynamicBean> sort = new ArrayList<ShopDynamicBean>();
