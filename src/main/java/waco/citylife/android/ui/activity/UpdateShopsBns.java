@@ -133,6 +133,7 @@ public class UpdateShopsBns {
 					String[] ids = str.split(",");
 					list = new ArrayList<ShopBean>();
 					for(String id:ids){
+						if(id.length() == 0) continue;
 						ShopBean bean = new ShopBean();
 						bean.ShopID = Integer.valueOf(id);
 						list.add(bean);
