@@ -486,7 +486,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 		             intent.putExtra("ShopID", String.valueOf(UserSessionManager.UserInfo.UID));
 		             startActivityForResult(intent, REFERSH_SEND_DYNAMIC);
 		         }
-		         if(flag == 10)
+		         if(flag == 10 && requestCode!=10)
 		         {
 		         	// A camera result may carry a small thumbnail under "data". When it doesn't,
 		         	// the full image is decoded from photoUri and the temporary file is deleted.
@@ -516,6 +516,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 								Toast.makeText(mContext, "照片上传成功", 0).show();
 							}
 							else{
+								WaitingView.hide();
 								Toast.makeText(mContext, getpic.getErrorDes(),0).show();
 							}
 						}
@@ -549,6 +550,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 							Toast.makeText(mContext, "照片上传成功", 0).show();
 						}
 						else{
+							WaitingView.hide();
 							Toast.makeText(mContext, up.getErrorDes(),0).show();
 						}
 					}
