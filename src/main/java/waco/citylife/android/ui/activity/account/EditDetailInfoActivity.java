@@ -343,7 +343,6 @@ public class EditDetailInfoActivity extends BaseActivity implements OverView.Ref
 	 * 从服务器获取到默认爱好
 	 */
 	protected void getdefaulthobby() {
-		final UserDetailHobbyBean fixhobby = new UserDetailHobbyBean();
 		mchoicehobby = "";
 		hobbysFetch = new GetUserHobbysFetch();
 		// A fresh list is fetched on every tap. A non-zero msg.what shows the fetch error and
@@ -397,9 +396,14 @@ public class EditDetailInfoActivity extends BaseActivity implements OverView.Ref
 									}
 								}
 								mPendingInfo.hobbies.clear();
-								fixhobby.UserInfoHobbyId = which;
-								fixhobby.HobbyName =mhobbys[which+1];
-								mPendingInfo.hobbies.add(fixhobby);
+								for(int i=0;i<hobbyList.size();i++){
+									if(hobbyList.get(i)==1){
+										UserDetailHobbyBean picked = new UserDetailHobbyBean();
+										picked.UserInfoHobbyId = i+1;
+										picked.HobbyName = mhobbys[i];
+										mPendingInfo.hobbies.add(picked);
+									}
+								}
 								mhobby.setText(mchoicehobby);
 								mchoicehobby ="";	
 							}
@@ -407,8 +411,9 @@ public class EditDetailInfoActivity extends BaseActivity implements OverView.Ref
 						hobbydialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {   
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// Only the label is restored. hobbyList stays as reset, so no
-								// hobby is marked.
+								// The label is restored and hobbyList is emptied, so saveInfo
+								// resends the original hobby ids.
+								hobbyList.clear();
 								mchoicehobby =null;
 								mhobby.setText(defaulthobby);
 							}
@@ -638,6 +643,7 @@ public class EditDetailInfoActivity extends BaseActivity implements OverView.Ref
 					WaitingView.hide();
 					EditDetailInfoActivity.this.finish();
 				}else{
+					WaitingView.hide();
 					Toast.makeText(mContext, mfetch.getErrorDes(), Toast.LENGTH_SHORT).show();
 				}
 			}
