@@ -240,9 +240,12 @@ public class MyDetailGalleryFragments extends Fragment {
 						lists.addAll(list);
 						madapter.notifyDataSetChanged();
 					}
-					// The waiting view is hidden only on a successful reply.
-					WaitingView.hide();
+				} else {
+					Toast.makeText(mContext, "加载失败，请重试。",
+							Toast.LENGTH_SHORT).show();
 				}
+				// The waiting view is hidden on every reply.
+				WaitingView.hide();
 			}
 
 		});
