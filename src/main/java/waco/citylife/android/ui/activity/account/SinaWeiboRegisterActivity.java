@@ -118,7 +118,9 @@ public class SinaWeiboRegisterActivity extends BaseActivity{
 				}else {
 					LogUtil.v(TAG, "用户数据为空啊");
 				}
-				JPushInterface.setAliasAndTags(mContext, String.valueOf(UserSessionManager.getUserInfo().UID), null);
+				if (UserSessionManager.getUserInfo() != null) {
+					JPushInterface.setAliasAndTags(mContext, String.valueOf(UserSessionManager.getUserInfo().UID), null);
+				}
 				getFriendList();
 				
 			}
