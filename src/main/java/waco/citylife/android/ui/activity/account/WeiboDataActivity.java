@@ -168,6 +168,9 @@ public class WeiboDataActivity extends BaseActivity {
 				Uri uri = Uri.parse("http://weibo.com/"+sinaUrl);
 				Intent it = new Intent(Intent.ACTION_VIEW,uri);
 				it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				if(it.resolveActivity(getPackageManager())==null){
+					it.setComponent(null);
+				}
 				startActivity(it);
 				
 			}
