@@ -347,7 +347,7 @@ public class AddChatLocaMarkActivity extends BaseActivity implements BDLocationL
 
 		@Override
 		public int size() {
-			return mList.size();
+			return super.size();
 		}
 
 		@Override
