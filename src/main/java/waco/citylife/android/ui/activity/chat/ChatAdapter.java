@@ -171,7 +171,7 @@ public class ChatAdapter extends BaseListViewAdapter<ChatViewHolder, MsgBean> {
 
 			holder.date.setText(TimeUtil.getTimeStr(bean.CreateDate));
 			holder.chatFromImage.setTag(bean.SmallPicUrl + position);
-			MsgTypeSwitcher(bean, holder.chat2Ly, holder.content, holder.chatFromImage, holder.chatFromVoiceImage,
+			MsgTypeSwitcher(bean, holder.chatFromLy, holder.content, holder.chatFromImage, holder.chatFromVoiceImage,
 					holder.chatFromLocLy, holder.chatFromLocText, position, true);
 
 			// Voice rows show their length followed by ”.
