@@ -68,7 +68,7 @@ public class ChatPhotoGalleryAdapter extends BaseAdapter {
 	 */
 	public void setImageFetcher(FragmentManager fragmentManager) {
 		cacheParams = new ImageCache.ImageCacheParams(mContext, "big_image");
-		mImageFetcher = new ImageFetcher(mContext, mImageThumbSize);
+		mImageFetcher = new ImageFetcher(mContext, displayWidth);
 		mImageFetcher.setLoadingImage(R.drawable.gallery_item_bg);
 		mImageFetcher.setImageFadeIn(false);
 		mImageFetcher.addImageCache(fragmentManager, cacheParams);
@@ -90,7 +90,7 @@ public class ChatPhotoGalleryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		PhotoViewHolder holder = null;
 		// Rows are inflated once and their ImageView is cached in the tag for recycled views.
 		if (convertView == null) {
@@ -109,8 +109,8 @@ public class ChatPhotoGalleryAdapter extends BaseAdapter {
 		convertView.setLayoutParams(layoutParams);
 		url.add(getItem(position).BigPicUrl);
 		holder.image.setTag(getItem(position).BigPicUrl);
-		// The save button is shared, and each getView call rebinds it to this position, so the
-		// most recently built item is the one it saves.
+		// The save button is shared, and each getView call rebinds it; it saves the item the
+		// gallery currently has selected.
 		keeps.setOnClickListener(new View.OnClickListener() {
 			private MediaScannerConnection msc;
 
@@ -121,7 +121,12 @@ public class ChatPhotoGalleryAdapter extends BaseAdapter {
 						Environment.MEDIA_MOUNTED)) {
 					// BigPicUrl is read as a local file path here. decodeFile returns null when it
 					// cannot decode the file.
-					Bitmap bitmap = BitmapFactory.decodeFile(getItem(position).BigPicUrl);
+					int selected = ((Gallery) parent).getSelectedItemPosition();
+					Bitmap bitmap = BitmapFactory.decodeFile(getItem(selected).BigPicUrl);
+					if (bitmap == null) {
+						new DownLoadBitmapTask().execute(getItem(selected).BigPicUrl);
+						return;
+					}
 					MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap,
 							"PHTOTESs", "PTOTDs");
 					msc = new MediaScannerConnection(mContext,
