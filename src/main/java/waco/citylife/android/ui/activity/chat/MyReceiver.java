@@ -61,9 +61,9 @@ public class MyReceiver extends BroadcastReceiver {
 
         }
 
-        // Request code 0 and flags 0 are used. While a matching PendingIntent exists, the system
-        // returns it as it is, and extras are not part of the match.
-        m_PendingIntent = PendingIntent.getActivity(context, 0, m_Intent, 0);
+        // Request code 0 is used with FLAG_UPDATE_CURRENT. Extras are not part of the match, so a
+        // matching PendingIntent that already exists gets the new extras.
+        m_PendingIntent = PendingIntent.getActivity(context, 0, m_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Two notifications are built. Only m_Notification gets the icon, ticker and event info.
         // The other one carries only the sound and vibrate defaults.
