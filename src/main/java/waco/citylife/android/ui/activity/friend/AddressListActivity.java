@@ -58,7 +58,7 @@ public class AddressListActivity extends BaseActivity implements
 							
 						}
 
-						if (StringUtil.isEmpty(UserSessionManager.UserInfo.Tel) || jude != 1) {
+						if (jude == 1 && StringUtil.isEmpty(UserSessionManager.UserInfo.Tel)) {
 							showAlert("绑定手机", "您还未绑定手机，是否绑定手机", "确定",
 									2);
 						}
