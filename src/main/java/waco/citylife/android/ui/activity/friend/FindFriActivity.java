@@ -445,6 +445,15 @@ public class FindFriActivity extends BaseActivity {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+								if(!isChecked)
+								{
+									hobbytype.remove(Integer.valueOf(which));
+									mchoicehobby = "";
+									for (int t : hobbytype)
+										mchoicehobby += (StringUtil.isEmpty(mchoicehobby) ? "" : "/") + mhobbys[t];
+									LogUtil.v("选中的爱好类型", ""+hobbytype);
+									return;
+								}
 								if(which == 0)
 								{
 									// Picking "不限" replaces the shown text rather than appending
