@@ -119,6 +119,7 @@ public class FriDetailGalleryAdapter extends BaseAdapter {
         // The list is emptied before the response arrives. Only msg.what 0 refills it, so any
         // other result leaves the adapter empty.
         clear();
+        notifyDataSetChanged();
         fetcher.setParams(shopId, 0, 4);
         fetcher.request(new Handler() {
             @Override
