@@ -420,23 +420,7 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 		{
 			if (isfrommsg)
 			{
-				if (msgbean != null)
-				{
-					// Agree adds the sender to the local friend table and broadcasts the new list
-					// before the server reply arrives. ok is set to 1 only here.
-					ok = 1;
-					// 同意后变为好友
-					FriendChatBean mBean = new FriendChatBean();
-					mBean.IconPicUrl = msgbean.IconPicUrl;
-					mBean.UID = msgbean.FromUID;
-					mBean.Nickname = msgbean.Nickname;
-					mBean.Sex = msgbean.Sex;
-					mBean.WealthNum = msgbean.WealthNum;
-					mBean.PopularityNum = msgbean.PopularityNum;
-					UserTable.insert(mContext, mBean);
-					SystemConst.appContext.sendBroadcast(new Intent("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST"));
-				}
-				responseCheckInfo(msgbean.FromUID, ok, msgbean);
+				responseCheckInfo(msgbean.FromUID, 1, msgbean);
 			} else
 			{
 				sendGift();
@@ -445,8 +429,8 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 		{
 			if (isfrommsg)
 			{
-				// Refuse sends the current ok, which is 0 unless agree was tapped earlier.
-				responseCheckInfo(msgbean.FromUID, ok, msgbean);
+				// Refuse always sends 0.
+				responseCheckInfo(msgbean.FromUID, 0, msgbean);
 			} else if (isfriend)
 			{
 				// 交谈
@@ -475,7 +459,7 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 	 * On result 0 the handled message is deleted from T_MSG and the page closes. -1 appends a
 	 * retry prompt to the error text, and any other code shows the server's error text as is.
 	 */
-	private void responseCheckInfo(int fromUID, int ok, MsgBean bean)
+	private void responseCheckInfo(int fromUID, final int ok, MsgBean bean)
 	{
 		mCheckFriFetch.addParams(fromUID, ok);
 		WaitingView.show(mContext);
@@ -486,6 +470,19 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 				WaitingView.hide();
 				if (msg.what == 0)
 				{
+					if (ok == 1)
+					{
+						// 同意后变为好友
+						FriendChatBean mBean = new FriendChatBean();
+						mBean.IconPicUrl = msgbean.IconPicUrl;
+						mBean.UID = msgbean.FromUID;
+						mBean.Nickname = msgbean.Nickname;
+						mBean.Sex = msgbean.Sex;
+						mBean.WealthNum = msgbean.WealthNum;
+						mBean.PopularityNum = msgbean.PopularityNum;
+						UserTable.insert(mContext, mBean);
+						SystemConst.appContext.sendBroadcast(new Intent("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST"));
+					}
 					// 处理完成后，需要在db中删除此条数据
 					deletemsg(msgbean);
 					finish();
@@ -530,7 +527,7 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 	private void getDetailInfo()
 	{
 		uid = getIntent().getIntExtra("UID", 0);
-		isfriend = getIntent().getBooleanExtra("isFriend", true);
+		isfriend = getIntent().getBooleanExtra("isFriend", false);
 		WaitingView.show(mContext);
 		fetcher.setParams(uid);
 		fetcher.request(new Handler()
@@ -628,8 +625,10 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 			{
 				WaitingView.hide();
 				LogUtil.v(TAG, "likeu是否已关注" + isfov + msg.what);
-				if (msg.what == 0)
+				if (msg.what >= 0)
 				{
+					isfov = true;
+					initbarview(isfov);
 					Toast.makeText(mContext, "" + mFetch.getErrorDes(), Toast.LENGTH_SHORT).show();
 
 				} else
@@ -637,10 +636,6 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 					if (msg.what == -1)
 					{
 						Toast.makeText(mContext, mFetch.getErrorDes() + ",请重试。", Toast.LENGTH_SHORT).show();
-					}
-					if (!isfov)
-					{
-						isfov = true;
 					}
 					initbarview(isfov);
 					Toast.makeText(mContext, "" + mFetch.getErrorDes(), Toast.LENGTH_SHORT).show();
@@ -663,18 +658,16 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 			{
 				WaitingView.hide();
 				LogUtil.v(TAG, "dislike是否已关注" + isfov + msg.what);
-				if (msg.what == 0)
+				if (msg.what >= 0)
 				{
+					isfov = false;
+					initbarview(isfov);
 					Toast.makeText(mContext, "" + mdisFetch.getErrorDes(), Toast.LENGTH_SHORT).show();
 				} else
 				{
 					if (msg.what == -1)
 					{
 						Toast.makeText(mContext, mdisFetch.getErrorDes() + ",请重试。", Toast.LENGTH_SHORT).show();
-					}
-					if (isfov)
-					{
-						isfov = false;
 					}
 					initbarview(isfov);
 					Toast.makeText(mContext, "" + mdisFetch.getErrorDes(), Toast.LENGTH_SHORT).show();
@@ -777,11 +770,11 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 	 * recent-contact tables, and closes the page.
 	 */
 	private void doAddFriToBlackList() {
-		DeleteChatLog();
 		blackListFetch.setParams(((UserDetailBean) mbean).UID, true);
 		blackListFetch.request(new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 0) {
+					DeleteChatLog();
 					Toast.makeText(mContext, "已成功加入黑名单",
 							Toast.LENGTH_SHORT).show();
 
@@ -832,11 +825,11 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 	 * Same success path as blacklisting: a broadcast, local table deletes, then finish.
 	 */
 	protected void doDeleteRequest() {
-		DeleteChatLog();
 		deleteFriFetch.addParams(((UserDetailBean) mbean).UID);
 		deleteFriFetch.request(new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 0) {
+					DeleteChatLog();
 					Toast.makeText(mContext, "删除友好成功", Toast.LENGTH_SHORT).show();
 					sendBroadcast(new Intent("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST"));
 					UserTable.DeleteFriends(mContext, String.valueOf(((UserDetailBean) mbean).UID));
@@ -854,8 +847,8 @@ public class FriDetailInfoActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Removes type-1 messages in both directions between the logged-in user and this user. The
-	 * callers run this before the server request, so the local log is cleared whatever the request
-	 * returns. Errors are only printed, and the helper is always closed.
+	 * callers run this only after the server request succeeds. Errors are only printed, and the
+	 * helper is always closed.
 	 */
 	protected void DeleteChatLog() {
 		SQLiteDatabase imp = SQLiterSyncFetcherImp.getHelper();

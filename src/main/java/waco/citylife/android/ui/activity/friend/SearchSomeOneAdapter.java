@@ -85,7 +85,7 @@ public class SearchSomeOneAdapter extends
 				// Always opens the detail screen flagged as a friend, whatever the search result.
 				intent.putExtra("Position", position);
 				intent.putExtra("UID", bean.UID);
-				intent.putExtra("IsFriend", true);
+				intent.putExtra("isFriend", true);
 				context.startActivity(intent);
 			}
 		});

@@ -264,7 +264,7 @@ public class MixDialogueListAdapter extends BaseListViewAdapter<MixDialogueViewH
 					Intent intent = new Intent(context,FriDetailInfoActivity.class);
 					intent.putExtra("Position", position);
 					intent.putExtra("UID",bean.FromUID);
-			    	intent.putExtra("IsFriend", true);
+			    	intent.putExtra("isFriend", true);
 			    	intent.putExtra("IsRecentlyFriend", true);
 					context.startActivity(intent);
 				}
