@@ -67,8 +67,7 @@ public class FriDetailInfoActivitys  extends BaseActivity implements OnClickList
 		this.setContentView(R.layout.personal_detail_main_new);
 		mContext = this;
 		uid = getIntent().getIntExtra("UID", 0);
- 		// Hidden only when the gift request answers with what 0. Any other result leaves the
- 		// waiting view showing.
+ 		// Hidden once the gift request answers, whatever its result.
  		WaitingView.show(this);
 		mImageThumbSize = getResources().getDimensionPixelSize(
 				R.dimen.image_thumbnail_size);
@@ -169,8 +168,8 @@ public class FriDetailInfoActivitys  extends BaseActivity implements OnClickList
 					list =   fetch.getList();
 					giftlist.addAll(list);
 					mAdapter.notifyDataSetChanged();
-					WaitingView.hide();
 				}
+				WaitingView.hide();
 			}
 		});
 	}
@@ -248,7 +247,7 @@ public class FriDetailInfoActivitys  extends BaseActivity implements OnClickList
 		final UserGiftsBean giftsBean = list.get(position);
 		// Only on the current user's own page does a tap offer the return-gift and view-profile
 		// choices. Otherwise it opens the sender's profile directly. In both paths isFriend is
-		// looked up for uid, the page owner, rather than for FromUID.
+		// looked up for FromUID, the sender.
 		if (uid == UserSessionManager.getUserInfo().UID) {
 			String[] items = new String[] { "回赠礼物", "查看主页" };
 			int x = 0;
@@ -271,7 +270,7 @@ public class FriDetailInfoActivitys  extends BaseActivity implements OnClickList
 										FriDetailInfoActivity.class);
 								intent2.putExtra("UID", giftsBean.FromUID);
 								if (UserTable.isFriends(mContext,
-										String.valueOf(uid))) {
+										String.valueOf(giftsBean.FromUID))) {
 									intent2.putExtra("isFriend", true);
 								} else {
 									intent2.putExtra("isFriend", false);
@@ -286,7 +285,7 @@ public class FriDetailInfoActivitys  extends BaseActivity implements OnClickList
 		} else {
 			Intent intent = new Intent(mContext,
 					FriDetailInfoActivity.class);
-			if (UserTable.isFriends(mContext, String.valueOf(uid))) {
+			if (UserTable.isFriends(mContext, String.valueOf(giftsBean.FromUID))) {
 				intent.putExtra("isFriend", true);
 			} else {
 				intent.putExtra("isFriend", false);
