@@ -262,6 +262,7 @@ public class FriendsActivity extends BaseActivity {
 
                         int len = msglist.length();
 
+                        piclist.clear();
                         for (int i = 0; i < len; i++) {
                             JSONObject items = msglist.getJSONObject(i);
                             FriendBean friendbean = FriendBean.get(items);
@@ -523,9 +524,8 @@ public class FriendsActivity extends BaseActivity {
                 } else if (mlist.get(i).flag == 2) {
                     fethcer.loadImage(mlist.get(i).IconPicUrl, holder.image2, 7);
                 } else {
-                    // At most three thumbnails; the URL comes from topPopularityList at the same
-                    // index, which holds only while flag-1 entries sit at the front of mlist in
-                    // top-list order.
+                    // At most three thumbnails; the URL comes from the flag-1 entry itself, which
+                    // sits at the front of mlist in top-list order.
                     if (i < 3) {
                         // The width comes from a dimension resource and the same value is used for
                         // the height, giving square thumbnails.
@@ -537,7 +537,7 @@ public class FriendsActivity extends BaseActivity {
                         item.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                         holder.imagegroup.addView(item, layoutParams);
-                        fethcer.loadImage(topPopularityList.get(i).IconPicUrl, item, 7);
+                        fethcer.loadImage(mlist.get(i).IconPicUrl, item, 7);
                     }
                 }
             }
