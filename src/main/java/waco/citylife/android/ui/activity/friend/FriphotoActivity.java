@@ -103,6 +103,7 @@ public class FriphotoActivity extends BaseActivity {
 				picfetcher.request(new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						footer.setEnabled(true);
 						if (msg.what == 0) {
 							// The page index advances only on success, so after a failure the
 							// footer asks for the same page again.
@@ -155,6 +156,7 @@ public class FriphotoActivity extends BaseActivity {
 		footer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						footer.setEnabled(false);
 						mAdapter.doRequest();
 					}
 				});
