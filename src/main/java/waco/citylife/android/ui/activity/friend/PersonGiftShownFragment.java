@@ -74,6 +74,7 @@ public class PersonGiftShownFragment extends Fragment {
 		Bundle bd = new Bundle();
 		bd.putInt("uid", uid);
 		bd.putString("nickname", name);
+		bd.putInt("flag", flag);
 		bd.putInt("isNeedToTask", isNeedToTask);
 		gf.setArguments(bd);
 		
