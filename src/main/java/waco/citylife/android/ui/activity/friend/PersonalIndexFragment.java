@@ -101,7 +101,7 @@ public class PersonalIndexFragment extends Fragment implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
 		// The fetch starts before any view exists, while initdata writes into the views bound by
-		// initview, so the response has to arrive after onCreateView has run.
+		// initview, so the data is shown once both the response and a view are present.
 		getDetailInfo();
 	}
 
@@ -110,6 +110,8 @@ public class PersonalIndexFragment extends Fragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.personal_index_fragmemt, container, false);
 		initview(v);
+		if (mDetailInfo != null)
+			initdata();
 		return v;
 	}
 
@@ -130,7 +132,8 @@ public class PersonalIndexFragment extends Fragment implements View.OnClickListe
 				// leaves the fields empty.
 				case 0:
 					mDetailInfo = fetcher.getUserDetailInfo();
-					initdata();
+					if (getView() != null)
+						initdata();
 					break;
 				default:
 					break;
