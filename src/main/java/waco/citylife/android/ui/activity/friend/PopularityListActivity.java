@@ -138,27 +138,33 @@ public class PopularityListActivity  extends BaseActivity {
 	 */
 	public void ButtonSelectRule()
 	{
-		// Only zones listed in mHotCity get the daily tab; it is then selected and loaded at once
-		// with DateFlag 2.
+		// Only zones listed in mHotCity get the daily tab; outside the wealth list it is then
+		// selected and loaded at once with DateFlag 2.
 		if ( isInHotCity() ){
 			dayPop.setVisibility(RadioButton.VISIBLE);
 			
 			dayPop.setBackgroundResource(R.drawable.x_popu_radio_left);
 			weekPop.setBackgroundResource(R.drawable.x_popu_radio_middle);
 			
-			dayPop.setChecked(true);
+			if(poplisttype != 2){
+				dayPop.setChecked(true);
+			}
 			DateFlag = 2;
 			//请求处理逻辑
 			//发送消息...
 			//异步请求列表...
 			mAdapter.clear();
-			// setChecked above has already asked for the day list through the radio listener
+			// for other lists setChecked above has already asked for the day list through the radio listener
 			if(poplisttype == 2){
 				getTopPopularityAll(type);
 			}
 		}else{
 			dayPop.setVisibility(RadioButton.GONE);
-			weekPop.setChecked(true);
+			if(poplisttype == 2){
+				getTopPopularityAll(type);
+			}else{
+				weekPop.setChecked(true);
+			}
 			weekPop.setBackgroundResource(R.drawable.x_popu_radio_left);
 		}
 	}
