@@ -171,8 +171,8 @@ public class ShowGiftByTypeActivity extends BaseActivity implements
 					list=fetch.getList();
 					giftlist.addAll(list);
 					mAdapter.notifyDataSetChanged();
-					WaitingView.hide();
 				}
+				WaitingView.hide();
 			};
 			
 		});
@@ -228,7 +228,7 @@ public class ShowGiftByTypeActivity extends BaseActivity implements
 					case 1:
 						Intent   intent1=new Intent(mContext,FriDetailInfoActivity.class);
 						intent1.putExtra("UID", giftsBean.FromUID);
-						if (UserTable.isFriends(mContext, String.valueOf(uid))) {
+						if (UserTable.isFriends(mContext, String.valueOf(giftsBean.FromUID))) {
 							intent1.putExtra("isFriend", true);
 						} else {
 							intent1.putExtra("isFriend", false);}
@@ -246,7 +246,7 @@ public class ShowGiftByTypeActivity extends BaseActivity implements
 		}else{
 			
 			Intent   intent1=new Intent(mContext,FriDetailInfoActivity.class);
-			if (UserTable.isFriends(mContext, String.valueOf(uid))) {
+			if (UserTable.isFriends(mContext, String.valueOf(giftsBean.FromUID))) {
 				intent1.putExtra("isFriend", true);
 			} else {
 				intent1.putExtra("isFriend", false);
