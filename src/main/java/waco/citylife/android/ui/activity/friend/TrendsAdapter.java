@@ -94,7 +94,7 @@ public class TrendsAdapter extends BaseListViewAdapter<TrendsViewHolder, UserTre
 		mFetch.request(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == mID) {
+				if (msg.what > 0) {
 					Toast.makeText(context, ""+mFetch.getErrorDes(), Toast.LENGTH_SHORT).show();
 					
 					mBeanList.get(position).LikeNum = mBeanList.get(position).LikeNum +1;
