@@ -50,6 +50,11 @@ public class DynamicReviewMsgActivity extends BaseActivity {
 		registerReceiver(mReceiver,new IntentFilter("WACO.CITYLIFE.ANDROID.REVIEW"));
 	}
 	@Override
+	public void onResume() {
+		super.onResume();
+		((ReviewMsgListAdapter)adapter).mImageFetcher.setExitTasksEarly(false);
+	}
+	@Override
 	public void onPause() {
 		// Stops pending image work and writes the image cache out while the page is hidden. The
 		// cache is closed in onDestroy.
