@@ -115,8 +115,8 @@ public class GetUmengSysMsgFetch extends BaseFetch{
 			@Override
 			public void callback(int errorCode, String stream) {
 				int error = errorCode;
-				// A negative errorCode, or an exception while parsing, means the callback is never
-				// invoked.
+				// A negative errorCode, or an exception while parsing, is passed on to the callback
+				// as a negative error.
 				if(error>=0){
 				try {
 					JSONObject result = getErrorInfo(stream);
@@ -124,11 +124,14 @@ public class GetUmengSysMsgFetch extends BaseFetch{
 					if(error==0){
 						parse(result);
 					}
-					callback.callback(error,mList);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(error>=0){
+						error=-1;
+					}
 				}
 				}
+				callback.callback(error,mList);
 			}
 		};
 	}
