@@ -64,16 +64,20 @@ public class MixDialogueFragment extends Fragment {
 				// A fresh task is built for each broadcast because an AsyncTask instance can run
 				// only once.
 				RefreshTask mAsyTask = new RefreshTask();
-				if(isExeAsyTask)
-					mAsyTask.cancel(true);
+				if(isExeAsyTask && mRunningTask != null)
+					mRunningTask.cancel(true);
+				mRunningTask = mAsyTask;
+				isExeAsyTask = true;
 				
 				mAsyTask.execute("");
 			}
 			// The contact-changed action refreshes regardless of BroadFlag.
 			if (mAction.equals("WACO.CITYLIFE.ANDROID.MESSAGE.RECETENTL.CONTANT.CHANGED")) {
 				RefreshTask mAsyTask = new RefreshTask();
-				if(isExeAsyTask)
-					mAsyTask.cancel(true);
+				if(isExeAsyTask && mRunningTask != null)
+					mRunningTask.cancel(true);
+				mRunningTask = mAsyTask;
+				isExeAsyTask = true;
 				
 				mAsyTask.execute("");
 			}}
@@ -284,6 +288,7 @@ public class MixDialogueFragment extends Fragment {
 	final int ACTION_ASYNC_REFRESH = 10010;
 	// 代理刷新
 	boolean isExeAsyTask = false;
+	RefreshTask mRunningTask;
 	MixDialogueSearchFetch mAsyFetcher = new MixDialogueSearchFetch();
 	
 	/**
@@ -298,7 +303,6 @@ public class MixDialogueFragment extends Fragment {
 				// The fetch runs off the main thread. An exception returns -1, so onPostExecute
 				// skips the refresh and the old rows stay.
 				mAsyFetcher.AsyncGetData();
-				isExeAsyTask = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;
