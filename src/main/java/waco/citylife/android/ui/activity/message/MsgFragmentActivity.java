@@ -87,8 +87,6 @@ public class MsgFragmentActivity extends BaseActivity {
             if (mAction.equals("WACO.CITYLIFE.ANDROID.MESSAGE.CHATCOUNT.CHANGED") && broadFlag == 0) {
                 LogUtil.e(TAG, "Doing  Notify.刷新数据");
                 RefreshTask mAsyTask = new RefreshTask();
-                if (isExeAsyTask)
-                    mAsyTask.cancel(true);
                 mAsyTask.execute("");
                 // This stays as the title until mHandler resets it after the task succeeds or
                 // fails.
@@ -99,8 +97,6 @@ public class MsgFragmentActivity extends BaseActivity {
             if (mAction.equals("WACO.CITYLIFE.ANDROID.MESSAGE.RECETENTL.CONTANT.CHANGED")) {
                 LogUtil.i(TAG, "是否到REFRESH_MIXDIALOGUE_LIST------------------");
                 RefreshTask mAsyTask = new RefreshTask();
-                if (isExeAsyTask)
-                    mAsyTask.cancel(true);
                 mAsyTask.execute("");
                 title.setText("接收中...");
             }
@@ -139,6 +135,12 @@ public class MsgFragmentActivity extends BaseActivity {
         SysMsgBean bean2 = SysMsgTable.GetLastestMsgBean(mContext);
         // Must come after initViews, because mHeaderView is only created there, in SetHeaderView.
         ResetSysMsgItem(bean2);
+        // The receiver handles exactly these three actions in onReceive.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.CHATCOUNT.CHANGED");
+        filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.DEVICE.CHATCOUNT.CHANGED");
+        filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.RECETENTL.CONTANT.CHANGED");
+        registerReceiver(mReceiver, filter);
     }
 
     private void intTestMode() {
@@ -293,14 +295,8 @@ public class MsgFragmentActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // The receiver handles exactly these three actions in onReceive.
         m_NotificationManager.cancel(R.id.about); // 清除通知
         m_NotificationManager.cancel(R.id.account); // 清除通知
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.CHATCOUNT.CHANGED");
-        filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.DEVICE.CHATCOUNT.CHANGED");
-        filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.RECETENTL.CONTANT.CHANGED");
-        registerReceiver(mReceiver, filter);
     }
 
     @Override
