@@ -59,6 +59,7 @@ public class PointsMallActivity extends BaseActivity{
 	private List<String> 		adpiclist=new ArrayList<String>();
 	private List<GitADListBean> adbeanlist=new ArrayList<GitADListBean>();
 	private int currentadpic=0;
+	private volatile int shownadpic=0;
 	private Timer timer;
 	final int GET_ADPIC_LIST=1;
 	final int GET_PRODUCT_LIST=2;
@@ -314,6 +315,7 @@ public class PointsMallActivity extends BaseActivity{
 			  }else{
 				  currentindex=0;
 			  }
+			  shownadpic=currentindex;
 			  LogUtil.v(TAG,"当前广告的图片序列号"+currentindex+" cur="+currentadpic);
 			 String picurl=adbeanlist.get(currentindex).PicUrl;
 			 LogUtil.v(TAG,"积分商城广告地址"+picurl);
@@ -351,7 +353,7 @@ public class PointsMallActivity extends BaseActivity{
 		private class piconclick implements View.OnClickListener{
 			@Override
 			public void onClick(View v){
-			String adurl=adbeanlist.get(currentadpic).Url;
+			String adurl=adbeanlist.get(shownadpic).Url;
 			if(!StringUtil.isEmpty(adurl)){
 				Intent intent=new Intent(mContext,WebViewActivity.class);
 				intent.putExtra("mUrl", adurl);
@@ -504,7 +506,7 @@ public class PointsMallActivity extends BaseActivity{
 			
 				@Override
 				public void sendErrorMessage(Throwable able){
-				
+					if(productindex>1) productindex--;
 				}
 			};
 			productfetch.request(mFetcherParams.toString(), netFetcher);
