@@ -169,6 +169,9 @@ public class TaskHallActivity extends BaseActivity implements BDLocationListener
     				mFetchList.addAll(fetcher.getTaskBeanList());
     				mEveryFetchList.addAll(fetcher.getTaskEveryDaysBeanList());
     				handler.sendEmptyMessage(ADD_DATA_TO_VIEWPAGE);
+    			}else{
+    				WaitingView.hide();
+    				Toast.makeText(mContext, "获取任务失败。", Toast.LENGTH_SHORT).show();
     			}
     		};
     	});
@@ -543,12 +546,21 @@ public class TaskHallActivity extends BaseActivity implements BDLocationListener
 		super.onResume();
 		// Image loading resumes here. Pausing stops pending loads and flushes the cache.
 		mImageFetcher.setExitTasksEarly(false);
+		if(locationPaused&&mLocation==null){
+			mBDLbsUtil=new BDLbsUtil(this,this);
+			reloadGpsTask();
+		}
+		locationPaused=false;
 	}
+
+	boolean waitingLocation=false;
+	boolean locationPaused=false;
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		mImageFetcher.setExitTasksEarly(true);
+		locationPaused=waitingLocation&&mLocation==null;
 		mBDLbsUtil.stop(this);
 		mImageFetcher.flushCache();
 	}
@@ -695,6 +707,7 @@ public class TaskHallActivity extends BaseActivity implements BDLocationListener
 		{
 			if (LocationUtil.isNeedRegetLocation(mContext,SystemConst.CURRENT_ZONE_ID))
 			{
+				waitingLocation=true;
 				if (SystemConst.CURRENT_ZONE_ID!=350200) {
 					getAndroidGps();
 				}else {
