@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -106,6 +107,8 @@ public class WebViewActivity extends BaseActivity {
 				return true;
 			}
 		});
+		// Below API 17 any loaded page could reach the app through the bridge by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		mWebView.addJavascriptInterface(new Object() {
 			public void clickOnAndroid() {
 				mHandler.post(new Runnable() {
