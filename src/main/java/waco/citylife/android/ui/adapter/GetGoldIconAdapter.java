@@ -398,7 +398,7 @@ public class GetGoldIconAdapter extends BaseListAdapter<GoldHolder, GoldCoinBean
 	}
 	
 	/**
-	 * Cancelling the dialog is forwarded to the activity as a Back key press with a null event.
+	 * Cancelling the dialog is forwarded to the activity as a Back key down event.
 	 */
 	public static class AlixOnCancelListener implements DialogInterface.OnCancelListener {
 		Activity mcontext;
@@ -408,7 +408,7 @@ public class GetGoldIconAdapter extends BaseListAdapter<GoldHolder, GoldCoinBean
 		
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			mcontext.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			mcontext.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
 	}
 	
