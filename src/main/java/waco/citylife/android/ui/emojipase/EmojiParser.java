@@ -74,8 +74,13 @@ public class EmojiParser {
 		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
 			StringBuilder emoji = new StringBuilder();
-			for (String code : matcher.group(1).split("_")) {
-				emoji.appendCodePoint(Integer.parseInt(code, 16));
+			try {
+				for (String code : matcher.group(1).split("_")) {
+					emoji.appendCodePoint(Integer.parseInt(code, 16));
+				}
+			} catch (IllegalArgumentException e) {
+				emoji.setLength(0);
+				emoji.append(matcher.group(0));
 			}
 			matcher.appendReplacement(sb, Matcher.quoteReplacement(emoji.toString()));
 		}
