@@ -234,9 +234,10 @@ public class FaceFragment extends Fragment {
 
 	private void spanText(String spanStr, ImageSpan span, int selPosition) {
 
-		// Appends the token to the end of the text and rebuilds the spans for the whole text. The
+		// Inserts the token at the cursor and rebuilds the spans for the whole text. The
 		// cursor moves to the old cursor plus the token length, e.g. 3 + 4 = 7.
-		edit.setText(addSmileySpans(edit.getText().toString() + spanStr));
+		String text = edit.getText().toString();
+		edit.setText(addSmileySpans(text.substring(0, selPosition) + spanStr + text.substring(selPosition)));
 		edit.setSelection(spanStr.length() + selPosition);
 	}
 
