@@ -50,7 +50,7 @@ public class DialogAdapter extends BaseAdapter {
 	 */
 	public void setImageFetcher(FragmentManager supportFragmentManager) {
 		cacheParams = new ImageCache.ImageCacheParams(mContext, "big_image");
-		mImageFetcher = new ImageFetcher(mContext, mImageThumbSize);
+		mImageFetcher = new ImageFetcher(mContext, displayWidth);
 		mImageFetcher.addImageCache(supportFragmentManager, cacheParams);
 	}
 
