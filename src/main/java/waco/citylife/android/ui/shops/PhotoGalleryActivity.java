@@ -398,6 +398,11 @@ public class PhotoGalleryActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(SEND_MSG_TO_WECHAT);
 			}else{
 				storeInSD(res);
+				if (imageFile == null) {
+					Toast.makeText(PhotoGalleryActivity.this, "保存到sd卡失败",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				msc = new MediaScannerConnection(PhotoGalleryActivity.this,
 						new MediaScannerConnection.MediaScannerConnectionClient() {
 							public void onScanCompleted(String path, Uri uri) {
@@ -409,7 +414,7 @@ public class PhotoGalleryActivity extends BaseActivity {
 							}
 						});
 				PhotoGalleryActivity.this.sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
 								+ imageFile.toString())));
 				Toast.makeText(PhotoGalleryActivity.this, "保存到sd卡成功",
 						Toast.LENGTH_SHORT).show();
@@ -512,12 +517,17 @@ public class PhotoGalleryActivity extends BaseActivity {
 			imageFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(imageFile);
 			// PNG is lossless, so the quality argument 50 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
 			fos.flush();
 			fos.close();
+			if (!written) {
+				imageFile = null;
+			}
 		} catch (FileNotFoundException e) {
+			imageFile = null;
 			e.printStackTrace();
 		} catch (IOException e) {
+			imageFile = null;
 			e.printStackTrace();
 		}
 	}
