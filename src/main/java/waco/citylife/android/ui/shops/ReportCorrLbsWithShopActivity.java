@@ -274,11 +274,11 @@ public class ReportCorrLbsWithShopActivity extends BaseActivity {
         }
 
         /**
-         * Reports a fixed size of 1, since only the single marker is ever kept.
+         * Reports the number of markers currently held, which is at most one.
          */
         @Override
         public int size() {
-            return 1;
+            return super.size();
         }
         
     }
