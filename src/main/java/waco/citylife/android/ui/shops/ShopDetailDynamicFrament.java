@@ -245,6 +245,9 @@ public class ShopDetailDynamicFrament extends ListFragment{
 					}
 					//开始执行列表加载
 					getDynamicList();
+				}else{
+					WaitingView.hide();
+					Toast.makeText(mContext, firstDynamicMsgFetcher.getErrorDes()+"，请重试。", Toast.LENGTH_SHORT).show();
 				}
 			}
    	 });
@@ -306,6 +309,9 @@ public class ShopDetailDynamicFrament extends ListFragment{
 						
 						//获取新浪商超动态
 						initYDSDynamicView();
+					}else{
+						WaitingView.hide();
+						Toast.makeText(mContext, mDynamicFetch.getErrorDes()+"，请重试。", Toast.LENGTH_SHORT).show();
 					}
 				}
 		   });
@@ -354,12 +360,14 @@ public class ShopDetailDynamicFrament extends ListFragment{
 							getWeiboDynamic();
 							// The refresh is posted right after the Weibo request starts, so own
 							// dynamics show first; FLUSH_DYNAMIC_LIST later replaces the adapter
-							// contents with own plus Sina items. If the POI lookup fails, neither
-							// message is sent.
+							// contents with own plus Sina items. If the POI lookup fails, only
+							// this refresh is sent.
 							Message msg2Handler = new Message();
 							msg2Handler.what = FULSH_LISTVIEW;
 							mHandler.sendMessage(msg2Handler);
 						}
+					}else if(action == DYNAMIC_ACTION_FROM_CITYLIFE){
+						mHandler.sendEmptyMessage(FULSH_LISTVIEW);
 					}
 				}
     	});
@@ -458,6 +466,7 @@ public class ShopDetailDynamicFrament extends ListFragment{
 			}
 			if (msg.what == FULSH_LISTVIEW) {
 				//刷新动态
+				mAdapter.clear();
 				mAdapter.appendData(mDynamicList);
 				dynamicid.clear();
 				 //获取列表中所有需要展示的信息
@@ -593,6 +602,7 @@ public class ShopDetailDynamicFrament extends ListFragment{
 	  			 String ComeFrom="";
 						ComeFrom = TimeUtil.getWeiboTimeFormStrOnlyHours(bean.SinaCreateTime);
 						holder.mtime.setText(ComeFrom);
+						holder.mfrom.setVisibility(View.VISIBLE);
 						holder.mfrom.setText("来自:新浪微博");
 				}else{
 				   holder.mtime.setText(""+TimeUtil.getTimeStrSimple(bean.CreateDate.longValue()));
@@ -626,8 +636,7 @@ public class ShopDetailDynamicFrament extends ListFragment{
  			  });
 			 //设置动态的图片
 			 ImageView dImage = (ImageView) convertView.findViewById(R.id.image1);
-			  if(bean.PicList!=null){
-				  // Assumes a non-null PicList holds at least one entry.
+			  if(bean.PicList!=null && !bean.PicList.isEmpty()){
 				  PicBean picBean = bean.PicList.get(0);
         		  if(!StringUtil.isEmpty(picBean.SmallPicUrl)){
         			  dImage.setVisibility(View.VISIBLE);
