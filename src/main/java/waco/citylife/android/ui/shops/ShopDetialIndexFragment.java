@@ -93,7 +93,7 @@ public class ShopDetialIndexFragment extends Fragment implements View.OnClickLis
 		String data = getArguments().getString("ShopData");
 		mshopBean = ShopBean.get(data);
 
-		// A null bean is only logged here. Every later use reads its fields directly.
+		// A null bean is only logged here. The view setup and the follow query skip it.
 		if (mshopBean == null) {
 			LogUtil.v(TAG, "SHOP BEAN IS NULL");
 		}
@@ -133,6 +133,9 @@ public class ShopDetialIndexFragment extends Fragment implements View.OnClickLis
 	}
 
 	private void initdata() {
+		if (mshopBean == null) {
+			return;
+		}
 		String mstr;
 		// The span starts right after the label's colon, so the space and the value are white and
 		// the label keeps its default color. For example, "人均: 50元" is colored from index 3 to 7.
@@ -239,6 +242,10 @@ public class ShopDetialIndexFragment extends Fragment implements View.OnClickLis
 			// The stored value has the form "<popularity>&<rank>" and is split at the last '&'.
 			// For example, "356&2" shows popularity "356" and rank "2".
 			int end = mStr.lastIndexOf("&");
+			if (end < 0) {
+				view.setVisibility(View.GONE);
+				return;
+			}
 			int strLength = mStr.length();
 			LogUtil.v(TAG,"popularityNum:" + mStr.substring(0, end) + " ZoneNo: " + mStr.substring(end + 1, strLength));
 			TextView popularityText = (TextView) view.findViewById(R.id.text_shop_popularity_num);
@@ -254,7 +261,7 @@ public class ShopDetialIndexFragment extends Fragment implements View.OnClickLis
 		super.onResume();
 		// The follow state is re-queried on every resume, so coming back from LoginActivity
 		// refreshes the button.
-		if (UserSessionManager.isLogin())
+		if (UserSessionManager.isLogin() && mshopBean != null)
 			myFavorRequest();
 	}
 
