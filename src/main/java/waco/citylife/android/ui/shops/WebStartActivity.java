@@ -22,13 +22,16 @@ public class WebStartActivity extends Activity {
 
     /**
      * Takes the shop ID from the URI host after its last '='; for example, "id=42" gives 42.
-     * Without an '=', parsing starts at the second character. Text that is not a number throws,
-     * and ID 0 leaves this screen open.
+     * Without an '=', parsing starts at the second character. Missing data, text that is not a
+     * number, and ID 0 leave this screen open.
      */
     public void webToStartActivity() {
 
         Intent intent = this.getIntent();
         Uri uri = intent.getData();
+        if (uri == null || uri.getHost() == null || uri.getHost().length() == 0) {
+            return;
+        }
         String mHost = uri.getHost();
         LogUtil.v(TAG, "Get Host "+mHost);
         int startSub = 0;
@@ -39,7 +42,12 @@ public class WebStartActivity extends Activity {
             }
         }
 
-        int ShopID = Integer.parseInt(mHost.substring(startSub+1, mHostLength));
+        int ShopID = 0;
+        try {
+            ShopID = Integer.parseInt(mHost.substring(startSub+1, mHostLength));
+        } catch (NumberFormatException e) {
+            LogUtil.v(TAG, "No shop id in host "+mHost);
+        }
 
         if (ShopID != 0){
 
