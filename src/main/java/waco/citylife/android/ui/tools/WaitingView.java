@@ -51,7 +51,9 @@ public class WaitingView {
 			dialog = null;
 
 		}
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			dialog = null;
+		}
 	}
 
 }
