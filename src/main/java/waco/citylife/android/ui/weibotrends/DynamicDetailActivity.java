@@ -393,6 +393,7 @@ public class DynamicDetailActivity extends BaseActivity {
 					sendComment2Weibo();
 				}
 				msg_content.setHint("");
+				isReview2Someone=false;
 				InputMethodManager imm = (InputMethodManager) mContext
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				msg_content.clearFocus();
