@@ -176,11 +176,12 @@ public class FacePagerFragment extends Fragment {
     }
 
     /**
-     * Appends spanStr to the end of the text, not at selPosition, then rebuilds every image span
+     * Inserts spanStr into the text at selPosition, then rebuilds every image span
      * from the plain string. The cursor is set to the old selection plus the inserted length.
      */
     private void spanText(String spanStr, ImageSpan span, int selPosition) {
-        edit.setText(addSmileySpans(edit.getText().toString()+ spanStr));
+        String text = edit.getText().toString();
+        edit.setText(addSmileySpans(text.substring(0, selPosition) + spanStr + text.substring(selPosition)));
         edit.setSelection(selPosition+spanStr.length());
 
     }
