@@ -50,11 +50,13 @@ public class SendUserDynamicFetch extends BaseUserFetch implements Runnable{
 		File rourcefFile=new File(rourceFilePath);
 		try {
 			FileInputStream in=new FileInputStream(rourcefFile);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] temp = new byte[1024];
-			
-			while(in.read(temp) != -1){
-				buffer.append(Base64.encodeToString(temp, Base64.DEFAULT));			
+			int n;
+			while((n = in.read(temp)) != -1){
+				bytes.write(temp, 0, n);
 			}
+			buffer.append(Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT));
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -216,9 +218,9 @@ public class SendUserDynamicFetch extends BaseUserFetch implements Runnable{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					con.getInputStream(), "ISO8859-1"));
 			LogUtil.v("reader toString :", reader.toString()); 
-			for (String str = reader.readLine(); str != null; str = reader
-					.readLine()) {
-				sb.append(str);
+			char[] cbuf = new char[1024];
+			for (int n = reader.read(cbuf); n != -1; n = reader.read(cbuf)) {
+				sb.append(cbuf, 0, n);
 			}
 			reader.close();
 		}
@@ -247,6 +249,7 @@ public class SendUserDynamicFetch extends BaseUserFetch implements Runnable{
 			callback.callback(-100, re); //发生错误的时候自定义错误号-100
 			e.printStackTrace();
 		} catch (Exception e) {
+			callback.callback(-100, re); //发生错误的时候自定义错误号-100
 			e.printStackTrace();
 		}
 	}
