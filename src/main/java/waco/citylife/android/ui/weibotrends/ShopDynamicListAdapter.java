@@ -109,6 +109,7 @@ public class ShopDynamicListAdapter extends BaseListViewAdapter<ShopDynamicHolde
 			holder.sex.setImageResource(R.drawable.bg_famale_s);
 		}
 		if (bean.Msg != null && !bean.Msg.equals("")) {
+			holder.msg.setVisibility(View.VISIBLE);
 			holder.msg.setText(ParseMsgUtil.MsgConvetToHtml(bean.Msg, context));
 
 		}else {
@@ -122,7 +123,7 @@ public class ShopDynamicListAdapter extends BaseListViewAdapter<ShopDynamicHolde
 		
 		// Only the first picture is shown, as a square of itemwidth plus ten spacing units. For
 		// example, 154 + 10 * unit on each side.
-		if (bean.PicList != null) {
+		if (bean.PicList != null && !bean.PicList.isEmpty()) {
 			PicBean  picBean = bean.PicList.get(0);
 			if (!TextUtils.isEmpty(picBean.SmallPicUrl)) {
 
