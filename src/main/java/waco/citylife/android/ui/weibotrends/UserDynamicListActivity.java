@@ -51,8 +51,7 @@ public class UserDynamicListActivity extends BaseActivity {
 	int mShopID;
 	int mAction;//动态显示全部还是某一条动态
 	/**
-	 * PageSize defaults to 3. It is also the stride used to find where each page starts in the
-	 * adapter.
+	 * PageSize defaults to 3.
 	 */
 	int addNum;//每次获取多少条动态
 	
@@ -61,7 +60,7 @@ public class UserDynamicListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
         	
             // The page is appended before the like statuses are fetched. The like callback writes
-            // statuses into adapter items at offset PageIndex * addNum, so those items must
+            // statuses into the adapter items of this page, so those items must
             // already exist.
             if (msg.what == ADD_MORR_DYNAMIC) {
             	dynamiclist.clear();
@@ -106,8 +105,8 @@ public class UserDynamicListActivity extends BaseActivity {
 	int LIKE_PERSON = 3;// 获取动态喜欢的人
 	/**
 	 * The IDs are joined with commas, for example [12, 34, 56] gives "12,34,56", and an empty list
-	 * gives "". Statuses are fetched only for a logged-in user. Otherwise the list is just
-	 * refreshed.
+	 * gives "". Statuses are fetched only for a logged-in user. Otherwise the list is
+	 * refreshed and the page is completed without statuses.
 	 */
 	public void GetLikeList(List<String> mstr) {
 		StringBuffer buff = new StringBuffer();
@@ -128,10 +127,9 @@ public class UserDynamicListActivity extends BaseActivity {
 					if (msg.what == 0) {
 						int mFetcherSize = mAdapter.getCount();
 						int mLikeListSize = likeFetch.getList().size();
-						// The i-th returned status belongs to adapter item i + PageIndex * addNum.
-						// For example, with PageIndex 2 and addNum 3, statuses go to items 6, 7
-						// and 8.
-						int fixitemconut = PageIndex * addNum;
+						// The i-th returned status belongs to adapter item i + the start of this
+						// page, which is the adapter size minus the number of IDs of this page.
+						int fixitemconut = mFetcherSize - dynamiclist.size();
 						LogUtil.v(TAG, "获取是否喜欢某条动态" + PageIndex + " " + addNum + "  "
 								+ fixitemconut + " 适配器中数据大小" + mFetcherSize);
 						for (int i = 0; i < mFetcherSize; i++) {
@@ -159,7 +157,8 @@ public class UserDynamicListActivity extends BaseActivity {
 						}
 						mAdapter.notifyDataSetChanged();
 
-						// PageIndex advances only here, after a successful like-status fetch.
+						// PageIndex advances here after a successful like-status fetch, or at
+						// once when the user is not logged in.
 						PageIndex++;
 					}
 	    			// The waiting view is hidden whether or not the fetch succeeded.
@@ -167,7 +166,16 @@ public class UserDynamicListActivity extends BaseActivity {
 				}
 			});
 		} else {
+			if (StringUtil.isEmpty(mPoiID)) {
+				if (tempList.size() < 5)
+					mAdapter.setFootViewGone();
+			} else {
+				if (tempList.size() < 10)
+					mAdapter.setFootViewGone();
+			}
 			mAdapter.notifyDataSetChanged();
+			PageIndex++;
+			WaitingView.hide();
 		}
 
 	}
@@ -267,11 +275,13 @@ public class UserDynamicListActivity extends BaseActivity {
 			@Override
 			public void onIOException(IOException e) {
 				LogUtil.v(TAG, e.getMessage());
+				mHandler.sendEmptyMessage(ADD_MORR_DYNAMIC);
 			}
 			
 			@Override
 			public void onError(WeiboException e) {
 				LogUtil.v(TAG, e.getMessage());
+				mHandler.sendEmptyMessage(ADD_MORR_DYNAMIC);
 			}
 			
 			@Override
@@ -339,6 +349,7 @@ public class UserDynamicListActivity extends BaseActivity {
 					mHandler.sendEmptyMessage(ADD_MORR_DYNAMIC);
 				}catch (Exception e) {
 					e.printStackTrace(); 
+					mHandler.sendEmptyMessage(ADD_MORR_DYNAMIC);
 				}
 			}
 		});
