@@ -54,6 +54,7 @@ public class UserDynamicListAdapter extends BaseListViewAdapter<NewTrendsViewHol
 	public int hurryRefresh = 0;
 	private Context mContext;
 	private boolean finishAdvanceLoading = false;
+	private boolean advanceLoadFailed = false;
 	public int flag = 1;
 	public int PageIndex = 0;
 	public int PageSize = 10; 
@@ -322,6 +323,7 @@ public class UserDynamicListAdapter extends BaseListViewAdapter<NewTrendsViewHol
 
 	public void loading(){
 		finishAdvanceLoading = false ;
+		advanceLoadFailed = false;
 		FetcherParams params = new FetcherParams((new UrlParse("http://api.service.example/API/").appendRegion("User").appendRegion("GetUserDynamicMsgList")));
 		params.put("PageIndex", 0);
 		params.put("PageSize", PageSize);
@@ -392,10 +394,12 @@ public class UserDynamicListAdapter extends BaseListViewAdapter<NewTrendsViewHol
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					advanceLoadFailed = true;
 				}
 			}  
 			@Override
 			public void sendErrorMessage(Throwable able) {
+				advanceLoadFailed = true;
 				mGetHanlder.sendEmptyMessage(1);
 			}
 		};
@@ -461,6 +465,9 @@ public class UserDynamicListAdapter extends BaseListViewAdapter<NewTrendsViewHol
 					LogUtil.i(TAG, "未加载完，等待加载完后立即刷新");
 					changeFooter(mFootView, 1);
 					hurryRefresh = 1;
+					if (advanceLoadFailed) {
+						loading();
+					}
 				}
 				LogUtil.i(TAG, "加载完缓存。。。。");
 				break;
