@@ -159,10 +159,11 @@ public class UserDynamicReviewAdapter extends
 		public void handleMessage(Message msg) {
 			if (msg.what == FULASH_SINAWEIBO_DYNAMIC_DATA) {
 
+				int SinaListSize = tList.size();
 				appendData(tList);
 
 				SinaPageIndex++;
-				if (getCount() < 10) {
+				if (SinaListSize < 10) {
 					setFootViewGone();
 				}
 
