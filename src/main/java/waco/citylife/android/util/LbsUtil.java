@@ -39,9 +39,9 @@ public class LbsUtil {
      * @param act
      */
     public static void openSetting(Activity act){
-    	// Opens the system security settings screen. Its result returns with request code 0.
+    	// Opens the system location settings screen. Its result returns with request code 0.
     	Intent intent = new Intent(
-                Settings.ACTION_SECURITY_SETTINGS);
+                Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         act.startActivityForResult(intent, 0);
     }
 
