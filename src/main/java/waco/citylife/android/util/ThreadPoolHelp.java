@@ -1,5 +1,6 @@
 package waco.citylife.android.util;
 
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +17,7 @@ public class ThreadPoolHelp {
 	
 	public ThreadPoolHelp() {
 		mThreadPoolExecutor = new ThreadPoolExecutor(mMinThreadNum, mMaxThreadNum, mThreadAliveTime,
-				TimeUnit.SECONDS, null, null, null);
+				TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	}
 	
 	/**
