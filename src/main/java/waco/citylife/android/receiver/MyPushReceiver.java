@@ -180,15 +180,21 @@ public class MyPushReceiver extends BroadcastReceiver {
                     } else {
                         Intent intent = new Intent();
 
-                        // The first list entry is taken as the newest chat. The list must be
-                        // non-empty whenever mChatMsgCount is positive.
+                        // The first chat entry of the list is taken as the newest chat. There is
+                        // one whenever mChatMsgCount is positive.
                         if (fetcher.mChatMsgCount > 0) {
+                            int c = 0;
+                            for (MsgBean b : fetcher.getList()) {
+                                int t = b.MsgType;
+                                if (t == 1 || t == 6 || t == 7 || t == 8 || t == 10) break;
+                                c++;
+                            }
                             // 回话的最新id
-                            FriActivity.mMsgId = fetcher.getList().get(0).FromUID;
+                            FriActivity.mMsgId = fetcher.getList().get(c).FromUID;
                             //聊天数据
-                            intent.putExtra("ID", fetcher.getList().get(0).FromUID);
+                            intent.putExtra("ID", fetcher.getList().get(c).FromUID);
                             //聊天头像
-                            intent.putExtra("IconUrl", fetcher.getList().get(0).IconPicUrl);
+                            intent.putExtra("IconUrl", fetcher.getList().get(c).IconPicUrl);
                             intent.putExtra("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT",
                                     fetcher.mChatMsgCount);
                             mContext.sendBroadcast(intent

@@ -55,9 +55,15 @@ public class MsgUtil {
 					if( fetcher.mChatMsgCount > 0)
 					{
 						//有聊天消息
-						FriActivity.mMsgId =fetcher.getList().get(0).FromUID;
-						intent.putExtra("ID",fetcher.getList().get(0).FromUID);
-						intent.putExtra("IconUrl",fetcher.getList().get(0).IconPicUrl);
+						int c = 0;
+						for (MsgBean b : fetcher.getList()) {
+							int t = b.MsgType;
+							if (t == 1 || t == 6 || t == 7 || t == 8 || t == 10) break;
+							c++;
+						}
+						FriActivity.mMsgId =fetcher.getList().get(c).FromUID;
+						intent.putExtra("ID",fetcher.getList().get(c).FromUID);
+						intent.putExtra("IconUrl",fetcher.getList().get(c).IconPicUrl);
 						intent.putExtra("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT",fetcher.mChatMsgCount);
 						mContext.sendBroadcast(intent.setAction("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT"));
 					}
