@@ -98,7 +98,7 @@ public class SysSQLiteFetcherImp extends SystemDBHelper implements Runnable
 			}
 			// Callback status 0 means success and -100 means the statement threw; execSQL passes
 			// no cursor.
-			sys.execSQL(mSqlStr, mParams);
+			sys.execSQL(mSqlStr, mParams == null ? new String[0] : mParams);
 			if (mCallback != null)
 			{
 				mCallback.callback(0, null);
