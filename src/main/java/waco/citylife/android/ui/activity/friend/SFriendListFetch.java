@@ -108,7 +108,7 @@ public class SFriendListFetch{
     		   bean.IconPicUrl = c.getString(c.getColumnIndex("Icon"));
     		   bean.Sex = c.getInt(c.getColumnIndex("Sex"));
     		   bean.ChatCount = c.getInt(c.getColumnIndex("ChatCount"));
-    		   bean.LastestTime = c.getInt(c.getColumnIndex("LastestTime"));
+    		   bean.LastestTime = c.getLong(c.getColumnIndex("LastestTime"));
     		   // Uppercased so lower- and upper-case initials sort together in MyComparator.
     		   bean.sortKey = PinYinUtil.getFirstSpell(bean.Nickname).toUpperCase();
     		   mList.add(bean);
