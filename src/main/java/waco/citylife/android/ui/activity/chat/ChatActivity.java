@@ -654,14 +654,13 @@ public class ChatActivity extends BaseActivity {
 
 	AddFriToBlackList blackListFetch = new AddFriToBlackList();
 	private void doAddFriToBlackList(){
-		// Local history is deleted before the request, so it stays deleted even when the server
-		// call fails.
-		DeleteChatLog();
+		// Local history is deleted only once the server has answered with success.
 		blackListFetch.setParams(mID,true);
 		blackListFetch.request(new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
+					DeleteChatLog();
 					Toast.makeText(mContext, "已成功加入黑名单", Toast.LENGTH_SHORT).show();			
 					sendBroadcast(new Intent("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST"));
 					//从好友那张表中，删除该好友数据
@@ -699,13 +698,13 @@ public class ChatActivity extends BaseActivity {
 	}
 	
 	protected void  doDeleteRequest(){
-		// As with blacklisting, local history is deleted before the server answers.
-		DeleteChatLog();
+		// As with blacklisting, local history is deleted only after a successful answer.
 		deleteFriFetch.addParams(mID);
 		deleteFriFetch.request(new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
+					DeleteChatLog();
 					Toast.makeText(mContext, "删除友好成功", 0).show();		
 					sendBroadcast(new Intent("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST"));
 					//从好友那张表中，删除该好友数据
