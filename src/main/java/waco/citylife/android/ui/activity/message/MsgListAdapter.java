@@ -190,20 +190,6 @@ public class MsgListAdapter extends BaseListViewAdapter<MsgViewHold, MsgBean> {
 					switch (id) {
 					case R.id.button1:
 						ok = 1;
-						// The sender is written to UserTable and both broadcasts go out before the
-						// server has replied, whatever that reply turns out to be.
-						FriendChatBean mBean = new FriendChatBean();
-						mBean.IconPicUrl = bean.IconPicUrl;
-						mBean.UID = bean.FromUID;
-						mBean.Nickname = bean.Nickname;
-						mBean.Sex = bean.Sex;
-						mBean.WealthNum = bean.WealthNum;
-						mBean.PopularityNum = bean.PopularityNum;
-						UserTable.insert(context, mBean);
-						context.sendBroadcast(new Intent("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST"));
-						Intent intent = new Intent();
-						((Activity) context).sendBroadcast(intent
-								.setAction("WACO.CITYLIFE.ANDROID.MESSAGE.CHATCOUNT.CHANGED"));
 						responseCheckInfo(bean.FromUID, ok, bean);
 						break;
 					case R.id.button2:
@@ -418,7 +404,7 @@ public class MsgListAdapter extends BaseListViewAdapter<MsgViewHold, MsgBean> {
 		}
 	}
 
-	private void responseCheckInfo(int fromUID, int ok, final MsgBean bean) {
+	private void responseCheckInfo(int fromUID, final int ok, final MsgBean bean) {
 
 		mCheckFriFetch.addParams(fromUID, ok);
 
@@ -432,6 +418,22 @@ public class MsgListAdapter extends BaseListViewAdapter<MsgViewHold, MsgBean> {
 				// Success deletes the message row. what == -1 shows nothing, and any other code
 				// shows the server's error text.
 				if (msg.what == 0) {
+					if (ok == 1) {
+						// Once the server has accepted, the sender is written to UserTable and
+						// both broadcasts go out.
+						FriendChatBean mBean = new FriendChatBean();
+						mBean.IconPicUrl = bean.IconPicUrl;
+						mBean.UID = bean.FromUID;
+						mBean.Nickname = bean.Nickname;
+						mBean.Sex = bean.Sex;
+						mBean.WealthNum = bean.WealthNum;
+						mBean.PopularityNum = bean.PopularityNum;
+						UserTable.insert(context, mBean);
+						context.sendBroadcast(new Intent("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST"));
+						Intent intent = new Intent();
+						((Activity) context).sendBroadcast(intent
+								.setAction("WACO.CITYLIFE.ANDROID.MESSAGE.CHATCOUNT.CHANGED"));
+					}
 					deleteMsg(bean);
 				} else if (msg.what != -1) {
 					Toast.makeText(SystemConst.appContext,
