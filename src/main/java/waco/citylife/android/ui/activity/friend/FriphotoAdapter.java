@@ -126,6 +126,7 @@ public class FriphotoAdapter extends BaseAdapter {
 		// The list empties at once, so the view is blank until the response arrives. Clearing the
 		// fetcher's list keeps an earlier result from being appended again.
 		clear();
+		notifyDataSetChanged();
 		fetcher.getUserPicList().clear();
 		fetcher.addParams(shopId);
 		fetcher.request(new Handler() {
