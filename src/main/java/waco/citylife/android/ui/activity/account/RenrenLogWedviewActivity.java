@@ -3,6 +3,7 @@ package waco.citylife.android.ui.activity.account;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -79,6 +80,8 @@ public class RenrenLogWedviewActivity extends BaseActivity{
 			}
 			
 		});
+		// Below API 17 any loaded page could reach the app through the bridge by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		mWebView.addJavascriptInterface(new Object() {
 			public void clickOnAndroid() {
 				mHandler.post(new Runnable() {
