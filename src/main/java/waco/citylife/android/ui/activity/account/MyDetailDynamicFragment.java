@@ -179,7 +179,7 @@ public class MyDetailDynamicFragment extends Fragment {
             // / 6 = 129.
             int itemwidth = (diswidth - spacing * 7) / 6;
 
-            if (bean.PicList != null) {
+            if (bean.PicList != null && !bean.PicList.isEmpty()) {
                 // Only the first picture is shown. With no picture URL, the image view is hidden
                 // so a recycled row does not keep an old picture.
                 PicBean picBean = bean.PicList.get(0);
@@ -233,7 +233,7 @@ public class MyDetailDynamicFragment extends Fragment {
 
             int itemwidth = (diswidth - spacing * 7) / 6;
 
-            if (bean.PicList != null) {
+            if (bean.PicList != null && !bean.PicList.isEmpty()) {
                 PicBean picBean = bean.PicList.get(0);
                 if (StringUtil.isEmpty(picBean.SmallPicUrl)) {
                     holder.dImage.setVisibility(View.GONE);

@@ -227,8 +227,8 @@ public class PersonalDynamicFragment extends Fragment{
             // For six cells with seven gaps: width 1080 and spacing 43 give (1080-301)/6 = 129 px;
             // the image side is then unitDip2Pix*10 + 129.
             int itemwidth=(diswidth-spacing*7)/6;
-            // Only the first picture is shown, so a non-null PicList must hold at least one entry.
-            if (bean.PicList!=null) {
+            // Only the first picture is shown.
+            if (bean.PicList!=null && !bean.PicList.isEmpty()) {
                 PicBean picBean = bean.PicList.get(0);
 	                if (!StringUtil.isEmpty(picBean.SmallPicUrl)) {
 	                    holder.dImage.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class PersonalDynamicFragment extends Fragment{
            
 			holder.mtime.setText(""+TimeUtil.getTimeStrSimple( bean.CreateDate));
           int itemwidth=(diswidth-spacing*7)/6;
-          if (bean.PicList!=null) {
+          if (bean.PicList!=null && !bean.PicList.isEmpty()) {
               PicBean picBean = bean.PicList.get(0);
 	                if (!StringUtil.isEmpty(picBean.SmallPicUrl)) {
 	                    holder.dImage.setVisibility(View.VISIBLE);
