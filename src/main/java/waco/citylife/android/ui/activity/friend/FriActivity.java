@@ -89,6 +89,10 @@ public class FriActivity extends BaseActivity {
                 FriActivity.this.finish();
             }
         });
+        IntentFilter mInfilter = new IntentFilter();
+        mInfilter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT");
+        mInfilter.addAction("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST");
+        registerReceiver(receiver, mInfilter);
     }
 
     /**
@@ -300,7 +304,7 @@ public class FriActivity extends BaseActivity {
     }
 
     /**
-     * Registered in onStart and unregistered in onDestroy. Only FRIEND.NEWLIST has an effect: it
+     * Registered in onCreate and unregistered in onDestroy. Only FRIEND.NEWLIST has an effect: it
      * re-requests the list. NEW.CHAT matches but does nothing.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -324,10 +328,6 @@ public class FriActivity extends BaseActivity {
     protected void onStart() {
         myFlag = 1;
         super.onStart();
-        IntentFilter mInfilter = new IntentFilter();
-        mInfilter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT");
-        mInfilter.addAction("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST");
-        registerReceiver(receiver, mInfilter);
     }
 
     @Override

@@ -154,6 +154,10 @@ public class FriendsActivity extends BaseActivity {
         diswight = SharePrefs.get(mContext, "key_display_width", 320);
         initTitle("朋友们");
         initViews();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.CITYCHANGED");
+        intentFilter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.FROMOTHER.CITYCHANGED");
+        registerReceiver(mReceiver, intentFilter);
     }
 
     private void initViews() {
@@ -599,15 +603,6 @@ public class FriendsActivity extends BaseActivity {
             return convertView;
         }
 
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.CITYCHANGED");
-        intentFilter.addAction("WACO.CITYLIFE.ANDROID.SHOPINTRODUCTION.FROMOTHER.CITYCHANGED");
-        registerReceiver(mReceiver, intentFilter);
     }
 
     @Override

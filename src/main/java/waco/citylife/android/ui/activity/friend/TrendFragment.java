@@ -163,6 +163,9 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
         //设置默认的图片
     	((UserDynamicListAdapter)mAdapter).mImageFetcher.setLoadingImage(R.drawable.trends_launcher);
     	((UserDynamicListAdapter)mAdapter).mImageFetcher.setImageFadeIn(false);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("WACO.CITYLIFE.ANDROID.REFRESH.TRENDs.CHANGED");
+        getActivity().registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -339,16 +342,6 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
     	}catch (Exception e) {   		
 			e.printStackTrace();
 		}  	
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("WACO.CITYLIFE.ANDROID.REFRESH.TRENDs.CHANGED");
-        // Registered in onStart but unregistered only in onDestroy. The catch there covers
-        // unregistering a receiver that is not registered.
-        getActivity().registerReceiver(mReceiver, filter);
     }
 
     @Override

@@ -42,13 +42,8 @@ public class DynamicReviewMsgActivity extends BaseActivity {
     	listview.setDivider(getResources().getDrawable(R.drawable.line));
     	
     	adapter.doRequest();
-   	}
-	@Override
-	public void onStart() {
-		super.onStart();
-		// Registered on every start but unregistered only in onDestroy.
 		registerReceiver(mReceiver,new IntentFilter("WACO.CITYLIFE.ANDROID.REVIEW"));
-	}
+   	}
 	@Override
 	public void onResume() {
 		super.onResume();

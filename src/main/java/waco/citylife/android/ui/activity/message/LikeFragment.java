@@ -49,6 +49,7 @@ public class LikeFragment extends Fragment {
         m_NotificationManager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         //取消该Notification
         m_NotificationManager.cancel(R.id.account);
+		getActivity().registerReceiver(mReceiver,new IntentFilter("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.SYS"));
 	}
 
 	@Override
@@ -164,7 +165,6 @@ public class LikeFragment extends Fragment {
 		// Cleared again on every start, since new likes may have posted the notification since
 		// onCreate.
 		m_NotificationManager.cancel(R.id.account);
-		getActivity().registerReceiver(mReceiver,new IntentFilter("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.SYS"));
 	}
     @Override
 	public void onResume() {

@@ -96,6 +96,11 @@ public class MixDialogueFragment extends Fragment {
         // Read once at creation. If no UID is stored, the value is 0.
         mUserID = SharePrefs.get(SystemConst.appContext, "key_user_uid", 0);
         LogUtil.v(getTag(), "DialogueFragment onCreate: " + pageVisible);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.CHATCOUNT.CHANGED");
+		filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.RECETENTL.CONTANT.CHANGED");
+		// The filter covers exactly the two actions that mReceiver acts on.
+		this.getActivity().registerReceiver(mReceiver, filter);
     }
 	
 	@Override
@@ -248,11 +253,6 @@ public class MixDialogueFragment extends Fragment {
     	// Both notifications are cleared each time the page becomes visible.
     	m_NotificationManager.cancel(R.id.about);
     	m_NotificationManager.cancel(R.id.account);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.CHATCOUNT.CHANGED");
-		filter.addAction("WACO.CITYLIFE.ANDROID.MESSAGE.RECETENTL.CONTANT.CHANGED");
-		// The filter covers exactly the two actions that mReceiver acts on.
-		this.getActivity().registerReceiver(mReceiver, filter);
 	}
 
 	@Override

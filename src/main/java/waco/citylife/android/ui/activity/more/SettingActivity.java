@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Rebuilds the button state when the settings-page refresh action is broadcast. It is
-	 * registered in onStart and unregistered in onDestroy.
+	 * registered in onCreate and unregistered in onDestroy.
 	 */
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
@@ -79,6 +79,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		mImageFethcer.addImageCache(getSupportFragmentManager(), cacheParams);
 		initTitle("设置");
 		initViews();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("WACO.CITYLIFE.ANDROID.RERFESH.SETTINGPAGE");
+		registerReceiver(mReceiver, filter);
 	}
 
 	private void initViews() {
@@ -249,14 +252,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		unregisterReceiver(mReceiver);
 	}
 
-	@Override
-	public void onStart() {
-		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("WACO.CITYLIFE.ANDROID.RERFESH.SETTINGPAGE");
-		registerReceiver(mReceiver, filter);
-	}
-	
 	@Override
 	public void onResume() {
 		// The button state is re-read on every resume, because login may have happened on another
