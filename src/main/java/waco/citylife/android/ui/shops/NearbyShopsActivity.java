@@ -235,12 +235,22 @@ public class NearbyShopsActivity extends BaseActivity implements BDLocationListe
 		super.onResume();
 		((ShopNearListAdapter) mAdapter).mImageFetcher.setExitTasksEarly(false);
 		mAdapter.notifyDataSetChanged();
+		// A lookup stopped by onPause before its first fix starts again.
+		if (locationPaused && mLocation == null) {
+			mBDLbsUtil = new BDLbsUtil(this, this);
+			doGetLocation();
+		}
+		locationPaused = false;
 	}
+
+	boolean waitingLocation = false;
+	boolean locationPaused = false;
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// The Baidu source is stopped when paused. The Android listener is removed in onStop.
+		locationPaused = waitingLocation && mLocation == null;
 		mBDLbsUtil.stop(this);
 		((ShopNearListAdapter) mAdapter).mImageFetcher.setExitTasksEarly(true);
 		((ShopNearListAdapter) mAdapter).mImageFetcher.flushCache();
@@ -327,6 +337,7 @@ public class NearbyShopsActivity extends BaseActivity implements BDLocationListe
 	}
 
 	private void doGetLocation() {
+		waitingLocation = true;
 		WaitingView.show(mContext);
 		// The zone id decides between the Baidu SDK and Android location.
 		if (SystemConst.GPS_ZONE_ID == 350200) {
