@@ -120,6 +120,7 @@ public class PersonGiftShownFragment extends Fragment {
 
 					@Override
 					public void handleMessage(Message msg) {
+						footer.setEnabled(true);
 						if(0 == msg.what) {
 							mFetchListSize = mFetcher.getList().size();
 							mAdapter.appendData(mFetcher.getList());
@@ -185,6 +186,7 @@ public class PersonGiftShownFragment extends Fragment {
 		footer.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				footer.setEnabled(false);
 				mAdapter.request();
 			}
 		});

@@ -93,6 +93,7 @@ public class PersonalGiftActivity extends BaseActivity {
 				mFetcher.request(new Handler() {
 					@Override
 					public void handleMessage(Message paramMessage) {
+						footer.setEnabled(true);
 						if (paramMessage.what != 0) {
 							mHandler.sendEmptyMessage(FAIL_TO_LOAD);
 							return;
@@ -143,6 +144,7 @@ public class PersonalGiftActivity extends BaseActivity {
 		footer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				footer.setEnabled(false);
 				mAdapter.doRequest();
 			}
 		});
