@@ -45,7 +45,7 @@ public class DialogPhotoListAdapter extends BaseAdapter {
 	 */
 	public void setImageFetcher(FragmentManager fragmentManager) {
 		cacheParams = new ImageCache.ImageCacheParams(mContext, "thumbs");
-		mImageFetcher = new ImageFetcher(mContext, mImageThumbSize);
+		mImageFetcher = new ImageFetcher(mContext, displayWidth);
 		mImageFetcher.setLoadingImage(R.drawable.trends_launcher);
 		mImageFetcher.setImageFadeIn(false);
 		mImageFetcher.addImageCache(fragmentManager, cacheParams);
