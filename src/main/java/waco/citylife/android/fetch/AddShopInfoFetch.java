@@ -45,9 +45,12 @@ public class AddShopInfoFetch extends BaseUserFetch implements Runnable {
 		try {
 			FileInputStream in = new FileInputStream(rourcefFile);
 			temp = new byte[1024];
-			while ((in.read(temp)) != -1) {
-				buffer.append(Base64.encodeToString(temp, 0));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			int len;
+			while ((len = in.read(temp)) != -1) {
+				bytes.write(temp, 0, len);
 			}
+			buffer.append(Base64.encodeToString(bytes.toByteArray(), 0));
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

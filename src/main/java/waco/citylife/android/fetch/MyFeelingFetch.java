@@ -44,9 +44,12 @@ public class MyFeelingFetch  extends BaseFetch implements Runnable{
         try {
             in = new FileInputStream(rourcefFile);
             final byte[] temp = new byte[1024];
-            while (in.read(temp) != -1) {
-                sb.append(Base64.encodeToString(temp, Base64.DEFAULT));
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            int len;
+            while ((len = in.read(temp)) != -1) {
+                bytes.write(temp, 0, len);
             }
+            sb.append(Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

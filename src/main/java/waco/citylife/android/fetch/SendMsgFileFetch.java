@@ -72,10 +72,11 @@ public class SendMsgFileFetch extends BaseFetch implements Runnable {
 			FileInputStream in = new FileInputStream(rourcefFile);
 			byte[] temp = new byte[1024];
 			int len;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((len = in.read(temp)) != -1) {
-				String term = Base64.encodeToString(temp, 0, len, Base64.DEFAULT);
-				buffer.append(term);
+				bytes.write(temp, 0, len);
 			}
+			buffer.append(Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

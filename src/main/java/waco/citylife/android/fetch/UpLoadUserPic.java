@@ -42,9 +42,12 @@ public class UpLoadUserPic extends BaseFetch implements Runnable {
         try {
             FileInputStream bi = new FileInputStream(rourcefFile);
             byte[] bb = new byte[1024];
-            while (bi.read(bb) != -1) {
-                sb.append(Base64.encodeToString(bb, Base64.DEFAULT));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            int len;
+            while ((len = bi.read(bb)) != -1) {
+                bytes.write(bb, 0, len);
             }
+            sb.append(Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
