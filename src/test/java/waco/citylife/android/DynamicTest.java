@@ -321,6 +321,13 @@ public class DynamicTest {
 		JSONObject reply = Host.api("User/GetUserDynamicReviewMsgList", "DynamicID", id, "PageIndex", 0, "PageSize", 10).getJSONArray("MsgList").getJSONObject(0);
 		assertEquals("回复 dyn06:谢谢", reply.getString("Msg"));
 		assertTrue(reply.getInt("ToReviewID") > 0);
+		// a comment after the reply answers the dynamic itself
+		Host.type(detail, R.id.msg_content, "再看一次");
+		Host.click(detail, R.id.send);
+		Host.until(() -> reviews.getAdapter().getCount() == 4);
+		JSONObject comment = Host.api("User/GetUserDynamicReviewMsgList", "DynamicID", id, "PageIndex", 0, "PageSize", 10).getJSONArray("MsgList").getJSONObject(0);
+		assertEquals("再看一次", comment.getString("Msg"));
+		assertEquals(0, comment.optInt("ToReviewID"));
 
 		Host.until(() -> ((TextView) detail.findViewById(R.id.like_num)).getText().toString().endsWith("1"));
 		Host.click(detail, R.id.like_iv);

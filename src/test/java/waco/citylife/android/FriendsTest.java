@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
@@ -281,6 +282,16 @@ public class FriendsTest {
 		Host.click(find, R.id.find);
 		assertEquals("查无此人。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Host.type(find, R.id.content, "");
+		// a hobby checked and unchecked again filters nothing
+		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+		Host.click(find, R.id.hobby_ly);
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != none);
+		AlertDialog hobbies = ShadowAlertDialog.getLatestAlertDialog();
+		hobbies.getListView().performItemClick(null, 1, 1);
+		hobbies.getListView().performItemClick(null, 1, 1);
+		hobbies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.until(() -> !hobbies.isShowing());
+		assertEquals("", ((TextView) find.findViewById(R.id.hobby_province)).getText().toString());
 		Host.click(find, R.id.find);
 		ListView list = (ListView) Host.next(find).findViewById(R.id.list);
 		row(list, o -> ((FriendBean) o).Nickname.equals("f44w10"));

@@ -67,6 +67,7 @@ public class ProfileTest {
 	public void editMyInfoAvatarAndBackground() throws Exception {
 		CityLifeActivity main = Host.startToMain();
 		Host.signIn("edit13");
+		Host.api("User/ModUserInfo", "SessionID", UserSessionManager.getSessionID(), "UserInfoHobby", "1,4");
 		Activity detail = profile(main);
 		Host.click(detail, R.id.mydetail_edit_btn);
 		Activity edit = Host.next(detail);
@@ -83,6 +84,12 @@ public class ProfileTest {
 		Host.click(edit, R.id.occupational_rl);
 		AlertDialog jobs = ShadowAlertDialog.getLatestAlertDialog();
 		jobs.getListView().performItemClick(null, 5, 5); // 教育
+		// the hobby dialog cancelled keeps the hobbies
+		Host.click(edit, R.id.hobby_rl);
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != jobs);
+		AlertDialog hobbies = ShadowAlertDialog.getLatestAlertDialog();
+		hobbies.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.until(() -> !hobbies.isShowing());
 		Host.click(edit, R.id.edit);
 		AccountTest.result(edit, detail);
 		AccountTest.back(detail);
@@ -90,6 +97,7 @@ public class ProfileTest {
 		Row u = user("edit13");
 		assertEquals("今晚去哪玩", u.s("Signature"));
 		assertEquals(6, u.i("Profession"));
+		assertEquals("1,4", u.s("Hobbies"));
 		assertEquals("Y", u.s("Status"));
 		assertTrue(served("http://api.example" + u.s("BigPicUrl")) > 0);
 		Host.until(() -> "教育".equals(text(detail, R.id.mydetail_index_occupational)));
