@@ -52,7 +52,7 @@ import waco.citylife.android.ui.activity.friend.FriDetailInfoActivity;
 import waco.citylife.android.ui.activity.message.MsgFragmentActivity;
 import waco.citylife.android.util.SharePrefs;
 
-/** Jobs 48-56 (chat and messages) from the app's start, and the rules they rest on. */
+/** Chat and messages from the app's start, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	CityLifeActivity main;
@@ -170,7 +170,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job48_sendAndReceiveTextAndEmoji() throws Exception {
+	public void sendAndReceiveTextAndEmoji() throws Exception {
 		JSONObject b = other("chat48b");
 		ChatActivity chat = chatWith("chat48a", b, "晚上好[兔子]");
 		CharSequence got = ((TextView) last(chat, 1).findViewById(R.id.content2)).getText();
@@ -192,7 +192,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job49_sendVoiceAndPhoto() throws Exception {
+	public void sendVoiceAndPhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		JSONObject b = other("chat49b");
 		ChatActivity chat = chatWith("chat49a", b, "发个语音听听");
@@ -231,7 +231,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job50_shareAndViewLocation() throws Exception {
+	public void shareAndViewLocation() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(24.4573);
 		here.setLongitude(118.0802);
@@ -257,7 +257,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job51_conversationsWithUnreadCounts() throws Exception {
+	public void conversationsWithUnreadCounts() throws Exception {
 		JSONObject b = other("chat51b"), c = other("chat51c");
 		Host.signIn("chat51a");
 		send(b, "MsgType", 1, "Msg", "一");
@@ -287,7 +287,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job52_readSystemNotices() throws Exception {
+	public void readSystemNotices() throws Exception {
 		Host.signIn("chat52a");
 		Activity msgs = Host.tab(main, 2);
 		send(team(), "MsgType", 9, "Msg", "{\"Text\":\"周末夜市活动开始报名啦\"}");
@@ -302,7 +302,7 @@ public class ChatTest {
 
 	/** Likes and dynamics are served by the people and dynamics areas: runs once they are there. */
 	@Test
-	public void job53_likesAndCommentsOnMyContentAndReply() throws Exception {
+	public void likesAndCommentsOnMyContentAndReply() throws Exception {
 		JSONObject a = other("chat53a"), b = other("chat53b");
 		JSONObject dyn = Host.api("User/SendUserDynamic", "SessionID", a.getString("SessionID"), "Msg", "今晚的中山路", "PicList", "[\"AQID\"]");
 		assumeTrue("dynamics are served", dyn.getInt("Code") == 0);
@@ -333,7 +333,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job54_readDeviceBroadcasts() throws Exception {
+	public void readDeviceBroadcasts() throws Exception {
 		Host.signIn("chat54a");
 		Activity msgs = Host.tab(main, 2);
 		// the app team sends a notification to every device
@@ -349,7 +349,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job55_pushAndNotification() throws Exception {
+	public void pushAndNotification() throws Exception {
 		JSONObject b = other("chat55b");
 		Host.signIn("chat55a");
 		Notification n = notified(b, "在吗");
@@ -399,7 +399,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void job56_feedbackToTheAppTeam() throws Exception {
+	public void feedbackToTheAppTeam() throws Exception {
 		Host.signIn("chat56a");
 		Activity more = Host.tab(main, 3);
 		Host.click(more, R.id.feedback_ly);

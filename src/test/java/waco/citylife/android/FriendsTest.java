@@ -38,7 +38,7 @@ import waco.citylife.android.ui.activity.CityLifeActivity;
 import waco.citylife.android.ui.activity.friend.FriDetailInfoActivity;
 import waco.citylife.android.ui.activity.friend.UserListAdapter;
 
-/** People and friends (jobs 38-47), each from the app's start against the server stand-in. */
+/** People and friends, each from the app's start against the server stand-in. */
 @RunWith(CityLifeRunner.class)
 public class FriendsTest {
 	@Before
@@ -97,7 +97,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job38_viewAnotherUsersProfile() throws Exception {
+	public void viewAnotherUsersProfile() throws Exception {
 		JSONObject she = other("f38she", 2);
 		Host.api("User/UpLoadUserPic", "SessionID", she.getString("SessionID"), "Pic", PNG);
 		Activity detail = findAndOpen(friendsTab("f38me"), she.getString("UID"));
@@ -113,7 +113,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job39_likeOrDislikeAPerson() throws Exception {
+	public void likeOrDislikeAPerson() throws Exception {
 		JSONObject she = other("f39she", 2);
 		Activity detail = findAndOpen(friendsTab("f39me"), she.getString("UID"));
 		tab(detail, R.id.personal_fov_ll);
@@ -126,7 +126,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job40_browsePhotosLikeReportSave() throws Exception {
+	public void browsePhotosLikeReportSave() throws Exception {
 		JSONObject she = other("f40she", 2);
 		for (int i = 0; i < 2; i++)
 			Host.api("User/UpLoadUserPic", "SessionID", she.getString("SessionID"), "Pic", PNG);
@@ -152,7 +152,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job41_sendAFriendRequest() throws Exception {
+	public void sendAFriendRequest() throws Exception {
 		JSONObject she = other("f41she", 2);
 		Activity detail = findAndOpen(friendsTab("f41me"), she.getString("UID"));
 		Host.until(() -> text(detail, R.id.personal_addorchat_friend_tv).equals("加好友"));
@@ -200,7 +200,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job42_acceptOrRefuseAFriendRequest() throws Exception {
+	public void acceptOrRefuseAFriendRequest() throws Exception {
 		JSONObject me = other("f42me", 1), a = other("f42a", 2), b = other("f42b", 2);
 		Host.api("User/AddFriend", "UID", me.get("UID"), "SessionID", a.get("SessionID"), "Msg", "我是阿A");
 		Host.api("User/AddFriend", "UID", me.get("UID"), "SessionID", b.get("SessionID"), "Msg", "我是阿B");
@@ -228,7 +228,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job43_browseAndSearchMyContacts() throws Exception {
+	public void browseAndSearchMyContacts() throws Exception {
 		JSONObject me = other("f43me", 1);
 		befriend(me, other("amy43", 2));
 		befriend(other("bob43", 1), me);
@@ -250,7 +250,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job45_seeWhoILikeAndWhoLikesMe() throws Exception {
+	public void seeWhoILikeAndWhoLikesMe() throws Exception {
 		JSONObject me = other("f45me", 1), he = other("f45he", 1), she = other("f45she", 2);
 		Activity fri = contacts("f45me");
 		Host.click(fri, R.id.i_like_person_rly);
@@ -268,7 +268,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job44_findNewFriendsByCriteria() throws Exception {
+	public void findNewFriendsByCriteria() throws Exception {
 		JSONObject me = other("f44me", 1);
 		JSONObject[] w = new JSONObject[11];
 		for (int i = 0; i < w.length; i++)
@@ -307,7 +307,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job46_blockUnblockOrDeleteAFriend() throws Exception {
+	public void blockUnblockOrDeleteAFriend() throws Exception {
 		JSONObject me = other("f46me", 1), a = other("f46a", 2), b = other("f46b", 2);
 		befriend(me, a);
 		befriend(b, me);
@@ -345,7 +345,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void job47_viewPopularityAndWealthLeaderboards() throws Exception {
+	public void viewPopularityAndWealthLeaderboards() throws Exception {
 		JSONObject top = other("f47top", 2), second = other("f47two", 1);
 		for (int i = 0; i < 5; i++) {
 			JSONObject fan = other("f47fan" + i, 1);
@@ -402,14 +402,14 @@ public class FriendsTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.personal_gold).getVisibility());
 	}
 
-	/** Job 66: I switch gold and dynamics off; a stranger's answers hold neither, a friend opening my profile sees my dynamics. */
+	/** I switch gold and dynamics off; a stranger's answers hold neither, a friend opening my profile sees my dynamics. */
 	@Test
 	public void goldAndDynamicsSwitchedOff() throws Exception {
 		JSONObject me = other("fgme", 2), stranger = other("fgstr", 1), friend = other("fgfriend", 1);
 		befriend(friend, me);
 		Store.byId("users", "UID", me.get("UID")).put("WealthNum", 300);
 		DynamicTest.post(me.getString("SessionID"), "今晚去酒吧");
-		// as 设置 → 隐私 sends them (the screen itself: SettingsTest.job66_privacySwitches)
+		// as 设置 → 隐私 sends them (the screen itself: SettingsTest.privacySwitches)
 		for (int id : new int[] { 1, 2 })
 			Host.api("User/UserPrivacyChangeStatus", "SessionID", me.get("SessionID"), "PrivacyId", id, "Status", "N");
 		assertEquals(300, detail(me.get("UID"), me).getInt("WealthNum"));

@@ -57,7 +57,7 @@ import waco.citylife.android.ui.activity.more.VibrateContrlActivity;
 import waco.citylife.android.ui.activity.more.WebViewActivity;
 import waco.citylife.android.util.SharePrefs;
 
-/** Jobs 66-70: settings and info, from the app's start against the server. */
+/** Settings and info, from the app's start against the server. */
 @RunWith(CityLifeRunner.class)
 public class SettingsTest {
 	Context app = RuntimeEnvironment.getApplication();
@@ -116,9 +116,9 @@ public class SettingsTest {
 		Host.until(() -> false, 300);
 	}
 
-	/** Job 66: the privacy switches are kept by the server and shown as kept when the screen opens again. */
+	/** The privacy switches are kept by the server and shown as kept when the screen opens again. */
 	@Test
-	public void job66_privacySwitches() throws Exception {
+	public void privacySwitches() throws Exception {
 		Activity more = more("set66");
 		Activity privacy = open(more, R.id.privacy_ly);
 		assertTrue(privacy instanceof PrivacyActivity);
@@ -137,9 +137,9 @@ public class SettingsTest {
 		assertFalse(((CheckBox) again.getChildAt(2).findViewById(R.id.switch_btn)).isChecked());
 	}
 
-	/** Job 67: sound off and do-not-disturb hours around now; the server keeps the hours, a new message comes silently. */
+	/** Sound off and do-not-disturb hours around now; the server keeps the hours, a new message comes silently. */
 	@Test
-	public void job67_soundAndQuietHours() throws Exception {
+	public void soundAndQuietHours() throws Exception {
 		Activity more = more("set67");
 		Activity vibrate = open(more, R.id.vibrate_ly);
 		assertTrue(vibrate instanceof VibrateContrlActivity);
@@ -204,9 +204,9 @@ public class SettingsTest {
 		assertEquals("YYY", kept("User/GetUserPrivacy", "UserPrivacyList"));
 	}
 
-	/** Job 68: a plugin turned on is kept by the server and moves to the "on" group. */
+	/** A plugin turned on is kept by the server and moves to the "on" group. */
 	@Test
-	public void job68_plugins() throws Exception {
+	public void plugins() throws Exception {
 		Activity plugins = open(more("set68"), R.id.attachment_ly);
 		assertTrue(plugins instanceof AttachmentActivity);
 		ListView list = (ListView) plugins.findViewById(R.id.use_list);
@@ -220,9 +220,9 @@ public class SettingsTest {
 		assertEquals("NYN", kept("User/GetUserPlugin", "UserPluginList"));
 	}
 
-	/** Job 69: clear the image cache, then the chat records; "解决图片无法显示" closes every screen and ends the app. */
+	/** Clear the image cache, then the chat records; "解决图片无法显示" closes every screen and ends the app. */
 	@Test
-	public void job69_clearCacheChatsAndExit() throws Exception {
+	public void clearCacheChatsAndExit() throws Exception {
 		CityLifeActivity main = Host.startToMain();
 		// pictures seen before, in the three caches the app keeps
 		for (String cache : new String[] { "thumbs", "big_image", "gifts" })
@@ -279,9 +279,9 @@ public class SettingsTest {
 		assertTrue(setting.isFinishing() && main.isFinishing());
 	}
 
-	/** Job 70: about and help pages, and rating in the market (which needs a signed-in user). */
+	/** About and help pages, and rating in the market (which needs a signed-in user). */
 	@Test
-	public void job70_aboutHelpAndRate() throws Exception {
+	public void aboutHelpAndRate() throws Exception {
 		Activity more = Host.tab(Host.startToMain(), 3);
 		Host.click(more, R.id.score);
 		assertEquals(LoginActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());

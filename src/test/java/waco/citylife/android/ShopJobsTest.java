@@ -47,7 +47,7 @@ import waco.citylife.android.ui.activity.IntroductionFragActivity;
 import waco.citylife.android.ui.activity.LoadingActivity;
 import waco.citylife.android.ui.activity.account.LoginActivity;
 
-/** The shop jobs (screens.md 4, jobs 15-23), each from the app's start through the screens the app opens. */
+/** The shop jobs, each from the app's start through the screens the app opens. */
 @RunWith(CityLifeRunner.class)
 public class ShopJobsTest {
 	Activity shops;

@@ -69,7 +69,7 @@ public class StartTest {
 		new File(DB_DIR, "mycity.db").delete();
 	}
 
-	/** Jobs 1 and 2: the first run shows the guide, a later run shows the start picture and goes straight on. */
+	/** The first run shows the guide, a later run shows the start picture and goes straight on. */
 	@Test
 	public void startsThroughTheGuideThenStraightToTheMainScreen() throws Exception {
 		Activity loading = Host.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -98,7 +98,7 @@ public class StartTest {
 		assertTrue(Host.next(Host.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN))) instanceof UseGuideActivity);
 	}
 
-	/** Job 3: a city chosen from the list is kept and reloads the shops tab; a later start offers the GPS city. */
+	/** A city chosen from the list is kept and reloads the shops tab; a later start offers the GPS city. */
 	@Test
 	public void choosesACityThenSwitchesToTheGpsCity() throws Exception {
 		deviceAt(39.9087, 116.3975, "北京市");
@@ -129,7 +129,7 @@ public class StartTest {
 		assertEquals(110100, SystemConst.CURRENT_ZONE_ID);
 	}
 
-	/** Job 4: a yedushi link from outside, one in a web page of the app and a web link open the screens they name. */
+	/** A yedushi link from outside, one in a web page of the app and a web link open the screens they name. */
 	@Test
 	public void opensLinksToTheScreensTheyName() throws Exception {
 		CityLifeActivity main = Host.startToMain();
