@@ -47,20 +47,20 @@ public class DynamicReviewMsgActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((ReviewMsgListAdapter)adapter).mImageFetcher.setExitTasksEarly(false);
+		adapter.mImageFetcher.setExitTasksEarly(false);
 	}
 	@Override
 	public void onPause() {
 		// Stops pending image work and writes the image cache out while the page is hidden. The
 		// cache is closed in onDestroy.
 		super.onPause();
-    	((ReviewMsgListAdapter)adapter).mImageFetcher.setExitTasksEarly(true);
-    	((ReviewMsgListAdapter)adapter).mImageFetcher.flushCache();
+    	adapter.mImageFetcher.setExitTasksEarly(true);
+    	adapter.mImageFetcher.flushCache();
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		((ReviewMsgListAdapter)adapter).mImageFetcher.closeCache();
+		adapter.mImageFetcher.closeCache();
 		unregisterReceiver(mReceiver);
 	}
 
