@@ -272,18 +272,18 @@ public class MsgFetch extends BaseFetch {
         int i = 0;
         if (mChatMsgCount > 0) {
 
-            int c = i;
+            int firstChat = i;
             for (MsgBean b : getList()) {
-                int t = b.MsgType;
-                if (t == 1 || t == 6 || t == 7 || t == 8 || t == 10) break;
-                c++;
+                int type = b.MsgType;
+                if (type == 1 || type == 6 || type == 7 || type == 8 || type == 10) break;
+                firstChat++;
             }
 
-            FriActivity.mMsgId = (getList().get(c).FromUID);
+            FriActivity.mMsgId = (getList().get(firstChat).FromUID);
 
             // 对方的ID和头像地址
-            newMsg.putExtra("ID", getList().get(c).FromUID);
-            newMsg.putExtra("IconUrl", getList().get(c).IconPicUrl);
+            newMsg.putExtra("ID", getList().get(firstChat).FromUID);
+            newMsg.putExtra("IconUrl", getList().get(firstChat).IconPicUrl);
             newMsg.putExtra("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT", mChatMsgCount);
             mContext.sendBroadcast(newMsg.setAction("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT"));
 

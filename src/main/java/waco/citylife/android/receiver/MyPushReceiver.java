@@ -183,18 +183,18 @@ public class MyPushReceiver extends BroadcastReceiver {
                         // The first chat entry of the list is taken as the newest chat. There is
                         // one whenever mChatMsgCount is positive.
                         if (fetcher.mChatMsgCount > 0) {
-                            int c = 0;
+                            int firstChat = 0;
                             for (MsgBean b : fetcher.getList()) {
-                                int t = b.MsgType;
-                                if (t == 1 || t == 6 || t == 7 || t == 8 || t == 10) break;
-                                c++;
+                                int type = b.MsgType;
+                                if (type == 1 || type == 6 || type == 7 || type == 8 || type == 10) break;
+                                firstChat++;
                             }
                             // 回话的最新id
-                            FriActivity.mMsgId = fetcher.getList().get(c).FromUID;
+                            FriActivity.mMsgId = fetcher.getList().get(firstChat).FromUID;
                             //聊天数据
-                            intent.putExtra("ID", fetcher.getList().get(c).FromUID);
+                            intent.putExtra("ID", fetcher.getList().get(firstChat).FromUID);
                             //聊天头像
-                            intent.putExtra("IconUrl", fetcher.getList().get(c).IconPicUrl);
+                            intent.putExtra("IconUrl", fetcher.getList().get(firstChat).IconPicUrl);
                             intent.putExtra("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT",
                                     fetcher.mChatMsgCount);
                             mContext.sendBroadcast(intent

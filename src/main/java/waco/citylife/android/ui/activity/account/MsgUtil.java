@@ -55,15 +55,15 @@ public class MsgUtil {
 					if( fetcher.mChatMsgCount > 0)
 					{
 						//有聊天消息
-						int c = 0;
+						int firstChat = 0;
 						for (MsgBean b : fetcher.getList()) {
-							int t = b.MsgType;
-							if (t == 1 || t == 6 || t == 7 || t == 8 || t == 10) break;
-							c++;
+							int type = b.MsgType;
+							if (type == 1 || type == 6 || type == 7 || type == 8 || type == 10) break;
+							firstChat++;
 						}
-						FriActivity.mMsgId =fetcher.getList().get(c).FromUID;
-						intent.putExtra("ID",fetcher.getList().get(c).FromUID);
-						intent.putExtra("IconUrl",fetcher.getList().get(c).IconPicUrl);
+						FriActivity.mMsgId =fetcher.getList().get(firstChat).FromUID;
+						intent.putExtra("ID",fetcher.getList().get(firstChat).FromUID);
+						intent.putExtra("IconUrl",fetcher.getList().get(firstChat).IconPicUrl);
 						intent.putExtra("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT",fetcher.mChatMsgCount);
 						mContext.sendBroadcast(intent.setAction("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT"));
 					}
