@@ -266,24 +266,30 @@ public class MsgFetch extends BaseFetch {
 
     }
 
+    /**
+     * The first chat entry of the list, a message of type 1, 6, 7, 8 or 10. There is one whenever
+     * mChatMsgCount is positive.
+     */
+    public MsgBean getFirstChat() {
+        for (MsgBean b : getList()) {
+            int type = b.MsgType;
+            if (type == 1 || type == 6 || type == 7 || type == 8 || type == 10) return b;
+        }
+        return null;
+    }
+
     private void doSendBroadcast(Context mContext) {
 
         Intent newMsg = new Intent();
         int i = 0;
         if (mChatMsgCount > 0) {
 
-            int firstChat = i;
-            for (MsgBean b : getList()) {
-                int type = b.MsgType;
-                if (type == 1 || type == 6 || type == 7 || type == 8 || type == 10) break;
-                firstChat++;
-            }
-
-            FriActivity.mMsgId = (getList().get(firstChat).FromUID);
+            MsgBean firstChat = getFirstChat();
+            FriActivity.mMsgId = (firstChat.FromUID);
 
             // 对方的ID和头像地址
-            newMsg.putExtra("ID", getList().get(firstChat).FromUID);
-            newMsg.putExtra("IconUrl", getList().get(firstChat).IconPicUrl);
+            newMsg.putExtra("ID", firstChat.FromUID);
+            newMsg.putExtra("IconUrl", firstChat.IconPicUrl);
             newMsg.putExtra("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT", mChatMsgCount);
             mContext.sendBroadcast(newMsg.setAction("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT"));
 

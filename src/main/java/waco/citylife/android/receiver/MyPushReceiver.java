@@ -183,18 +183,13 @@ public class MyPushReceiver extends BroadcastReceiver {
                         // The first chat entry of the list is taken as the newest chat. There is
                         // one whenever mChatMsgCount is positive.
                         if (fetcher.mChatMsgCount > 0) {
-                            int firstChat = 0;
-                            for (MsgBean b : fetcher.getList()) {
-                                int type = b.MsgType;
-                                if (type == 1 || type == 6 || type == 7 || type == 8 || type == 10) break;
-                                firstChat++;
-                            }
+                            MsgBean firstChat = fetcher.getFirstChat();
                             // 回话的最新id
-                            FriActivity.mMsgId = fetcher.getList().get(firstChat).FromUID;
+                            FriActivity.mMsgId = firstChat.FromUID;
                             //聊天数据
-                            intent.putExtra("ID", fetcher.getList().get(firstChat).FromUID);
+                            intent.putExtra("ID", firstChat.FromUID);
                             //聊天头像
-                            intent.putExtra("IconUrl", fetcher.getList().get(firstChat).IconPicUrl);
+                            intent.putExtra("IconUrl", firstChat.IconPicUrl);
                             intent.putExtra("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT",
                                     fetcher.mChatMsgCount);
                             mContext.sendBroadcast(intent

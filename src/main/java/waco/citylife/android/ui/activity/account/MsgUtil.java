@@ -55,15 +55,10 @@ public class MsgUtil {
 					if( fetcher.mChatMsgCount > 0)
 					{
 						//有聊天消息
-						int firstChat = 0;
-						for (MsgBean b : fetcher.getList()) {
-							int type = b.MsgType;
-							if (type == 1 || type == 6 || type == 7 || type == 8 || type == 10) break;
-							firstChat++;
-						}
-						FriActivity.mMsgId =fetcher.getList().get(firstChat).FromUID;
-						intent.putExtra("ID",fetcher.getList().get(firstChat).FromUID);
-						intent.putExtra("IconUrl",fetcher.getList().get(firstChat).IconPicUrl);
+						MsgBean firstChat = fetcher.getFirstChat();
+						FriActivity.mMsgId =firstChat.FromUID;
+						intent.putExtra("ID",firstChat.FromUID);
+						intent.putExtra("IconUrl",firstChat.IconPicUrl);
 						intent.putExtra("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT",fetcher.mChatMsgCount);
 						mContext.sendBroadcast(intent.setAction("WACO.CITYLIFE.ANDROID.MESSAGE.GET.NEW.CHAT"));
 					}
