@@ -213,6 +213,16 @@ public class ChatTest {
 		JSONObject v = new JSONObject(from(b, UserSessionManager.UserInfo.UID).getString("Msg"));
 		assertEquals(3, v.getInt("FileLen"));
 		assertArrayEquals(clip, get(v.getString("FileUrl")));
+		// slid up before letting go: that recording is dropped
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		try (FileOutputStream o = new FileOutputStream((String) f.getType().getMethod("GetFileName").invoke(f.get(chat)))) {
+			o.write(clip);
+		}
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+		Host.until(() -> false, 1000);
+		assertEquals(2, ((ListView) chat.findViewById(R.id.table)).getAdapter().getCount());
+		assertNull(from(b, UserSessionManager.UserInfo.UID));
 
 		action(chat, 2);
 		// the camera is the phone's: the run hands in the picture it took

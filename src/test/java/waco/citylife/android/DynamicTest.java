@@ -41,6 +41,7 @@ import waco.citylife.android.bean.TypeIndexBean;
 import waco.citylife.android.bean.UserDynamicBean;
 import waco.citylife.android.data.UserSessionManager;
 import waco.citylife.android.ui.activity.CityLifeActivity;
+import waco.citylife.android.ui.activity.newview.RefreshableView;
 import waco.citylife.android.ui.weibotrends.DynamicDetailActivity;
 import waco.citylife.android.ui.weibotrends.DynamicPublishActivity;
 
@@ -302,6 +303,12 @@ public class DynamicTest {
 		int id = post(session("dyn04"), "海边的烟花");
 		Host.api("User/LoveDynamicForID", "SessionID", session("dyn05"), "DynamicID", id, "Action", 1);
 		CityLifeActivity main = Host.startToMain();
+		// signed out, a pull to refresh reloads the feed and lets go
+		Activity out = feed(main, R.id.fri_trend_layout);
+		RefreshableView pull = (RefreshableView) out.findViewById(R.id.refresh_root);
+		pull.refresh();
+		Host.until(() -> pull.getChildAt(0).getTranslationY() == 0 && find(rows(out), "海边的烟花") >= 0);
+		out.finish();
 		Host.signIn("dyn06");
 		DynamicDetailActivity detail = open(feed(main, R.id.fri_trend_layout), "海边的烟花");
 		ListView reviews = (ListView) detail.findViewById(R.id.table);

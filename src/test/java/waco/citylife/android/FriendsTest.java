@@ -356,6 +356,8 @@ public class FriendsTest {
 		// gold, as buying it would give (the gift area's payments)
 		Store.byId("users", "UID", top.get("UID")).put("WealthNum", 100000);
 		Store.byId("users", "UID", second.get("UID")).put("WealthNum", 90000);
+		for (int i = 0; i < 9; i++)
+			Store.byId("users", "UID", other("f47r" + i, 1).get("UID")).put("WealthNum", 80000 - 10 * i);
 		// in a city of their own, so that the other tests' users do not rank among them; the phone is there too, and
 		// the app takes its city on the first start (its location answer comes late, on a timer)
 		Store.byId("users", "UID", top.get("UID")).put("ZoneID", 350500);
@@ -377,6 +379,12 @@ public class FriendsTest {
 		Host.until(() -> text(rich, R.id.no2_name).equals("f47top"));
 		assertEquals("100000", text(rich, R.id.no2_popularity));
 		assertEquals("f47two", text(rich, R.id.no1_name));
+		// opened again, the cached list shows first; the server's list then replaces it, with one grown rich since
+		rich.finish();
+		Store.first("users", u -> u.is("Nickname", "f47r8")).put("WealthNum", 79995);
+		friends.findViewById(R.id.asset_fri_layout).performClick();
+		ListView rows = (ListView) Host.next(friends).findViewById(R.id.list);
+		Host.until(() -> "f47r8".equals(((FriendBean) rows.getAdapter().getItem(1)).Nickname));
 	}
 
 	static int pics(JSONObject owner, JSONObject viewer) throws Exception {

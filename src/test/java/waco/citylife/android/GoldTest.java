@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -302,9 +303,13 @@ public class GoldTest {
 			prizes.requestLayout();
 			return row(prizes, "电影票一张") >= 0;
 		});
+		// showing the exchange period leaves the phone its own time zone
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		prizes.getChildAt(row(prizes, "电影票一张")).findViewById(R.id.pm_product_iv).performClick();
 		Activity detail = Host.next(mall);
 		Host.until(() -> detail.findViewById(R.id.product_detail_convert_popbt).getVisibility() == View.VISIBLE);
+		assertEquals("Asia/Shanghai", TimeZone.getDefault().getID());
+		TimeZone.setDefault(null);
 		Host.click(detail, R.id.product_detail_convert_popbt);
 		Activity form = Host.next(detail);
 		Host.click(form, R.id.order_button);

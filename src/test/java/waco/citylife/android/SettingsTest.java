@@ -37,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import waco.citylife.android.bean.AttachmentBean;
 import waco.citylife.android.bean.MsgBean;
 import waco.citylife.android.data.SystemConst;
 import waco.citylife.android.data.UserSessionManager;
@@ -218,6 +220,11 @@ public class SettingsTest {
 		assertEquals("未开启插件", text(list.getChildAt(1), R.id.attchment_text));
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.attchment_text).getVisibility());
 		assertEquals("NYN", kept("User/GetUserPlugin", "UserPluginList"));
+		// a change the server refuses (the session has run out) is undone
+		UserSessionManager.setSessionID("expired");
+		list.getChildAt(1).findViewById(R.id.slip_btn).performClick();
+		Host.until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("N", ((AttachmentBean) list.getAdapter().getItem(1)).Status);
 	}
 
 	/** Clear the image cache, then the chat records; "解决图片无法显示" closes every screen and ends the app. */

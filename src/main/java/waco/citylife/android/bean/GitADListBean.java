@@ -41,8 +41,8 @@ public class GitADListBean {
 		GitADListBean adlistbean = new GitADListBean();
 		
 		try {
-			JSONObject obj = new JSONObject(info);
 			if(info!=null){
+			JSONObject obj = new JSONObject(info);
 			adlistbean.ID = obj.getInt("ID");
 			adlistbean.PicUrl = obj.getString("PicUrl");
 			adlistbean.Url = obj.getString("Url");

@@ -33,8 +33,8 @@ public class ShopADListBean{
 	public static ShopADListBean coverfromString (String data){
 		ShopADListBean adbean = new ShopADListBean();
 		try {
-		JSONObject obj = new JSONObject(data);
 		if(data != null){
+		JSONObject obj = new JSONObject(data);
 		adbean.Icon = obj.getInt("Icon");
 		adbean.IconUrl = obj.getString("IconUrl");
 		adbean.ADUrl = obj.getString("ADUrl");

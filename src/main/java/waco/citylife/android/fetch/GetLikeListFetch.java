@@ -27,7 +27,7 @@ public class GetLikeListFetch extends BaseUserFetch {
 		mParam.put("SessionID", UserSessionManager.getSessionID());
 		mParam.put("LikeType", String.valueOf(LikeType));
 		for (int i = 0; i < IDlist.size(); i++) {
-			mParam.put("ObjectID", IDlist.get(i));
+			mParam.put("ObjectID", (i == 0 ? "" : mParam.get("ObjectID") + ",") + IDlist.get(i));
 		}
 
 	}

@@ -24,7 +24,7 @@ public class ModOnlineStatusFetch implements NewNetFetcher.INetFetcher{
 	public void requestSync(int isHide){
 		NewNetFetcher fetcher = new NewNetFetcher();
 		FetcherParams params = new FetcherParams(new UrlParse("http://citylife.example/API/").appendRegion("User").appendRegion("ModOnlineStatus"));
-		params.put("SeesionID", UserSessionManager.getSessionID());
+		params.put("SessionID", UserSessionManager.getSessionID());
 		params.put("Action", isHide);
 		fetcher.requestSync(params.toString(), this);
 	}

@@ -30,6 +30,7 @@ public class ShopDetailFetch extends BaseFetch {
 		transfer.setUrl(new UrlParse("http://api.shops.example/API/").appendRegion("GetShopList").toString());
 		transfer.setParamter(mParam);
 		transfer.setCallBack(getDefaultCallback(handle));
+		transfer.request();
 	}
 
 	@Override

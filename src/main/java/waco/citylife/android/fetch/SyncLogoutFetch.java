@@ -26,7 +26,7 @@ public class SyncLogoutFetch implements NewNetFetcher.INetFetcher {
 	public void requestSync() {
 		NewNetFetcher fetcher = new NewNetFetcher();
 		FetcherParams params = new FetcherParams(new UrlParse("http://api.shops.example/API/").appendRegion("User").appendRegion("Logout"));
-		params.put("SeesionID", UserSessionManager.getSessionID());
+		params.put("SessionID", UserSessionManager.getSessionID());
 		
 		fetcher.requestSync(params.toString(), this);
 	}

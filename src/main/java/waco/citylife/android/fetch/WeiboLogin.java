@@ -47,7 +47,7 @@ public class WeiboLogin extends BaseFetch {
     @Override
     public void request(Handler h) {
         NetFetcherImp transfer = new NetFetcherImp();
-        UrlParse parse = new UrlParse("http://api.example/API/");
+        UrlParse parse = new UrlParse("https://api.example/API/");
         parse.appendRegion("User").appendRegion("WeiboLogin");
         parse.putValue("ReqMsg", String.valueOf(getParams(mParam)));
         transfer.setUrl(parse.toString());

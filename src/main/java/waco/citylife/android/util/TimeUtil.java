@@ -21,16 +21,14 @@ public class TimeUtil {
 	 * @return 04月28日 11:37:00
 	 */
 	public static String getTimeStr(long seconds) {
-		// This sets the default zone for the whole process, so every later date formatting or
-		// parsing in the app also uses UTC.
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat format = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(seconds * 1000));
 	}
 	
 	public static String getTimediffence(long seconds){
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat format = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_diffence);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(seconds * 1000));
 	}
 
@@ -41,8 +39,8 @@ public class TimeUtil {
 	 * @return 04-28 11:37
 	 */
 	public static String getTimeStrSimple(long seconds) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat format = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_SIMPLE);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(seconds * 1000));
 	}
 
@@ -53,9 +51,9 @@ public class TimeUtil {
 	 * @return 05-02
 	 */
 	public static String getTimeStrMonth(long seconds) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat format = new SimpleDateFormat(
 				PATTERN_FULL_CHINA_TIME_MONTH);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(seconds * 1000));
 	}
 
@@ -80,14 +78,14 @@ public class TimeUtil {
 	}
 
 	public static String getWeiboTimeFormStr(String time) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(time));
 	}
 
 	public static String getWeiboTimeFormStrOnlyHours(String time) {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(time));
 	}
 	

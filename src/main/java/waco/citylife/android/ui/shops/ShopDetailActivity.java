@@ -598,6 +598,7 @@ public class ShopDetailActivity extends BaseActivity implements
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
+			runOnUiThread(new Runnable() { public void run() {
 			// 进行切换广告
 			int size = techlist.size();
 			viewPager.setCurrentItem(currentShowPhotoIndex);
@@ -605,6 +606,7 @@ public class ShopDetailActivity extends BaseActivity implements
 			if (currentShowPhotoIndex >= size) {
 				currentShowPhotoIndex = 0;
 			}
+			}});
 		}
 
 	}

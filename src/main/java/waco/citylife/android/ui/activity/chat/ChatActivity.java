@@ -373,9 +373,9 @@ public class ChatActivity extends BaseActivity {
   
         mRecoder = new MyRecoder(mContext,SystemConst.getVoiceChildFolder(mID));  
         voiceButton.setOnTouchListener(new OnTouchListener(){
+			int mDown=0;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int mDown=0;
 				
 				switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:

@@ -74,6 +74,7 @@ public class OfPayInfoAdapter extends BaseListViewAdapter<PayInfoHolder, PayCard
 								clear();
 								for (int i = 0; i < length; i++) {
 									JSONObject dataObj = array.getJSONObject(i);
+									mBeanList.add(PayCardInfoBean.getData(dataObj));
 								}
 								Message popmsg = new Message();
 								popmsg.what = ACTION_TO_REFRESH_ADAPTER_LIST;

@@ -505,10 +505,12 @@ public class RichListActivity  extends BaseActivity {
 				WaitingView.hide();
 				if (msg.what == 0) {
 
-					// Both lists are cleared first, so the server result replaces the cached
-					// entries in them rather than adding to them.
+					// Both lists and the shown rows are cleared and paging starts over, so the
+					// server result replaces the cached entries rather than adding to them.
 					topPopularityList.clear();
 					PopularityList.clear();
+					mAdapter.clear();
+					pageStart = 0;
 					int count = richFetch.getList().size();
 					// Same split as initCache: three entries to the header, the rest to the list.
 					if (count > 3) {
@@ -533,8 +535,9 @@ public class RichListActivity  extends BaseActivity {
 
 	/**
 	 * Pages PopularityList into the adapter. pageStart is the index of the next entry not yet
-	 * shown and only grows. The first call shows 7 entries and each later call up to 10 more, so
-	 * 97 entries go in as 0–6, 7–16, 17–26, …, 87–96.
+	 * shown; it goes back to 0 when the server's list replaces the cached one. The first call
+	 * shows 7 entries and each later call up to 10 more, so 97 entries go in as 0–6, 7–16, 17–26,
+	 * …, 87–96.
 	 */
 	protected void addDataToList() {
 		transList.clear();

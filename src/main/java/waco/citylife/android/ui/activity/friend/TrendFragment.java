@@ -55,7 +55,7 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
     
     /**
      * Handler message codes. 1 means the list was fetched and the like lookup should start. 2
-     * means like status is merged and savebean can replace the adapter rows.
+     * means like status is merged (signed out, not looked up) and savebean can replace the rows.
      */
     private static int REFERSH_DYNAMCI_LIST_LIKE = 2;
     
@@ -496,7 +496,7 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
             }
         }
         str = buff.toString();
-        // When not logged in, no like request is made and message 2 is never sent from here.
+        // When not logged in, no like request is made and message 2 shows the rows as fetched.
         if(UserSessionManager.isLogin()){   
             FetcherParams params = new FetcherParams(new UrlParse("https://api.trends.example/API/").appendRegion("User").appendRegion("GetPopularityLikeStatus"));
             params.put("SessionID", UserSessionManager.getSessionID());
@@ -540,6 +540,8 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
                 public void sendErrorMessage(Throwable able) {}
            };
         (new NewNetFetcher()).request(params.toString(), fetchHandler);
+       } else {
+           mHandler.sendEmptyMessage(REFERSH_DYNAMCI_LIST_LIKE);
        }
     }
 }

@@ -191,7 +191,7 @@ public class UserListAdapter extends BaseListViewAdapter<UserViewHolder, FriendC
 								if(firest){
 									firest = false;
 								}else{
-									shopLists.remove(i);
+									shopLists.remove(shopLists.size() - 1);
 								}
 							}
 						}

@@ -78,8 +78,8 @@ public class AttachmentAdapter extends
 			@Override
 			public void onSwitched(boolean isSwitchOn) {
 				if (isSwitchOn) {
-					// Status changes locally before the request is sent. Only a successful reply
-					// triggers a re-sort.
+					// Status changes locally before the request is sent. A successful reply
+					// triggers a re-sort; a refused one puts the status back first.
 					mBeanList.get(position).Status = "Y";
 				} else {
 					mBeanList.get(position).Status = "N";
@@ -141,6 +141,9 @@ public class AttachmentAdapter extends
 						// toast.
 						errorInfo = obj.optString("ErrorDesc");
 						mHandler.sendEmptyMessage(ACTION_TOAST_ERRORINFO);
+						for (AttachmentBean bean : mBeanList)
+							if (bean.Id == PrivacyId) bean.Status = status.equals("Y") ? "N" : "Y";
+						mHandler.sendEmptyMessage(SECOND_REFRESH_MBEANLIST);
 					} else {
 						Message msg = new Message();
 						msg.what = SECOND_REFRESH_MBEANLIST;

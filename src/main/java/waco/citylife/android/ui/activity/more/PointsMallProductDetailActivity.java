@@ -246,14 +246,11 @@ public class PointsMallProductDetailActivity extends BaseActivity {
 	}
 	
 	 /**
-	  * Formats epoch seconds as yyyy-MM-dd in UTC; for example, 86400 gives 1970-01-02. It also
-	  * sets the JVM default time zone to UTC, which changes every later default-zone date
-	  * conversion in the process.
+	  * Formats epoch seconds as yyyy-MM-dd in UTC; for example, 86400 gives 1970-01-02.
 	  */
 	 public static String getallTimeFormStr(long utc) {
-		  java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
-
 		  SimpleDateFormat timeFormat = new SimpleDateFormat(PATTERN_FULL_CHINA_TIME_MONTH);
+		  timeFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 
 		   // Seconds to milliseconds, multiplied as long so large values don't wrap.
 		   long time = utc * 1000;
