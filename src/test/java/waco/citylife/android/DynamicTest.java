@@ -272,7 +272,7 @@ public class DynamicTest {
 		Host.api("User/LoveDynamicForID", "SessionID", me, "DynamicID", first, "Action", 1);
 		CityLifeActivity main = Host.startToMain();
 		Host.signIn("dyn03");
-		post(me, "我的一条");
+		int mine = post(me, "我的一条");
 		Host.api("User/LoveDynamicForID", "SessionID", me, "DynamicID", post(other, "推荐的一条"), "Action", 1);
 
 		Activity trend = feed(main, R.id.fri_trend_layout);
@@ -285,11 +285,20 @@ public class DynamicTest {
 		assertEquals(find(l, "夜色2") + 1, find(l, "夜色1"));
 		// the second page's love marks come in
 		Host.until(() -> ((UserDynamicBean) l.getAdapter().getItem(find(l, "夜色1"))).LikeStatus == 1);
+		// a pull to refresh after paging keeps the love marks
+		RefreshableView pull = (RefreshableView) trend.findViewById(R.id.refresh_root);
+		pull.refresh();
+		Host.until(() -> pull.getChildAt(0).getTranslationY() == 0 && find(l, "夜色1") < 0);
+		assertEquals(1, ((UserDynamicBean) l.getAdapter().getItem(find(l, "推荐的一条"))).LikeStatus);
 
 		// 我的动态
 		((android.widget.Spinner) trend.findViewById(R.id.spinner1)).setSelection(3, false);
 		Host.until(() -> find(l, "夜色12") < 0 && find(l, "我的一条") == 0);
 		assertEquals(1, l.getAdapter().getCount() - 1);
+		// with that one deleted, a refresh empties the list and lets go
+		Host.api("User/DeleteUserDynamic", "SessionID", me, "Action", 1, "ID", mine);
+		pull.refresh();
+		Host.until(() -> pull.getChildAt(0).getTranslationY() == 0 && find(l, "我的一条") < 0);
 		trend.finish();
 
 		Activity recommended = feed(main, R.id.fri_trendrecommend_layout);

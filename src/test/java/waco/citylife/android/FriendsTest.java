@@ -238,6 +238,10 @@ public class FriendsTest {
 		row(list, o -> ((FriendChatBean) o).Nickname.equals("amy43"));
 		assertEquals("[A, B, Y]", Arrays.toString(new TreeSet<>(Arrays.asList(((UserListAdapter) ((HeaderViewListAdapter) list.getAdapter())
 				.getWrappedAdapter()).getStrArray())).toArray()));
+		// signing in again stores the friends and reloads the list: each one, and the secretary, shows once
+		Host.signIn("f43me");
+		Host.until(() -> false, 1000);
+		assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		// amy43's acceptance also comes as a message, which must not store her a second time
 		for (String key : new String[] { "amy", "nobody" }) {
 			Host.type(fri, R.id.search, key);

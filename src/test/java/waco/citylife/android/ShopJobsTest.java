@@ -301,6 +301,11 @@ public class ShopJobsTest {
 		Host.click(d, R.id.shop_detail_attention);
 		Host.until(() -> followed(sid) == 1);
 		assertEquals("关注", follow.getText().toString());
+		// signed out on another phone with a new password: the refused list takes the waiting view down
+		Host.api("User/ModUserInfo", "SessionID", sid, "Pwd", "123456", "PwdNew", "654321");
+		Host.api("User/Logout", "SessionID", sid);
+		menu(7);
+		Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), -10000);
 	}
 
 	@Test

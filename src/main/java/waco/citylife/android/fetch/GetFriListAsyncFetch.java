@@ -52,6 +52,8 @@ public class GetFriListAsyncFetch {
 					Intent intent = new Intent();
 					intent.setAction("WACO.CITYLIFE.ANDROID.FRIEND.NEWLIST");
 					SystemConst.appContext.sendBroadcast(intent);
+				} else {
+					sendErrorMessage(null);
 				}
 
 			} catch (JSONException e) {

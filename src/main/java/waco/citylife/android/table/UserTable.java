@@ -134,9 +134,9 @@ public class UserTable {
 		values.put(FIELD_WELTHNUM, bean.WealthNum);
 		values.put(FIELD_POPUNUM, bean.PopularityNum);
 		values.put(FIELD_POINTNUM, bean.PointsNum);
-		// The only key is ID, and it is never put here, so replace finds no conflict and adds a
-		// new row even when the UID is already stored. Run isFriends first to avoid a second row
-		// for the same friend.
+		// The only key is ID, so the friend's stored row for this account is deleted first, and
+		// the new row takes its place.
+		db.delete(TABLE_NAME, FIELD_UID + " = ? AND " + FIELD_USERID + " = ?", new String[] { String.valueOf(bean.UID), String.valueOf(UserID) });
 		return db.replace(TABLE_NAME, null, values);
 	}
 	/**

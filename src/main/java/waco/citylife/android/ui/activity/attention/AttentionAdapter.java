@@ -84,11 +84,11 @@ public class AttentionAdapter extends BaseListAdapter<AttentionHolder, ShopBean>
 		fetch.request(new Handler(){
 			@Override
 			public void handleMessage(Message msg){
-				// Only what == 0 appends the fetched list and hides the waiting view. The handler
-				// runs on the looper of the thread that called doRequest.
+				// Any answer hides the waiting view; only what == 0 appends the fetched list. The
+				// handler runs on the looper of the thread that called doRequest.
+				WaitingView.hide();
 				if(msg.what==0){
 					appendData(fetch.getList());
-					WaitingView.hide();
 				}
 			}
 		});

@@ -335,15 +335,16 @@ public class ChatAdapter extends BaseListViewAdapter<ChatViewHolder, MsgBean> {
 	}
 
 	/**
-	 * 重发语音文件
+	 * 重发语音或图片文件
 	 * 
 	 * @param bean
 	 * @param pos
 	 */
 	private void resendVoiceFile(final MsgBean bean, int pos) {
 		SendMsgFileFetch mFetcher = new SendMsgFileFetch();
-		mFetcher.addParams(null, mId, 1, 7, bean.FileLen, bean.ToNickname, bean.ToIconPicUrl,
-				bean.FileUrl, bean.FileUrl, true);
+		// An image (type 6) is sent again from the picture its send cached under FileUrl.
+		mFetcher.addParams(bean.MsgType == 6 ? mImageFetcher.getImageCache().getBitmapFromDiskCache(bean.FileUrl) : null,
+				mId, 1, bean.MsgType, bean.FileLen, bean.ToNickname, bean.ToIconPicUrl, bean.FileUrl, bean.FileUrl, true);
 		LogUtil.v(TAG, "MsgBean mBean.ID" + mId);
 		LogUtil.v(TAG, "FromUID: " + bean.FromUID + "  ToUID: " + bean.ToUID);
 

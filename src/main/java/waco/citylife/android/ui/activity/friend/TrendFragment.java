@@ -106,11 +106,13 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
         public void handleMessage(Message msg) {
           LogUtil.v(TAG,"刷新后handle获得的msg"+msg+" 动态id "+dynamicid.toString()+" savebean的大小="+savebean.size());
             if (msg.what == REFERSH_DYNAMCI_LIST) {
-                // An empty page stops here, so no message 2 is sent and the adapter keeps its
-                // previous rows.
+                // An empty page needs no like statuses and goes straight to message 2, which
+                // empties the list and ends the refresh.
                 if(dynamicid.size()!=0){
                   //刷新点赞
                     new GetAsynDynamicLikeInfo().execute("");
+                }else{
+                    sendEmptyMessage(REFERSH_DYNAMCI_LIST_LIKE);
                 }
             }else if(msg.what == REFERSH_DYNAMCI_LIST_LIKE){
                 // The adapter is cleared before appending so the second load does not stack rows
@@ -447,7 +449,8 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
                     try {
                     	JSONObject object = new JSONObject(data);
                         int code = object.getInt("Code");
-                        // A Code other than 0 goes to sendErrorMessage, which does nothing here.
+                        // A Code other than 0 goes to sendErrorMessage, which ends the refresh and
+                        // keeps the rows shown.
                         if (code == 0) {
                         	// 获取动态列表的JSONArray数组
                         	JSONArray array = object.getJSONArray("MsgList");                        	
@@ -472,11 +475,18 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendErrorMessage(e);
                     }
                 }
                 
                 @Override
-                public void sendErrorMessage(Throwable able) {}
+                public void sendErrorMessage(Throwable able) {
+                    mRefreshableView.post(new Runnable() {
+                        public void run() {
+                            mRefreshableView.finishRefresh();
+                        }
+                    });
+                }
            };
         (new NewNetFetcher()).request(params.toString(), fetchHandler);
     }
@@ -519,25 +529,28 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
                             int i = mAdapter.PageIndex * 10;
                             // Like results are matched by position, not by ID. Entry j of
                             // ObjectList applies to savebean entry j, and entries beyond the
-                            // shorter list are ignored. Statuses are written only while
-                            // mAdapter.PageIndex is 0.
+                            // shorter list are ignored. savebean is always the first page, whatever
+                            // page the adapter has reached.
                             for (int j = 0; j < mFetcherSize; j++) {
                                 if (j < mLikeListSize) {                                        
                                     int start=array.getJSONObject(j).getInt("LikeStatus");
-                                    if(mAdapter.PageIndex==0){
-                                        savebean.get(j).LikeStatus=start; 
-                                    }
+                                    savebean.get(j).LikeStatus=start; 
                                 }
                             }
                             TrendFragment.this.mHandler.sendEmptyMessage(TrendFragment.REFERSH_DYNAMCI_LIST_LIKE);                   
                         } else {
                             sendErrorMessage(null);
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        sendErrorMessage(e);
+                    }
                 }
                 
+                // Without like statuses the rows are shown as fetched, as when not logged in.
                 @Override
-                public void sendErrorMessage(Throwable able) {}
+                public void sendErrorMessage(Throwable able) {
+                    mHandler.sendEmptyMessage(REFERSH_DYNAMCI_LIST_LIKE);
+                }
            };
         (new NewNetFetcher()).request(params.toString(), fetchHandler);
        } else {

@@ -179,8 +179,9 @@ public class UserListAdapter extends BaseListViewAdapter<UserViewHolder, FriendC
 
 					List<FriendChatBean> shopList = sfetcher.getShopList();
 					List<FriendChatBean> shopLists = new ArrayList<FriendChatBean>();
-					// An empty result clears the rows and falls back to a full friend-list fetch
-					// in the background.
+					firest = true;
+					// The rows are replaced by the result. An empty result clears them and falls
+					// back to a full friend-list fetch in the background.
 					if(shopList.size()>0){
 						
 						for(int i=0; i<shopList.size(); i++){
@@ -195,6 +196,7 @@ public class UserListAdapter extends BaseListViewAdapter<UserViewHolder, FriendC
 								}
 							}
 						}
+						clear();
 						appendData(shopLists);
 						// The index letters are taken from the same fetch, so getStrArray matches
 						// the rows just appended.
@@ -223,6 +225,7 @@ public class UserListAdapter extends BaseListViewAdapter<UserViewHolder, FriendC
     }
     public void clear(){
     	this.mBeanList.clear();
+    	notifyDataSetChanged();
     }
     
     class GetFriendListAsyncTask extends AsyncTask<String,Integer,Integer>

@@ -40,7 +40,7 @@ import waco.citylife.android.util.StringUtil;
 
 /**
  * Shows one points-mall product, passed in as the "productdetail" extra. The views are filled only
- * after the product's picture list has loaded.
+ * after the product's picture list has been answered.
  */
 public class PointsMallProductDetailActivity extends BaseActivity {
 	public static final String PATTERN_FULL_CHINA_TIME_MONTH = "yyyy-MM-dd";
@@ -124,7 +124,7 @@ public class PointsMallProductDetailActivity extends BaseActivity {
 	
 	
 	/**
-	 * Runs only from mHandler after the picture list is parsed. The first picture, if non-empty,
+	 * Runs only from mHandler once the picture list has been answered. The first picture, if non-empty,
 	 * becomes the main image.
 	 */
 	private void initdata() {
@@ -273,8 +273,8 @@ public class PointsMallProductDetailActivity extends BaseActivity {
             		  // Cleared first so a repeated reply does not duplicate URLs.
             		  propiclist.clear();
             		  JSONObject jobj=new JSONObject(data);
-            		  // A missing PicList or PicUrl throws. The catch below then skips posting the
-            		  // message, so initdata does not run.
+            		  // A missing PicList or PicUrl throws. The catch below still posts the
+            		  // message, so initdata fills the screen with the pictures read so far.
             		  JSONArray array = jobj.getJSONArray("PicList");
             		  int count=array.length();
             		  for (int i = 0; i < count; i++) {
@@ -290,11 +290,13 @@ public class PointsMallProductDetailActivity extends BaseActivity {
                       mHandler.sendEmptyMessage(LOAD_PRODUCT_GALLERY_PIC);
                       
             	  } catch (Exception e) {
+            		  mHandler.sendEmptyMessage(LOAD_PRODUCT_GALLERY_PIC);
       			}
               }
 
               @Override
               public void sendErrorMessage(Throwable error) {
+                  mHandler.sendEmptyMessage(LOAD_PRODUCT_GALLERY_PIC);
               }
           };
         //发起网络请求
