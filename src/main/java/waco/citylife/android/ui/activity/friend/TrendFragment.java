@@ -55,7 +55,8 @@ public class TrendFragment extends Fragment implements RefreshableView.RefreshLi
     
     /**
      * Handler message codes. 1 means the list was fetched and the like lookup should start. 2
-     * means like status is merged (signed out, not looked up) and savebean can replace the rows.
+     * means like status is merged (not looked up when signed out, on an empty page or after a
+     * failed lookup) and savebean can replace the rows.
      */
     private static int REFERSH_DYNAMCI_LIST_LIKE = 2;
     
