@@ -88,6 +88,7 @@ public class RichListAdapter extends BaseListViewAdapter<DialogueViewHolder, Ric
 
 	public void clear() {
 		mBeanList.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override
